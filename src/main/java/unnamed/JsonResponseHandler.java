@@ -1,0 +1,317 @@
+/*
+ * Turns a JSON text response into screen content on MainActivity, acting as a one-argument
+ * callback whose branch is picked by the kind byte given at construction. Both branches first
+ * check that the token captured when the request began still equals the activity's screenToken.
+ * They then remove the view passed in from the content layout and build titles, rows, inputs and
+ * buttons from the parsed fields. Kind 0 builds a game-settings screen, in either a shared-game
+ * form or a per-screen pool form; every other kind builds a list of screens with their login
+ * status. Any exception, including JSON parse errors, reaches the caller unchecked.
+ */
+package unnamed;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garlatix.v2.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * All four fields are final and set once in the constructor, so an instance always builds the same
+ * screen for the same request.
+ */
+public final class JsonResponseHandler implements Function1 {
+    /**
+     * Only 0 selects the settings branch; any other value falls through to the default
+     * account-list branch.
+     */
+    public final byte kind;
+    /**
+     * Holds the screenToken value from when the request was made; invoke compares it to the live
+     * value before touching any view.
+     */
+    public final int token;
+    public final MainActivity activity;
+    public final TextView view;
+    public JsonResponseHandler(int token, MainActivity activity, TextView view, byte kind) {
+        this.kind = kind;
+        this.token = token;
+        this.activity = activity;
+        this.view = view;
+    }
+    @Override
+    public final Object invoke(Object response) {
+        try {
+            switch (kind) {
+                case 0: {
+                    String text = (String) response;
+                    boolean z = MainActivity.initialized;
+                    // A null response fails here with a NullPointerException, before any view is
+                    // removed or added.
+                    text.getClass();
+                    MainActivity mainActivity = activity;
+                    // The screen was replaced while the request was running; drop the response.
+                    if (token != mainActivity.screenToken) {
+                        return xq.d;
+                    }
+                    ViewGroup viewGroup = mainActivity.content;
+                    // If mf.y0 returns, the throw null raises a NullPointerException, so the code
+                    // never continues with a null layout.
+                    if (viewGroup == null) {
+                        mf.y0("content");
+                        throw null;
+                    }
+                    // The view is removed before parsing, so malformed JSON leaves the screen
+                    // without it and without any new content.
+                    viewGroup.removeView(view);
+                    JSONObject of = new JSONObject(text);
+                    // A missing per_game key counts as false and leads to the shared-game form
+                    // further down.
+                    boolean buyMode = of.optBoolean("per_game", false);
+                    mainActivity.addSectionTitle("โหมดเลือกเกม");
+                    LinearLayout linearLayout = mainActivity.content;
+                    if (linearLayout == null) {
+                        mf.y0("content");
+                        throw null;
+                    }
+                    MainActivity.addToLayout(mainActivity, linearLayout, mainActivity.makeText("แยกเกมต่อจอ = แต่ละจอเลือกเกม/ลิงก์ VIP เองได้", 12, Themes.textMuted(), false), 6, 4);
+                    // The labels and colours of the two options swap on buyMode. With per_game
+                    // true, the per-screen option shows the check mark in the success colour and
+                    // this one shows the accent label; ActionRunner codes 6 and 11 carry the
+                    // choice.
+                    ActionItem itemPerGame = new ActionItem("ทุกจอเกมเดียวกัน", "ทุกจอเข้าเกมเดียวกัน (แบบเดิม)", buyMode ? "เลือก" : "✓ ใช้อยู่", buyMode ? Themes.accent() : Themes.success(), new ActionRunner(mainActivity, (byte) 6));
+                    ActionItem buyItem = new ActionItem("แยกเกมต่อจอ", "แต่ละจอเลือกเกม/ลิงก์ VIP เองได้", buyMode ? "✓ ใช้อยู่" : "เลือก", buyMode ? Themes.success() : Themes.accent(), new ActionRunner(mainActivity, (byte) 11));
+                    mainActivity.addOptions(itemPerGame, buyItem);
+                    if (buyMode) {
+                        // The token is read now and handed to SaveClickListener together with the
+                        // input and the button holder.
+                        int tokenLocal = mainActivity.screenToken;
+                        mainActivity.addSectionTitle("คลังเกม / ลิงก์ VIP");
+                        LinearLayout ll = mainActivity.content;
+                        if (ll == null) {
+                            mf.y0("content");
+                            throw null;
+                        }
+                        MainActivity.addToLayout(mainActivity, ll, mainActivity.makeText("ใส่ Place ID, ลิงก์เกม หรือลิงก์ห้องส่วนตัว แล้วกดเพิ่ม", 12, Themes.textMuted(), false), 6, 4);
+                        EditText inputView = mainActivity.addInput("", "Place ID หรือลิงก์...", false);
+                        mn buttonRef = new mn();
+                        // The listener gets buttonRef before its field a is assigned, so the
+                        // button becomes visible through it only after addButton returns.
+                        buttonRef.a = mainActivity.addButton("เพิ่มเข้าคลัง", Themes.accent(), Themes.onAccent(), new SaveClickListener(inputView, buttonRef, mainActivity, tokenLocal));
+                        JSONArray pool = of.optJSONArray("pool");
+                        // A missing or empty pool shows a hint and returns early, so the pool
+                        // section title is never added.
+                        if (pool == null || pool.length() == 0) {
+                            LinearLayout ll2 = mainActivity.content;
+                            if (ll2 != null) {
+                                MainActivity.addToLayout(mainActivity, ll2, mainActivity.makeText("ยังไม่มีเกมในคลัง เพิ่มด้านบนก่อน", 13, Themes.textMuted(), false), 12, 4);
+                                return xq.d;
+                            }
+                            mf.y0("content");
+                            throw null;
+                        }
+                        mainActivity.addSectionTitle("ในคลัง (แตะเพื่อตั้งค่า/ลบ)");
+                        // Each value from the iterator is used as an index into pool.
+                        // getJSONObject throws if an entry is not an object, which aborts the
+                        // whole callback.
+                        jf key = yr.I(0, pool.length());
+                        ArrayList list = new ArrayList<>(s6.O0(key, 10));
+                        kf iterator = (kf) key.iterator();
+                        while (iterator.c) {
+                            JSONObject item = pool.getJSONObject(iterator.nextInt());
+                            boolean isVip = mf.s(item.optString("kind"), "link");
+                            String serverMode = item.optString("mode");
+                            // Only "low" and "low_same" get their own labels; any other mode,
+                            // including an empty one, gets the normal-room label.
+                            String modeLabel = mf.s(serverMode, "low") ? "ห้องคนน้อย" : mf.s(serverMode, "low_same") ? "ห้องเดียวกัน" : "ห้องปกติ";
+                            // Entries with kind "link" show only the place id. Others also show
+                            // the mode label, e.g. kind "game", mode "low", place_id "123" gives
+                            // "เกม · ห้องคนน้อย · 123".
+                            String kind = isVip ? "ลิงก์ VIP · " + item.optString("place_id") : "เกม · " + modeLabel + " · " + item.optString("place_id");
+                            // Every pool entry opens MenuAction code 15 with its own JSON object.
+                            list.add(new ActionItem(item.optString("name"), kind, "ตั้งค่า", Themes.accent(), new MenuAction(mainActivity, item, (byte) 15)));
+                        }
+                        ActionItem[] array = (ActionItem[]) list.toArray(new ActionItem[0]);
+                        mainActivity.addOptions(Arrays.copyOf(array, array.length));
+                        return xq.d;
+                    }
+                    // Shared-game form: reads single-game fields, and server_mode defaults to
+                    // "normal" when absent.
+                    String placeId = of.optString("place_id");
+                    String placeName = of.optString("place_name");
+                    mn confirmButtonRef = new mn();
+                    // Here confirmButtonRef.a holds the current server mode string; both
+                    // QualityAction and updateModeOptions receive this holder.
+                    confirmButtonRef.a = of.optString("server_mode", "normal");
+                    String link = of.optString("link_text");
+                    link.getClass();
+                    // A non-empty link_text takes precedence over place id in the prefilled input
+                    // and the title suffix.
+                    boolean isLink = link.length() > 0;
+                    mainActivity.addSectionTitle("เกม");
+                    // Title precedence: a link with no place id gets the private-link label, no
+                    // place id gets the not-set label, and a place id with no name gets "Place "
+                    // plus the id, e.g. id 123 gives "Place 123".
+                    if (isLink && placeId.length() == 0) {
+                        placeName = "ลิงก์ห้องส่วนตัว";
+                    } else {
+                        placeId.getClass();
+                        if (placeId.length() == 0) {
+                            placeName = "ยังไม่ได้ตั้ง";
+                        } else {
+                            placeName.getClass();
+                            if (placeName.length() == 0) {
+                                placeName = "Place " + placeId;
+                            }
+                        }
+                    }
+                    // A suffix is added only when placeId is non-empty, checked in the order link,
+                    // vip, low, low_same; "normal" adds none. Example: name "X", mode "vip", no
+                    // link gives "X · VIP".
+                    String title = placeName + (isLink && placeId.length() > 0 ? " · ห้องส่วนตัว" : mf.s(confirmButtonRef.a, "vip") && placeId.length() > 0 ? " · VIP" : mf.s(confirmButtonRef.a, "low") && placeId.length() > 0 ? " · ห้องคนน้อย" : mf.s(confirmButtonRef.a, "low_same") && placeId.length() > 0 ? " · ห้องคนน้อย (ห้องเดียวกัน)" : "");
+                    LinearLayout ll3 = mainActivity.content;
+                    if (ll3 == null) {
+                        mf.y0("content");
+                        throw null;
+                    }
+                    // The warning colour is used only when neither a place id nor a link is set.
+                    MainActivity.addToLayout(mainActivity, ll3, mainActivity.makeText(title, 17, placeId.length() == 0 && !isLink ? Themes.warning() : Themes.success(), true), 6, 4);
+                    EditText inputView2 = mainActivity.addInput(isLink ? link : placeId, "Place ID, ลิงก์เกม หรือลิงก์ห้องส่วนตัว", false);
+                    mainActivity.addSectionTitle("แบบห้อง");
+                    LinearLayout ll4 = mainActivity.content;
+                    if (ll4 == null) {
+                        mf.y0("content");
+                        throw null;
+                    }
+                    MainActivity.addToLayout(mainActivity, ll4, mainActivity.makeText("ถ้าใส่ลิงก์ห้องส่วนตัว จะเข้าตามลิงก์ ไม่ใช้ค่านี้", 12, Themes.textMuted(), false), 6, 4);
+                    // The list order vip, low, low_same, normal matches the QualityAction codes 0
+                    // to 3 given to the four options below.
+                    List serverModes = r6.L0(new String[]{"vip", "low", "low_same", "normal"});
+                    mn choiceView = new mn();
+                    choiceView.a = Defaults.mode;
+                    // choiceView.a is replaced by whatever addOptions returns, and that value is
+                    // shared with all four QualityAction instances.
+                    choiceView.a = mainActivity.addOptions(new ActionItem("ห้อง VIP ของตัวเอง", "เฉพาะเกมที่ VIP ฟรี", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 0)), new ActionItem("ห้องคนน้อย", "แต่ละไอดีอยู่คนละห้อง", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 1)), new ActionItem("ห้องคนน้อย (เข้าห้องเดียวกัน)", "ทุกไอดีเข้าห้องเดียวกัน ถ้าเต็มจะแยกห้องให้", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 2)), new ActionItem("ห้องปกติ", "", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 3)));
+                    // Called once after the options exist, so the displayed selection reflects the
+                    // mode read from the response.
+                    MainActivity.updateModeOptions(choiceView, serverModes, confirmButtonRef);
+                    mainActivity.addSectionTitle("เพดานจำนวนคน (ใช้กับห้องคนน้อย, 0 = ไม่จำกัด)");
+                    // The numeric inputs are prefilled from the response, with defaults low_cap 0,
+                    // check_interval 60 and confirm_n 4 when a key is absent.
+                    EditText capView = mainActivity.addInput(String.valueOf(of.optInt("low_cap", 0)), "0", true);
+                    mainActivity.addSectionTitle("เช็คสถานะทุก (วินาที)");
+                    EditText intervalView = mainActivity.addInput(String.valueOf(of.optInt("check_interval", 60)), "60", true);
+                    mainActivity.addSectionTitle("ยืนยันก่อนรีจอย (ครั้ง)");
+                    EditText confirmView = mainActivity.addInput(String.valueOf(of.optInt("confirm_n", 4)), "4", true);
+                    mn saveButtonRef = new mn();
+                    // SettingsSaveHandler receives the mode holder and all four inputs; its own
+                    // button is stored in saveButtonRef.a only after creation.
+                    saveButtonRef.a = mainActivity.addButton("บันทึก", Themes.accent(), Themes.onAccent(), new SettingsSaveHandler(mainActivity, saveButtonRef, confirmButtonRef, inputView2, intervalView, confirmView, capView));
+                    return xq.d;
+                }
+                default: {
+                    String text = (String) response;
+                    boolean z = MainActivity.initialized;
+                    text.getClass();
+                    MainActivity mainActivity = activity;
+                    // The screen was replaced while the request was running; drop the response.
+                    if (token != mainActivity.screenToken) {
+                        return xq.d;
+                    }
+                    ViewGroup viewGroup = mainActivity.content;
+                    if (viewGroup == null) {
+                        mf.y0("content");
+                        throw null;
+                    }
+                    viewGroup.removeView(view);
+                    JSONObject of = new JSONObject(text);
+                    String msg = of.optString("message");
+                    msg.getClass();
+                    mainActivity.addSectionTitle(msg);
+                    // Unlike the optional pool lookup, getJSONArray throws JSONException when
+                    // items is missing, and that exception is rethrown below.
+                    JSONArray array = of.getJSONArray("items");
+                    int count = array.length();
+                    for (int index = 0; index < count; index++) {
+                        JSONObject item = array.getJSONObject(index);
+                        int idx = index + 1;
+                        // Labels are 1-based: index 0 passes "1" to TextUtils2.toIndexText.
+                        String label = TextUtils2.toIndexText(String.valueOf(idx));
+                        String name = item.optString("name");
+                        String stateText = item.optString("status");
+                        // Despite the variable names, cloneSelector holds the "package" value,
+                        // shown as muted subtext, and packageName holds "uid", which goes to
+                        // avatarView.
+                        String cloneSelector = item.optString("package");
+                        String packageName = item.optString("uid");
+                        // Only an exact match of that status string gets the success colour; any
+                        // other status, including an empty one, is shown as a warning.
+                        int statusColor = mf.s(stateText, "ล็อกอินอยู่") ? Themes.success() : Themes.warning();
+                        ViewGroup textCol = mainActivity.newColumn();
+                        name.getClass();
+                        // An empty name drops the " · name" part, leaving only the prefix and the
+                        // label.
+                        textCol.addView(mainActivity.makeText(StringFormat.format("จอ ", label, name.length() == 0 ? "" : " · " + name), 14, Themes.textPrimary(), true));
+                        cloneSelector.getClass();
+                        TextView packageView = mainActivity.makeText(cloneSelector, 11, Themes.textMuted(), false);
+                        packageView.setPadding(0, mainActivity.dp(2), 0, 0);
+                        textCol.addView(packageView);
+                        LinearLayout row = new LinearLayout(mainActivity);
+                        // 0 is LinearLayout.HORIZONTAL and 16 is Gravity.CENTER_VERTICAL, so
+                        // avatar, text and status sit in one vertically centred row.
+                        row.setOrientation(0);
+                        row.setGravity(16);
+                        row.setBackground(mainActivity.roundedBackground(Themes.surface(), 12, Themes.border()));
+                        row.setPadding(mainActivity.dp(12), mainActivity.dp(10), mainActivity.dp(12), mainActivity.dp(10));
+                        packageName.getClass();
+                        row.addView(mainActivity.avatarView(packageName, name, "จอ " + label, 40));
+                        // Zero width with weight 1 and wrap_content height lets the text column
+                        // fill the space between the avatar and the status text.
+                        LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                        textLp.leftMargin = mainActivity.dp(12);
+                        row.addView(textCol, textLp);
+                        stateText.getClass();
+                        row.addView(mainActivity.makeText(stateText, 12, statusColor, true));
+                        row.setOnTouchListener(new PressEffectListener((byte) 1));
+                        row.setOnClickListener(new AccountMenuClickListener(mainActivity, label, cloneSelector, name, stateText, packageName));
+                        LinearLayout card = mainActivity.content;
+                        if (card != null) {
+                            MainActivity.addToLayout(mainActivity, card, row, 8, 4);
+                        } else {
+                            mf.y0("content");
+                            throw null;
+                        }
+                    }
+                    // The two bulk buttons appear only when at least one item exists; the rescan
+                    // button is always added.
+                    if (array.length() > 0) {
+                        mainActivity.addButton("วางคุกกี้หลายอัน", Themes.surface(), Themes.textPrimary(), new ActionRunner(mainActivity, (byte) 15));
+                        mainActivity.addButton("ออกจากระบบทุกจอ", Themes.surface(), Themes.danger(), new ActionRunner(mainActivity, (byte) 16));
+                    }
+                    mainActivity.addButton("ค้นหาใหม่", Themes.surface(), Themes.textPrimary(), new ActionRunner(mainActivity, (byte) 17));
+                    return xq.d;
+                }
+            }
+        } catch (Throwable t) {
+            // sneakyThrow never returns normally; the outer throw only gives the catch block a
+            // terminating statement, and t propagates unchanged.
+            throw sneakyThrow(t);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is unchecked and erased at runtime, so no cast check happens and the
+        // original exception object is thrown as-is.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Runs one UI action in a Function0 chosen by kind. Kinds 0 to 3 write a preset string into the
+ * shared DialogListener and then refresh the choice views, so they show the new selection. Kind 4,
+ * built by the second constructor, opens a numeric dialog for the FPS value and hands the entered
+ * text to DialogClickListener.
+ */
+package unnamed;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garlatix.v2.MainActivity;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+public final class QualityAction implements Function0 {
+    public final byte kind;
+    public final Object first;
+    public final Object second;
+    public final DialogListener state;
+
+    /**
+     * Used for kinds 0 to 3: listener becomes the shared state, listener2 the selected view
+     * holder, and list the views to refresh.
+     */
+    public QualityAction(DialogListener listener, DialogListener listener2, List list, byte kind) {
+        this.kind = kind;
+        this.state = listener;
+        this.first = listener2;
+        this.second = list;
+    }
+
+    /**
+     * Always kind 4, so invoke takes the default branch.
+     */
+    public QualityAction(MainActivity mainActivity, FpsSettings fpsSettings, DialogListener dialogListener) {
+        this.kind = (byte) 4;
+        this.first = mainActivity;
+        this.second = fpsSettings;
+        this.state = dialogListener;
+    }
+
+    @Override
+    public final Object invoke() {
+        byte kind = this.kind;
+        DialogListener dialogListener = this.state;
+        Object secondValue = this.second;
+        Object firstValue = this.first;
+        switch (kind) {
+            case 0: {
+                DialogListener selected = (DialogListener) firstValue;
+                List list = (List) secondValue;
+                boolean running = MainActivity.isRunning;
+                // The value is written before refreshChoiceViews, so the refresh sees the new
+                // choice.
+                dialogListener.value = "vip";
+                MainActivity.refreshChoiceViews(selected, list, dialogListener);
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                DialogListener selected = (DialogListener) firstValue;
+                List list = (List) secondValue;
+                boolean running = MainActivity.isRunning;
+                dialogListener.value = "low";
+                MainActivity.refreshChoiceViews(selected, list, dialogListener);
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                DialogListener selected = (DialogListener) firstValue;
+                List list = (List) secondValue;
+                boolean running = MainActivity.isRunning;
+                dialogListener.value = "low_same";
+                MainActivity.refreshChoiceViews(selected, list, dialogListener);
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                DialogListener selected = (DialogListener) firstValue;
+                List list = (List) secondValue;
+                boolean running = MainActivity.isRunning;
+                dialogListener.value = "normal";
+                MainActivity.refreshChoiceViews(selected, list, dialogListener);
+                return Unit.INSTANCE;
+            }
+            default: {
+                MainActivity mainActivity = (MainActivity) firstValue;
+                FpsSettings changed = (FpsSettings) secondValue;
+                boolean running = MainActivity.isRunning;
+                EditText edit = new EditText(mainActivity);
+                int fps = changed.fps;
+                // A stored fps of 0 or less shows an empty field with the example hint.
+                edit.setText(fps > 0 ? String.valueOf(fps) : "");
+                edit.setHint("เช่น 30");
+                edit.setSingleLine(true);
+                // Input type 2 is InputType.TYPE_CLASS_NUMBER, which limits the field to digits.
+                edit.setInputType(2);
+                edit.setImeOptions(268435462);
+                // DialogClickListener kind 0 gets the field, activity, settings and listener, so
+                // it can read and store the typed value. The cancel button has no listener.
+                new AlertDialog.Builder(mainActivity).setTitle("ล็อก FPS (ใส่ 0 = ปิด)").setView(edit).setPositiveButton("ตกลง", new DialogClickListener(edit, mainActivity, changed, dialogListener, (byte) 0)).setNegativeButton("ยกเลิก", null).b();
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}
