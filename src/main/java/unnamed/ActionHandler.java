@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.garlatix.v2.KeepService;
 import com.garlatix.v2.MainActivity;
@@ -21,6 +22,7 @@ import com.garlatix.v2.MainActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONArray;
@@ -45,7 +47,7 @@ public final class ActionHandler implements Function1 {
             switch (this.kind) {
                 case 0: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     // getClass makes a null argument fail with a NullPointerException before any
                     // work is done.
                     message.getClass();
@@ -54,28 +56,28 @@ public final class ActionHandler implements Function1 {
                 }
                 case 1: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     return Unit.INSTANCE;
                 }
                 case 2: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     return Unit.INSTANCE;
                 }
                 case 3: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     return Unit.INSTANCE;
                 }
                 case 4: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     // Replaces the activity's remoteConfig with the parsed reply. Malformed JSON
                     // throws and leaves the old config in place.
@@ -84,24 +86,24 @@ public final class ActionHandler implements Function1 {
                 }
                 case 5: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     return Unit.INSTANCE;
                 }
                 case 6: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     boolean isEmpty = message.length() == 0;
                     // An empty reply means success: start the service and the overlay
                     if (isEmpty) {
                         Intent intent = new Intent(mainActivity, KeepService.class);
                         // From API level 26, the service is started through
-                        // ServiceCompat.startForegroundService; older levels use a plain
+                        // ContextCompat.startForegroundService; older levels use a plain
                         // startService.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ServiceCompat.startForegroundService(mainActivity, intent);
+                            ContextCompat.startForegroundService(mainActivity, intent);
                         } else {
                             mainActivity.startService(intent);
                         }
@@ -110,7 +112,7 @@ public final class ActionHandler implements Function1 {
                         // The overlay starts only when auto mode is on and it is not already
                         // showing. Without overlay permission, OverlayPermissionAction with kind 4
                         // runs on a new thread instead.
-                        if (FloatingLogOverlay.isAutoEnabled(mainActivity)) {
+                        if (FloatingLogOverlay.isAutoStart(mainActivity)) {
                             if (!FloatingLogOverlay.isShowing()) {
                                 if (Settings.canDrawOverlays(mainActivity)) {
                                     FloatingLogOverlay.start(mainActivity, true);
@@ -126,7 +128,7 @@ public final class ActionHandler implements Function1 {
                 }
                 case 7: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showToast(message);
                     // Tab 3 is selected again only when it is already the current tab, so the user
@@ -138,7 +140,7 @@ public final class ActionHandler implements Function1 {
                 }
                 case 8: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     if (mainActivity.selectedTab == 3) {
@@ -148,7 +150,7 @@ public final class ActionHandler implements Function1 {
                 }
                 case 9: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     if (mainActivity.selectedTab == 3) {
                         mainActivity.selectTab(3);
@@ -157,7 +159,7 @@ public final class ActionHandler implements Function1 {
                 }
                 case 10: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     Intent intent = new Intent(mainActivity, KeepService.class);
                     // Stops the service and returns the user to tab 0. The message itself is only
@@ -168,7 +170,7 @@ public final class ActionHandler implements Function1 {
                 }
                 case 11: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     // Expects an array of objects with optional "logged" and "n" fields. An empty
                     // array shows a fixed not-found message and builds no dialog.
@@ -195,7 +197,7 @@ public final class ActionHandler implements Function1 {
                         String status = item.optBoolean("logged") ? "  (มีไอดีแล้ว)" : "  (ว่าง)";
                         StringBuilder sb = new StringBuilder("เริ่มที่จอ ");
                         String number = String.valueOf(item.optInt("n"));
-                        String text = TextUtils2.formatNumber(number);
+                        String text = TextUtils2.toIndexText(number);
                         sb.append(text);
                         sb.append(status);
                         labels.add(sb.toString());
@@ -203,24 +205,24 @@ public final class ActionHandler implements Function1 {
                     // Items keep the array's order, and LevelDialogListener gets the same array so
                     // a chosen position maps back to its object. The cancel button has no
                     // listener.
-                    new AlertDialog.Builder(mainActivity).setTitle("เลือกจอเริ่มต้น").setItems((CharSequence[]) labels.toArray(new String[0]), new LevelDialogListener(mainActivity, array)).setNegativeButton("ยกเลิก", null).b();
+                    new AlertDialog.Builder(mainActivity).setTitle("เลือกจอเริ่มต้น").setItems((CharSequence[]) labels.toArray(new String[0]), new LevelDialogListener(mainActivity, array)).setNegativeButton("ยกเลิก", null).show();
                     return unit;
                 }
                 case 12: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showToast("ล้างแล้ว");
                     return Unit.INSTANCE;
                 }
                 default: {
                     String message = (String) obj;
-                    boolean running = MainActivity.isRunning;
+                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     // Only the exact reply "ok" builds the non-cancelable dialog; any other text
                     // is passed to showMessage.
                     if (message.equals("ok")) {
-                        new AlertDialog.Builder(mainActivity).setMessage("กำลังติดตั้ง แอปจะปิดแล้วเปิดกลับเองในไม่กี่วินาที").setCancelable(false).b();
+                        new AlertDialog.Builder(mainActivity).setMessage("กำลังติดตั้ง แอปจะปิดแล้วเปิดกลับเองในไม่กี่วินาที").setCancelable(false).show();
                     } else {
                         mainActivity.showMessage(message);
                     }

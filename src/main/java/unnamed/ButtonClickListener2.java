@@ -29,7 +29,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
         switch (currentMode) {
             case 0:
-                boolean initialized = MainActivity.initialized;
+                boolean initialized = MainActivity.shellReady;
 
                 EditText input = new EditText(activity);
                 input.setHint("วางคีย์ที่นี่");

@@ -32,7 +32,7 @@ import com.topjohnwu.superuser.Shell;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -42,7 +42,10 @@ import java.util.RandomAccess;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,7 +126,7 @@ public final class FloatingLogOverlay {
      * Maps package name to megabytes. readPackageMemory's result replaces it as a whole.
      * refreshPanel sums its values for the summary and looks rows up by their "package" value.
      */
-    public static Map packageMemoryMb = tb.a;
+    public static Map packageMemoryMb = Collections.emptyMap();
 
     public static final int colorGreen = 0xff2ecc71;
     public static final int colorYellow = 0xfff5b83d;
@@ -188,17 +191,17 @@ public final class FloatingLogOverlay {
         try {
             if (windowManager != null) {
                 windowManager.addView(bubble, buildLayoutParams(dp(56), dp(56)));
-                result = xq.d;
+                result = Unit.INSTANCE;
             } else {
                 result = null;
             }
         } catch (Throwable t) {
-            result = new bo(t);
+            result = new Failure(t);
         }
 
         // If addView threw, the reference is dropped so isShowing reports false and a later start
         // can try again.
-        if (result instanceof bo) {
+        if (result instanceof Failure) {
             FloatingLogOverlay.bubbleView = null;
         }
     }
@@ -371,26 +374,26 @@ public final class FloatingLogOverlay {
         FloatingLogOverlay.lastLogMtime = -1L;
 
         // Returns the window width and height in pixels, as a pair of boxed numbers.
-        am size = windowSize();
-        int width = ((Number) size.a).intValue();
-        int height = ((Number) size.b).intValue();
+        Pair size = windowSize();
+        int width = ((Number) size.first).intValue();
+        int height = ((Number) size.second).intValue();
 
         WindowManager windowManager = FloatingLogOverlay.windowManager;
         Object result;
         try {
             if (windowManager != null) {
                 windowManager.addView(panel, buildLayoutParams(width, height));
-                result = xq.d;
+                result = Unit.INSTANCE;
             } else {
                 result = null;
             }
         } catch (Throwable t) {
-            result = new bo(t);
+            result = new Failure(t);
         }
 
         // On an addView failure every panel reference is cleared, so isShowing reports false and
         // no refresh targets views that are not on screen.
-        if (result instanceof bo) {
+        if (result instanceof Failure) {
             clearViews();
             return;
         }
@@ -430,16 +433,16 @@ public final class FloatingLogOverlay {
 
             for (int i = 0; i < total; i++) {
                 JSONObject item = items.getJSONObject(i);
-                if (CompareUtils.s(item.optString("status"), "ในเกม")) {
+                if (CompareUtils.areEqual(item.optString("status"), "ในเกม")) {
                     inGame++;
                 }
 
                 String level = item.optString("level");
                 // A level counts as failed or waiting, never both, and any other level counts as
                 // neither.
-                if (CompareUtils.s(level, "bad")) {
+                if (CompareUtils.areEqual(level, "bad")) {
                     failed++;
-                } else if (CompareUtils.s(level, "wait")) {
+                } else if (CompareUtils.areEqual(level, "wait")) {
                     waiting++;
                 }
 
@@ -498,14 +501,14 @@ public final class FloatingLogOverlay {
     public static Map readPackageMemory(JSONObject json) throws JSONException {
         JSONArray items = json.optJSONArray("items");
         if (items == null) {
-            return tb.a;
+            return Collections.emptyMap();
         }
 
-        jf range = RangeUtils.I(0, items.length());
-        List<String> packages = new ArrayList<>(CollectionUtils.O0(range, 10));
+        IntRange range = RangeUtils.until(0, items.length());
+        List<String> packages = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(range, 10));
 
         for (Iterator iterator = range.iterator(); iterator.hasNext(); ) {
-            int i = ((kf) iterator).nextInt();
+            int i = ((IntIterator) iterator).nextInt();
             packages.add(items.getJSONObject(i).optString("package"));
         }
 
@@ -522,16 +525,16 @@ public final class FloatingLogOverlay {
         }
 
         // Removes duplicates while keeping first-seen order, so each package is measured once.
-        validPackages = CollectionUtil.V0(new LinkedHashSet<>(validPackages));
+        validPackages = CollectionUtil.toList(new LinkedHashSet<>(validPackages));
 
         if (validPackages.isEmpty()) {
-            return tb.a;
+            return Collections.emptyMap();
         }
 
         // Sums the PSS (in kB) of every process of each package and prints "package total" per line
         StringBuilder psCommand = new StringBuilder();
         psCommand.append("for p in ");
-        psCommand.append(CollectionUtil.S0(validPackages, " ", null, null, null, 62));
+        psCommand.append(CollectionUtil.joinToString(validPackages, " ", null, null, null, 62));
         // ${v:-0} turns an unreadable or empty smaps_rollup into 0 so the sum stays numeric. A
         // package with no running process prints 0.
         psCommand.append("; do s=0; for i in $(pidof $p); do ");
@@ -549,44 +552,39 @@ public final class FloatingLogOverlay {
         while (stringIterator.hasNext()) {
             CharSequence line = (CharSequence) stringIterator.next();
 
-            String trimmed = TextUtils2.T0(line).toString();
+            String trimmed = TextUtils2.trim(line).toString();
 
             String[] delimiters = new String[]{" "};
             String delimiter = delimiters[0];
 
             List<String> parts;
             if (delimiter.length() == 0) {
-                List delimiterList = Arrays.asList(delimiters);
+                Iterable sequence = SequencesKt.asIterable(StringsKt.splitToSequence(trimmed, delimiters, false, 0));
 
-                DelimiterRanges ranges = new DelimiterRanges(trimmed, new FirstMatchFinder(delimiterList), (byte) 0);
-                gp sequence = new gp(ranges);
-
-                ArrayList tokens = new ArrayList(CollectionUtils.O0(sequence, 10));
-                SequenceIterator seqIter = (SequenceIterator) sequence.iterator();
+                ArrayList tokens = new ArrayList(CollectionUtils.collectionSizeOrDefault(sequence, 10));
+                Iterator seqIter = sequence.iterator();
 
                 while (seqIter.hasNext()) {
-                    IntRange2 range2 = (IntRange2) seqIter.next();
-
-                    tokens.add(trimmed.subSequence(range2.a, range2.b + 1).toString());
+                    tokens.add(seqIter.next());
                 }
 
                 parts = tokens;
             } else {
                 // Splits the line at every single space. For example, "com.a 3000" yields the
                 // parts "com.a" and "3000".
-                int index = TextUtils2.M0(trimmed, delimiter, 0, false);
+                int index = TextUtils2.indexOf(trimmed, delimiter, 0, false);
                 if (index != -1) {
                     ArrayList tokens = new ArrayList(10);
                     int start = 0;
                     do {
                         tokens.add(trimmed.subSequence(start, index).toString());
                         start = delimiter.length() + index;
-                        index = TextUtils2.M0(trimmed, delimiter, start, false);
+                        index = TextUtils2.indexOf(trimmed, delimiter, start, false);
                     } while (index != -1);
                     tokens.add(trimmed.subSequence(start, trimmed.length()).toString());
                     parts = tokens;
                 } else {
-                    parts = CompareUtils.X(trimmed.toString());
+                    parts = CompareUtils.listOf(trimmed.toString());
                 }
             }
 
@@ -594,7 +592,7 @@ public final class FloatingLogOverlay {
             // Integer division by 1024 turns 3000 kB into 2 MB and anything below 1024 kB into 0.
             // A repeated package line overwrites the earlier entry.
             if (parts.size() == 2) {
-                Number kb = NumberParser.L0((String) parts.get(1));
+                Number kb = NumberParser.toIntOrNull((String) parts.get(1));
                 if (kb != null) {
                     int mb = kb.intValue() / 1024;
                     memoryMap.put(parts.get(0), mb);
@@ -720,18 +718,18 @@ public final class FloatingLogOverlay {
 
         Object readResult;
         try {
-            readResult = CompareUtils.l0(logFile);
+            readResult = CompareUtils.readLines(logFile);
         } catch (Throwable t) {
-            readResult = new bo(t);
+            readResult = new Failure(t);
         }
         // A read failure is treated as an empty log instead of propagating.
-        List allLines = (List) (readResult instanceof bo ? Defaults.a : readResult);
+        List allLines = (List) (readResult instanceof Failure ? Collections.emptyList() : readResult);
 
         // Keep only the last 80 lines
         int lineCount = allLines.size();
         List tail;
         if (80 >= lineCount) {
-            tail = CollectionUtil.V0(allLines);
+            tail = CollectionUtil.toList(allLines);
         } else {
             ArrayList lastLines = new ArrayList<>(80);
             if (allLines instanceof RandomAccess) {
@@ -747,7 +745,7 @@ public final class FloatingLogOverlay {
             tail = lastLines;
         }
 
-        logText.setText(tail.isEmpty() ? "ยังไม่มีบันทึก" : CollectionUtil.S0(tail, "\n", null, null, null, 62));
+        logText.setText(tail.isEmpty() ? "ยังไม่มีบันทึก" : CollectionUtil.joinToString(tail, "\n", null, null, null, 62));
 
         if (atBottom) {
             // Posted to the scroll view so it runs after the new text has been laid out, when the
@@ -852,9 +850,9 @@ public final class FloatingLogOverlay {
                 // "ok" is green, "bad" is red, and any other level, including an empty one, is
                 // yellow.
                 int levelColor = FloatingLogOverlay.colorYellow;
-                if (CompareUtils.s(level, "ok")) {
+                if (CompareUtils.areEqual(level, "ok")) {
                     levelColor = FloatingLogOverlay.colorGreen;
-                } else if (CompareUtils.s(level, "bad")) {
+                } else if (CompareUtils.areEqual(level, "bad")) {
                     levelColor = FloatingLogOverlay.colorRed;
                 }
 
@@ -889,14 +887,14 @@ public final class FloatingLogOverlay {
                 }
 
                 if (!meta.isEmpty()) {
-                    sb.append(" · " + CollectionUtil.S0(meta, " · ", null, null, null, 62),
+                    sb.append(" · " + CollectionUtil.joinToString(meta, " · ", null, null, null, 62),
                             new ForegroundColorSpan(FloatingLogOverlay.colorMuted), 33);
                 }
 
                 String detail = item.optString("detail");
                 // Detail lines appear only for items that are not "ok". The countdown suffix is
                 // added only for next values from 1 to 600 seconds.
-                if (!CompareUtils.s(level, "ok") && detail.length() > 0) {
+                if (!CompareUtils.areEqual(level, "ok") && detail.length() > 0) {
                     int nextSec = item.optInt("next", -1);
                     String suffix = (nextSec >= 1 && nextSec < 601) ? (" · เช็คอีก " + nextSec + " วิ") : "";
                     sb.append("\n    " + detail + suffix, new ForegroundColorSpan(FloatingLogOverlay.colorMuted), 33);
@@ -948,12 +946,12 @@ public final class FloatingLogOverlay {
 
         // Pairs each tab label with its index, so the selected label is drawn white and bold and
         // the other muted. Null labels are skipped while the panel is closed.
-        for (am pair : (List<am>) ArrayUtil.L0(new am[]{
-                new am(FloatingLogOverlay.statusTab, 0),
-                new am(FloatingLogOverlay.logTab, 1)
+        for (Pair pair : (List<Pair>) CollectionUtil.asList(new Pair[]{
+                new Pair<>(FloatingLogOverlay.statusTab, 0),
+                new Pair<>(FloatingLogOverlay.logTab, 1)
         })) {
-            TextView view = (TextView) pair.a;
-            int index = ((Number) pair.b).intValue();
+            TextView view = (TextView) pair.first;
+            int index = ((Number) pair.second).intValue();
 
             if (view != null) {
                 view.setTextColor(index == tab ? -1 : FloatingLogOverlay.colorMuted);
@@ -1016,7 +1014,7 @@ public final class FloatingLogOverlay {
      * Saved "w" and "h" are used only when both are positive. Otherwise the size falls back to
      * 540x380 dp in big mode or 340x230 dp.
      */
-    public static am windowSize() {
+    public static Pair windowSize() {
         Context context = FloatingLogOverlay.appContext;
         if (context != null) {
             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("floatlog", 0);
@@ -1026,15 +1024,15 @@ public final class FloatingLogOverlay {
             int savedHeight = prefs2.getInt("h", 0);
 
             if (savedWidth > 0 && savedHeight > 0) {
-                return new am(savedWidth, savedHeight);
+                return new Pair<>(savedWidth, savedHeight);
             }
         }
 
         if (FloatingLogOverlay.bigPanel) {
-            return new am(dp(540), dp(380));
+            return new Pair<>(dp(540), dp(380));
         }
 
-        return new am(dp(340), dp(230));
+        return new Pair<>(dp(340), dp(230));
     }
 
     // Rethrows a checked exception without declaring it

@@ -9,7 +9,7 @@ public class InsetsCompatBase extends InsetsBuilderImpl {
     public InsetsCompatBase() {
     }
 
-    public InsetsCompatBase(androidx.core.view.u frameworkInsets) {
+    public InsetsCompatBase(androidx.core.view.WindowInsetsCompat frameworkInsets) {
         super(frameworkInsets);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Turns a JSON text response into screen content on MainActivity, acting as a one-argument
  * callback whose branch is picked by the kind byte given at construction. Both branches first
- * check that the token captured when the request began still equals the activity's screenToken.
+ * check that the token captured when the request began still equals the activity's loadToken.
  * They then remove the view passed in from the content layout and build titles, rows, inputs and
  * buttons from the parsed fields. Kind 0 builds a game-settings screen, in either a shared-game
  * form or a per-screen pool form; every other kind builds a list of screens with their login
@@ -18,8 +18,10 @@ import com.garlatix.v2.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONArray;
@@ -36,7 +38,7 @@ public final class JsonResponseHandler implements Function1 {
      */
     public final byte kind;
     /**
-     * Holds the screenToken value from when the request was made; invoke compares it to the live
+     * Holds the loadToken value from when the request was made; invoke compares it to the live
      * value before touching any view.
      */
     public final int token;
@@ -54,20 +56,20 @@ public final class JsonResponseHandler implements Function1 {
             switch (kind) {
                 case 0: {
                     String text = (String) response;
-                    boolean z = MainActivity.initialized;
+                    boolean z = MainActivity.shellReady;
                     // A null response fails here with a NullPointerException, before any view is
                     // removed or added.
                     text.getClass();
                     MainActivity mainActivity = activity;
                     // The screen was replaced while the request was running; drop the response.
-                    if (token != mainActivity.screenToken) {
-                        return xq.d;
+                    if (token != mainActivity.loadToken) {
+                        return Unit.INSTANCE;
                     }
-                    ViewGroup viewGroup = mainActivity.content;
-                    // If mf.y0 returns, the throw null raises a NullPointerException, so the code
-                    // never continues with a null layout.
+                    ViewGroup viewGroup = mainActivity.contentLayout;
+                    // If throwUninitialized returns, the throw null raises a NullPointerException, so
+                    // the code never continues with a null layout.
                     if (viewGroup == null) {
-                        mf.y0("content");
+                        CompareUtils.throwUninitialized("content");
                         throw null;
                     }
                     // The view is removed before parsing, so malformed JSON leaves the screen
@@ -77,62 +79,62 @@ public final class JsonResponseHandler implements Function1 {
                     // A missing per_game key counts as false and leads to the shared-game form
                     // further down.
                     boolean buyMode = of.optBoolean("per_game", false);
-                    mainActivity.addSectionTitle("โหมดเลือกเกม");
-                    LinearLayout linearLayout = mainActivity.content;
+                    mainActivity.addSectionHeader("โหมดเลือกเกม");
+                    LinearLayout linearLayout = mainActivity.contentLayout;
                     if (linearLayout == null) {
-                        mf.y0("content");
+                        CompareUtils.throwUninitialized("content");
                         throw null;
                     }
-                    MainActivity.addToLayout(mainActivity, linearLayout, mainActivity.makeText("แยกเกมต่อจอ = แต่ละจอเลือกเกม/ลิงก์ VIP เองได้", 12, Themes.textMuted(), false), 6, 4);
+                    MainActivity.addToLayout(mainActivity, linearLayout, mainActivity.createTextView("แยกเกมต่อจอ = แต่ละจอเลือกเกม/ลิงก์ VIP เองได้", 12, Themes.textMuted(), false), 6, 4);
                     // The labels and colours of the two options swap on buyMode. With per_game
                     // true, the per-screen option shows the check mark in the success colour and
                     // this one shows the accent label; ActionRunner codes 6 and 11 carry the
                     // choice.
                     ActionItem itemPerGame = new ActionItem("ทุกจอเกมเดียวกัน", "ทุกจอเข้าเกมเดียวกัน (แบบเดิม)", buyMode ? "เลือก" : "✓ ใช้อยู่", buyMode ? Themes.accent() : Themes.success(), new ActionRunner(mainActivity, (byte) 6));
                     ActionItem buyItem = new ActionItem("แยกเกมต่อจอ", "แต่ละจอเลือกเกม/ลิงก์ VIP เองได้", buyMode ? "✓ ใช้อยู่" : "เลือก", buyMode ? Themes.success() : Themes.accent(), new ActionRunner(mainActivity, (byte) 11));
-                    mainActivity.addOptions(itemPerGame, buyItem);
+                    mainActivity.createCard(itemPerGame, buyItem);
                     if (buyMode) {
                         // The token is read now and handed to SaveClickListener together with the
                         // input and the button holder.
-                        int tokenLocal = mainActivity.screenToken;
-                        mainActivity.addSectionTitle("คลังเกม / ลิงก์ VIP");
-                        LinearLayout ll = mainActivity.content;
+                        int tokenLocal = mainActivity.loadToken;
+                        mainActivity.addSectionHeader("คลังเกม / ลิงก์ VIP");
+                        LinearLayout ll = mainActivity.contentLayout;
                         if (ll == null) {
-                            mf.y0("content");
+                            CompareUtils.throwUninitialized("content");
                             throw null;
                         }
-                        MainActivity.addToLayout(mainActivity, ll, mainActivity.makeText("ใส่ Place ID, ลิงก์เกม หรือลิงก์ห้องส่วนตัว แล้วกดเพิ่ม", 12, Themes.textMuted(), false), 6, 4);
-                        EditText inputView = mainActivity.addInput("", "Place ID หรือลิงก์...", false);
-                        mn buttonRef = new mn();
-                        // The listener gets buttonRef before its field a is assigned, so the
+                        MainActivity.addToLayout(mainActivity, ll, mainActivity.createTextView("ใส่ Place ID, ลิงก์เกม หรือลิงก์ห้องส่วนตัว แล้วกดเพิ่ม", 12, Themes.textMuted(), false), 6, 4);
+                        EditText inputView = mainActivity.createInputField("", "Place ID หรือลิงก์...", false);
+                        DialogListener buttonRef = new DialogListener();
+                        // The listener gets buttonRef before its field value is assigned, so the
                         // button becomes visible through it only after addButton returns.
-                        buttonRef.a = mainActivity.addButton("เพิ่มเข้าคลัง", Themes.accent(), Themes.onAccent(), new SaveClickListener(inputView, buttonRef, mainActivity, tokenLocal));
+                        buttonRef.value = mainActivity.addButton("เพิ่มเข้าคลัง", Themes.accent(), Themes.onAccent(), new SaveClickListener(inputView, buttonRef, mainActivity, tokenLocal));
                         JSONArray pool = of.optJSONArray("pool");
                         // A missing or empty pool shows a hint and returns early, so the pool
                         // section title is never added.
                         if (pool == null || pool.length() == 0) {
-                            LinearLayout ll2 = mainActivity.content;
+                            LinearLayout ll2 = mainActivity.contentLayout;
                             if (ll2 != null) {
-                                MainActivity.addToLayout(mainActivity, ll2, mainActivity.makeText("ยังไม่มีเกมในคลัง เพิ่มด้านบนก่อน", 13, Themes.textMuted(), false), 12, 4);
-                                return xq.d;
+                                MainActivity.addToLayout(mainActivity, ll2, mainActivity.createTextView("ยังไม่มีเกมในคลัง เพิ่มด้านบนก่อน", 13, Themes.textMuted(), false), 12, 4);
+                                return Unit.INSTANCE;
                             }
-                            mf.y0("content");
+                            CompareUtils.throwUninitialized("content");
                             throw null;
                         }
-                        mainActivity.addSectionTitle("ในคลัง (แตะเพื่อตั้งค่า/ลบ)");
+                        mainActivity.addSectionHeader("ในคลัง (แตะเพื่อตั้งค่า/ลบ)");
                         // Each value from the iterator is used as an index into pool.
                         // getJSONObject throws if an entry is not an object, which aborts the
                         // whole callback.
-                        jf key = yr.I(0, pool.length());
-                        ArrayList list = new ArrayList<>(s6.O0(key, 10));
-                        kf iterator = (kf) key.iterator();
-                        while (iterator.c) {
+                        IntRange key = RangeUtils.until(0, pool.length());
+                        ArrayList list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(key, 10));
+                        IntIterator iterator = (IntIterator) key.iterator();
+                        while (iterator.hasNext) {
                             JSONObject item = pool.getJSONObject(iterator.nextInt());
-                            boolean isVip = mf.s(item.optString("kind"), "link");
+                            boolean isVip = CompareUtils.areEqual(item.optString("kind"), "link");
                             String serverMode = item.optString("mode");
                             // Only "low" and "low_same" get their own labels; any other mode,
                             // including an empty one, gets the normal-room label.
-                            String modeLabel = mf.s(serverMode, "low") ? "ห้องคนน้อย" : mf.s(serverMode, "low_same") ? "ห้องเดียวกัน" : "ห้องปกติ";
+                            String modeLabel = CompareUtils.areEqual(serverMode, "low") ? "ห้องคนน้อย" : CompareUtils.areEqual(serverMode, "low_same") ? "ห้องเดียวกัน" : "ห้องปกติ";
                             // Entries with kind "link" show only the place id. Others also show
                             // the mode label, e.g. kind "game", mode "low", place_id "123" gives
                             // "เกม · ห้องคนน้อย · 123".
@@ -141,23 +143,23 @@ public final class JsonResponseHandler implements Function1 {
                             list.add(new ActionItem(item.optString("name"), kind, "ตั้งค่า", Themes.accent(), new MenuAction(mainActivity, item, (byte) 15)));
                         }
                         ActionItem[] array = (ActionItem[]) list.toArray(new ActionItem[0]);
-                        mainActivity.addOptions(Arrays.copyOf(array, array.length));
-                        return xq.d;
+                        mainActivity.createCard(Arrays.copyOf(array, array.length));
+                        return Unit.INSTANCE;
                     }
                     // Shared-game form: reads single-game fields, and server_mode defaults to
                     // "normal" when absent.
                     String placeId = of.optString("place_id");
                     String placeName = of.optString("place_name");
-                    mn confirmButtonRef = new mn();
-                    // Here confirmButtonRef.a holds the current server mode string; both
-                    // QualityAction and updateModeOptions receive this holder.
-                    confirmButtonRef.a = of.optString("server_mode", "normal");
+                    DialogListener confirmButtonRef = new DialogListener();
+                    // Here confirmButtonRef.value holds the current server mode string; both
+                    // QualityAction and refreshChoiceViews receive this holder.
+                    confirmButtonRef.value = of.optString("server_mode", "normal");
                     String link = of.optString("link_text");
                     link.getClass();
                     // A non-empty link_text takes precedence over place id in the prefilled input
                     // and the title suffix.
                     boolean isLink = link.length() > 0;
-                    mainActivity.addSectionTitle("เกม");
+                    mainActivity.addSectionHeader("เกม");
                     // Title precedence: a link with no place id gets the private-link label, no
                     // place id gets the not-set label, and a place id with no name gets "Place "
                     // plus the id, e.g. id 123 gives "Place 123".
@@ -177,66 +179,66 @@ public final class JsonResponseHandler implements Function1 {
                     // A suffix is added only when placeId is non-empty, checked in the order link,
                     // vip, low, low_same; "normal" adds none. Example: name "X", mode "vip", no
                     // link gives "X · VIP".
-                    String title = placeName + (isLink && placeId.length() > 0 ? " · ห้องส่วนตัว" : mf.s(confirmButtonRef.a, "vip") && placeId.length() > 0 ? " · VIP" : mf.s(confirmButtonRef.a, "low") && placeId.length() > 0 ? " · ห้องคนน้อย" : mf.s(confirmButtonRef.a, "low_same") && placeId.length() > 0 ? " · ห้องคนน้อย (ห้องเดียวกัน)" : "");
-                    LinearLayout ll3 = mainActivity.content;
+                    String title = placeName + (isLink && placeId.length() > 0 ? " · ห้องส่วนตัว" : CompareUtils.areEqual(confirmButtonRef.value, "vip") && placeId.length() > 0 ? " · VIP" : CompareUtils.areEqual(confirmButtonRef.value, "low") && placeId.length() > 0 ? " · ห้องคนน้อย" : CompareUtils.areEqual(confirmButtonRef.value, "low_same") && placeId.length() > 0 ? " · ห้องคนน้อย (ห้องเดียวกัน)" : "");
+                    LinearLayout ll3 = mainActivity.contentLayout;
                     if (ll3 == null) {
-                        mf.y0("content");
+                        CompareUtils.throwUninitialized("content");
                         throw null;
                     }
                     // The warning colour is used only when neither a place id nor a link is set.
-                    MainActivity.addToLayout(mainActivity, ll3, mainActivity.makeText(title, 17, placeId.length() == 0 && !isLink ? Themes.warning() : Themes.success(), true), 6, 4);
-                    EditText inputView2 = mainActivity.addInput(isLink ? link : placeId, "Place ID, ลิงก์เกม หรือลิงก์ห้องส่วนตัว", false);
-                    mainActivity.addSectionTitle("แบบห้อง");
-                    LinearLayout ll4 = mainActivity.content;
+                    MainActivity.addToLayout(mainActivity, ll3, mainActivity.createTextView(title, 17, placeId.length() == 0 && !isLink ? Themes.warning() : Themes.success(), true), 6, 4);
+                    EditText inputView2 = mainActivity.createInputField(isLink ? link : placeId, "Place ID, ลิงก์เกม หรือลิงก์ห้องส่วนตัว", false);
+                    mainActivity.addSectionHeader("แบบห้อง");
+                    LinearLayout ll4 = mainActivity.contentLayout;
                     if (ll4 == null) {
-                        mf.y0("content");
+                        CompareUtils.throwUninitialized("content");
                         throw null;
                     }
-                    MainActivity.addToLayout(mainActivity, ll4, mainActivity.makeText("ถ้าใส่ลิงก์ห้องส่วนตัว จะเข้าตามลิงก์ ไม่ใช้ค่านี้", 12, Themes.textMuted(), false), 6, 4);
+                    MainActivity.addToLayout(mainActivity, ll4, mainActivity.createTextView("ถ้าใส่ลิงก์ห้องส่วนตัว จะเข้าตามลิงก์ ไม่ใช้ค่านี้", 12, Themes.textMuted(), false), 6, 4);
                     // The list order vip, low, low_same, normal matches the QualityAction codes 0
                     // to 3 given to the four options below.
-                    List serverModes = r6.L0(new String[]{"vip", "low", "low_same", "normal"});
-                    mn choiceView = new mn();
-                    choiceView.a = Defaults.mode;
-                    // choiceView.a is replaced by whatever addOptions returns, and that value is
+                    List serverModes = CollectionUtil.asList(new String[]{"vip", "low", "low_same", "normal"});
+                    DialogListener choiceView = new DialogListener();
+                    choiceView.value = Collections.emptyList();
+                    // choiceView.value is replaced by whatever createCard returns, and that value is
                     // shared with all four QualityAction instances.
-                    choiceView.a = mainActivity.addOptions(new ActionItem("ห้อง VIP ของตัวเอง", "เฉพาะเกมที่ VIP ฟรี", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 0)), new ActionItem("ห้องคนน้อย", "แต่ละไอดีอยู่คนละห้อง", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 1)), new ActionItem("ห้องคนน้อย (เข้าห้องเดียวกัน)", "ทุกไอดีเข้าห้องเดียวกัน ถ้าเต็มจะแยกห้องให้", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 2)), new ActionItem("ห้องปกติ", "", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 3)));
+                    choiceView.value = mainActivity.createCard(new ActionItem("ห้อง VIP ของตัวเอง", "เฉพาะเกมที่ VIP ฟรี", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 0)), new ActionItem("ห้องคนน้อย", "แต่ละไอดีอยู่คนละห้อง", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 1)), new ActionItem("ห้องคนน้อย (เข้าห้องเดียวกัน)", "ทุกไอดีเข้าห้องเดียวกัน ถ้าเต็มจะแยกห้องให้", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 2)), new ActionItem("ห้องปกติ", "", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 3)));
                     // Called once after the options exist, so the displayed selection reflects the
                     // mode read from the response.
-                    MainActivity.updateModeOptions(choiceView, serverModes, confirmButtonRef);
-                    mainActivity.addSectionTitle("เพดานจำนวนคน (ใช้กับห้องคนน้อย, 0 = ไม่จำกัด)");
+                    MainActivity.refreshChoiceViews(choiceView, serverModes, confirmButtonRef);
+                    mainActivity.addSectionHeader("เพดานจำนวนคน (ใช้กับห้องคนน้อย, 0 = ไม่จำกัด)");
                     // The numeric inputs are prefilled from the response, with defaults low_cap 0,
                     // check_interval 60 and confirm_n 4 when a key is absent.
-                    EditText capView = mainActivity.addInput(String.valueOf(of.optInt("low_cap", 0)), "0", true);
-                    mainActivity.addSectionTitle("เช็คสถานะทุก (วินาที)");
-                    EditText intervalView = mainActivity.addInput(String.valueOf(of.optInt("check_interval", 60)), "60", true);
-                    mainActivity.addSectionTitle("ยืนยันก่อนรีจอย (ครั้ง)");
-                    EditText confirmView = mainActivity.addInput(String.valueOf(of.optInt("confirm_n", 4)), "4", true);
-                    mn saveButtonRef = new mn();
+                    EditText capView = mainActivity.createInputField(String.valueOf(of.optInt("low_cap", 0)), "0", true);
+                    mainActivity.addSectionHeader("เช็คสถานะทุก (วินาที)");
+                    EditText intervalView = mainActivity.createInputField(String.valueOf(of.optInt("check_interval", 60)), "60", true);
+                    mainActivity.addSectionHeader("ยืนยันก่อนรีจอย (ครั้ง)");
+                    EditText confirmView = mainActivity.createInputField(String.valueOf(of.optInt("confirm_n", 4)), "4", true);
+                    DialogListener saveButtonRef = new DialogListener();
                     // SettingsSaveHandler receives the mode holder and all four inputs; its own
-                    // button is stored in saveButtonRef.a only after creation.
-                    saveButtonRef.a = mainActivity.addButton("บันทึก", Themes.accent(), Themes.onAccent(), new SettingsSaveHandler(mainActivity, saveButtonRef, confirmButtonRef, inputView2, intervalView, confirmView, capView));
-                    return xq.d;
+                    // button is stored in saveButtonRef.value only after creation.
+                    saveButtonRef.value = mainActivity.addButton("บันทึก", Themes.accent(), Themes.onAccent(), new SettingsSaveHandler(mainActivity, saveButtonRef, confirmButtonRef, inputView2, intervalView, confirmView, capView));
+                    return Unit.INSTANCE;
                 }
                 default: {
                     String text = (String) response;
-                    boolean z = MainActivity.initialized;
+                    boolean z = MainActivity.shellReady;
                     text.getClass();
                     MainActivity mainActivity = activity;
                     // The screen was replaced while the request was running; drop the response.
-                    if (token != mainActivity.screenToken) {
-                        return xq.d;
+                    if (token != mainActivity.loadToken) {
+                        return Unit.INSTANCE;
                     }
-                    ViewGroup viewGroup = mainActivity.content;
+                    ViewGroup viewGroup = mainActivity.contentLayout;
                     if (viewGroup == null) {
-                        mf.y0("content");
+                        CompareUtils.throwUninitialized("content");
                         throw null;
                     }
                     viewGroup.removeView(view);
                     JSONObject of = new JSONObject(text);
                     String msg = of.optString("message");
                     msg.getClass();
-                    mainActivity.addSectionTitle(msg);
+                    mainActivity.addSectionHeader(msg);
                     // Unlike the optional pool lookup, getJSONArray throws JSONException when
                     // items is missing, and that exception is rethrown below.
                     JSONArray array = of.getJSONArray("items");
@@ -250,19 +252,19 @@ public final class JsonResponseHandler implements Function1 {
                         String stateText = item.optString("status");
                         // Despite the variable names, cloneSelector holds the "package" value,
                         // shown as muted subtext, and packageName holds "uid", which goes to
-                        // avatarView.
+                        // createAvatarView.
                         String cloneSelector = item.optString("package");
                         String packageName = item.optString("uid");
                         // Only an exact match of that status string gets the success colour; any
                         // other status, including an empty one, is shown as a warning.
-                        int statusColor = mf.s(stateText, "ล็อกอินอยู่") ? Themes.success() : Themes.warning();
-                        ViewGroup textCol = mainActivity.newColumn();
+                        int statusColor = CompareUtils.areEqual(stateText, "ล็อกอินอยู่") ? Themes.success() : Themes.warning();
+                        ViewGroup textCol = mainActivity.createColumn();
                         name.getClass();
                         // An empty name drops the " · name" part, leaving only the prefix and the
                         // label.
-                        textCol.addView(mainActivity.makeText(StringFormat.format("จอ ", label, name.length() == 0 ? "" : " · " + name), 14, Themes.textPrimary(), true));
+                        textCol.addView(mainActivity.createTextView(StringFormat.format("จอ ", label, name.length() == 0 ? "" : " · " + name), 14, Themes.textPrimary(), true));
                         cloneSelector.getClass();
-                        TextView packageView = mainActivity.makeText(cloneSelector, 11, Themes.textMuted(), false);
+                        TextView packageView = mainActivity.createTextView(cloneSelector, 11, Themes.textMuted(), false);
                         packageView.setPadding(0, mainActivity.dp(2), 0, 0);
                         textCol.addView(packageView);
                         LinearLayout row = new LinearLayout(mainActivity);
@@ -270,24 +272,24 @@ public final class JsonResponseHandler implements Function1 {
                         // avatar, text and status sit in one vertically centred row.
                         row.setOrientation(0);
                         row.setGravity(16);
-                        row.setBackground(mainActivity.roundedBackground(Themes.surface(), 12, Themes.border()));
+                        row.setBackground(mainActivity.createRoundRect(Themes.surface(), 12, Themes.border()));
                         row.setPadding(mainActivity.dp(12), mainActivity.dp(10), mainActivity.dp(12), mainActivity.dp(10));
                         packageName.getClass();
-                        row.addView(mainActivity.avatarView(packageName, name, "จอ " + label, 40));
+                        row.addView(mainActivity.createAvatarView(packageName, name, "จอ " + label, 40));
                         // Zero width with weight 1 and wrap_content height lets the text column
                         // fill the space between the avatar and the status text.
                         LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
                         textLp.leftMargin = mainActivity.dp(12);
                         row.addView(textCol, textLp);
                         stateText.getClass();
-                        row.addView(mainActivity.makeText(stateText, 12, statusColor, true));
+                        row.addView(mainActivity.createTextView(stateText, 12, statusColor, true));
                         row.setOnTouchListener(new PressEffectListener((byte) 1));
                         row.setOnClickListener(new AccountMenuClickListener(mainActivity, label, cloneSelector, name, stateText, packageName));
-                        LinearLayout card = mainActivity.content;
+                        LinearLayout card = mainActivity.contentLayout;
                         if (card != null) {
                             MainActivity.addToLayout(mainActivity, card, row, 8, 4);
                         } else {
-                            mf.y0("content");
+                            CompareUtils.throwUninitialized("content");
                             throw null;
                         }
                     }
@@ -298,7 +300,7 @@ public final class JsonResponseHandler implements Function1 {
                         mainActivity.addButton("ออกจากระบบทุกจอ", Themes.surface(), Themes.danger(), new ActionRunner(mainActivity, (byte) 16));
                     }
                     mainActivity.addButton("ค้นหาใหม่", Themes.surface(), Themes.textPrimary(), new ActionRunner(mainActivity, (byte) 17));
-                    return xq.d;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable t) {

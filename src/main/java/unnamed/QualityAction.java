@@ -14,6 +14,7 @@ import com.garlatix.v2.MainActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class QualityAction implements Function0 {
@@ -53,7 +54,7 @@ public final class QualityAction implements Function0 {
             case 0: {
                 DialogListener selected = (DialogListener) firstValue;
                 List list = (List) secondValue;
-                boolean running = MainActivity.isRunning;
+                boolean running = MainActivity.shellReady;
                 // The value is written before refreshChoiceViews, so the refresh sees the new
                 // choice.
                 dialogListener.value = "vip";
@@ -63,7 +64,7 @@ public final class QualityAction implements Function0 {
             case 1: {
                 DialogListener selected = (DialogListener) firstValue;
                 List list = (List) secondValue;
-                boolean running = MainActivity.isRunning;
+                boolean running = MainActivity.shellReady;
                 dialogListener.value = "low";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
@@ -71,7 +72,7 @@ public final class QualityAction implements Function0 {
             case 2: {
                 DialogListener selected = (DialogListener) firstValue;
                 List list = (List) secondValue;
-                boolean running = MainActivity.isRunning;
+                boolean running = MainActivity.shellReady;
                 dialogListener.value = "low_same";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
@@ -79,7 +80,7 @@ public final class QualityAction implements Function0 {
             case 3: {
                 DialogListener selected = (DialogListener) firstValue;
                 List list = (List) secondValue;
-                boolean running = MainActivity.isRunning;
+                boolean running = MainActivity.shellReady;
                 dialogListener.value = "normal";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
@@ -87,9 +88,9 @@ public final class QualityAction implements Function0 {
             default: {
                 MainActivity mainActivity = (MainActivity) firstValue;
                 FpsSettings changed = (FpsSettings) secondValue;
-                boolean running = MainActivity.isRunning;
+                boolean running = MainActivity.shellReady;
                 EditText edit = new EditText(mainActivity);
-                int fps = changed.fps;
+                int fps = changed.fpsCap;
                 // A stored fps of 0 or less shows an empty field with the example hint.
                 edit.setText(fps > 0 ? String.valueOf(fps) : "");
                 edit.setHint("เช่น 30");
@@ -99,7 +100,7 @@ public final class QualityAction implements Function0 {
                 edit.setImeOptions(268435462);
                 // DialogClickListener kind 0 gets the field, activity, settings and listener, so
                 // it can read and store the typed value. The cancel button has no listener.
-                new AlertDialog.Builder(mainActivity).setTitle("ล็อก FPS (ใส่ 0 = ปิด)").setView(edit).setPositiveButton("ตกลง", new DialogClickListener(edit, mainActivity, changed, dialogListener, (byte) 0)).setNegativeButton("ยกเลิก", null).b();
+                new AlertDialog.Builder(mainActivity).setTitle("ล็อก FPS (ใส่ 0 = ปิด)").setView(edit).setPositiveButton("ตกลง", new DialogClickListener(edit, mainActivity, changed, dialogListener, (byte) 0)).setNegativeButton("ยกเลิก", null).show();
                 return Unit.INSTANCE;
             }
         }

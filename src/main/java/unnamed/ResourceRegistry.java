@@ -1,6 +1,6 @@
 /*
  * Holds a volatile closed flag, a gate object, an insertion-ordered map and a pending set.
- * closeQuietly ignores null and wraps any exception from Closeables.close in a RuntimeException.
+ * closeQuietly ignores null and wraps any exception from close in a RuntimeException.
  */
 package unnamed;
 
@@ -9,14 +9,14 @@ import java.util.LinkedHashSet;
 
 public final class ResourceRegistry {
     public volatile boolean closed;
-    public final Unit gate = new Unit((byte) 20);
+    public final Object gate = new Object();
     public final LinkedHashMap entries = new LinkedHashMap<>();
     public final LinkedHashSet pending = new LinkedHashSet<>();
 
     public static void closeQuietly(AutoCloseable closeable) {
         if (closeable != null) {
             try {
-                Closeables.close(closeable);
+                closeable.close();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

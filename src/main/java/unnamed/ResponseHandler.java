@@ -8,6 +8,7 @@ package unnamed;
 
 import com.garlatix.v2.MainActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
@@ -49,7 +50,7 @@ public final class ResponseHandler implements Function1 {
                         optString2.getClass();
                         this.activity.showMessage(optString2);
                     }
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     // Throws NullPointerException for a null response before the JSONObject is
                     // built; in case 0, a null goes to the JSONObject constructor instead.
@@ -64,7 +65,7 @@ public final class ResponseHandler implements Function1 {
                         optString4.getClass();
                         this.activity.showMessage(optString4);
                     }
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (JSONException exception) {
             throw sneakyThrow(exception);

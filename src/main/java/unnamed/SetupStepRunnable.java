@@ -133,7 +133,7 @@ public final class SetupStepRunnable implements Runnable {
 
                 TextView statusText = (TextView) inputView;
 
-                boolean initialized = MainActivity.initialized;
+                boolean initialized = MainActivity.shellReady;
 
                 Serializable result;
 
@@ -158,7 +158,7 @@ public final class SetupStepRunnable implements Runnable {
 
                 EditText keyInput = (EditText) inputView;
 
-                boolean initialized1 = MainActivity.initialized;
+                boolean initialized1 = MainActivity.shellReady;
 
                 Object resultObj = payload;
 
@@ -212,7 +212,7 @@ public final class SetupStepRunnable implements Runnable {
 
                 ActionRunner topOffset = (ActionRunner) listData;
 
-                boolean initialized2 = MainActivity.initialized;
+                boolean initialized2 = MainActivity.shellReady;
 
                 int[] iconLocation = new int[2];
 
@@ -315,7 +315,7 @@ public final class SetupStepRunnable implements Runnable {
 
                 TextView statusText1 = (TextView) inputView;
 
-                boolean initialized3 = MainActivity.initialized;
+                boolean initialized3 = MainActivity.shellReady;
 
                 Throwable throwable = null;
 
@@ -339,7 +339,7 @@ public final class SetupStepRunnable implements Runnable {
                 // opaque white) before the reveal plays.
                 if (resultStr.startsWith("ใส่คีย์สำเร็จ")) {
                     titleView.setText("✓ ยืนยันคีย์แล้ว");
-                    titleView.setBackground(activity.createRoundRect(Themes.onlineColor(), 14, Themes.onlineColor()));
+                    titleView.setBackground(activity.createRoundRect(Themes.success(), 14, Themes.success()));
                     titleView.setTextColor(-1);
 
                     activity.playRevealAnimation(iconView, cardView, descriptionText2, actions2);

@@ -19,6 +19,7 @@ import com.garlatix.v2.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONArray;
@@ -71,7 +72,7 @@ public final class StatusViewUpdater implements Function1 {
                     String json = (String) this.prevJson;
                     JSONObject cfg = (JSONObject) this.extra;
                     String str = (String) obj;
-                    boolean ready = MainActivity.ready;
+                    boolean ready = MainActivity.shellReady;
                     // Calling getClass on the payload throws NullPointerException at once if the
                     // async call yielded null, before any view is touched.
                     str.getClass();
@@ -89,7 +90,7 @@ public final class StatusViewUpdater implements Function1 {
                             // the throw null after throwUninitialized is never reached, it only
                             // ends the path for the compiler.
                             if (contentGroup == null) {
-                                Checks.throwUninitialized("content");
+                                CompareUtils.throwUninitialized("content");
                                 throw null;
                             }
                             // Everything below is appended to an empty layout, so the order of the
@@ -109,7 +110,7 @@ public final class StatusViewUpdater implements Function1 {
                             // 4, two of them in game, give inGame 2 and rejoins 5.
                             for (int i = 0; i < length; i++) {
                                 JSONObject item = items.getJSONObject(i);
-                                if (Checks.areEqual(item.optString("status"), "ในเกม")) {
+                                if (CompareUtils.areEqual(item.optString("status"), "ในเกม")) {
                                     inGame++;
                                 }
                                 rejoins += item.optInt("count");
@@ -117,10 +118,10 @@ public final class StatusViewUpdater implements Function1 {
                             LinearLayout card = mainActivity.createColumn();
                             // The card border uses the good colour while running and the plain
                             // border colour when stopped.
-                            card.setBackground(mainActivity.createRoundRect(Themes.surface(), 16, running ? Themes.good() : Themes.border()));
+                            card.setBackground(mainActivity.createRoundRect(Themes.surface(), 16, running ? Themes.success() : Themes.border()));
                             card.setPadding(mainActivity.dp(14), mainActivity.dp(14), mainActivity.dp(14), mainActivity.dp(14));
-                            MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView(running ? "● กำลังทำงาน" : "○ หยุดอยู่", 13, running ? Themes.good() : Themes.muted(), true), 0, 4);
-                            MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView(state.optString("message"), 17, Themes.text(), true), 0, 6);
+                            MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView(running ? "● กำลังทำงาน" : "○ หยุดอยู่", 13, running ? Themes.success() : Themes.textMuted(), true), 0, 4);
+                            MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView(state.optString("message"), 17, Themes.textPrimary(), true), 0, 6);
                             if (running) {
                                 String keyLeft = state.optString("key_left");
                                 // A leading fixed six-character prefix is stripped so only the
@@ -131,8 +132,8 @@ public final class StatusViewUpdater implements Function1 {
                                 // The in-game tile is green only when every item is in game, so
                                 // 3/3 is good and 2/3 is a warning; with no items 0/0 also counts
                                 // as good.
-                                int inGameColor = inGame == length ? Themes.good() : Themes.warn();
-                                StatRow[] statRows = {new StatRow(inGame + "/" + length, "อยู่ในเกม", inGameColor), new StatRow(String.valueOf(rejoins), "รีจอยรวม", Themes.text()), new StatRow(keyLabel, "คีย์", Themes.accent())};
+                                int inGameColor = inGame == length ? Themes.success() : Themes.warning();
+                                StatRow[] statRows = {new StatRow(inGame + "/" + length, "อยู่ในเกม", inGameColor), new StatRow(String.valueOf(rejoins), "รีจอยรวม", Themes.textPrimary()), new StatRow(keyLabel, "คีย์", Themes.accent())};
                                 Iterable stats = CollectionUtil.asList(statRows);
                                 LinearLayout statsRow = new LinearLayout(mainActivity);
                                 int index = 0;
@@ -158,7 +159,7 @@ public final class StatusViewUpdater implements Function1 {
                                     TextView valueView = mainActivity.createTextView(value, 21, color, true);
                                     valueView.setGravity(17);
                                     tile.addView(valueView);
-                                    TextView labelView = mainActivity.createTextView(label, 11, Themes.muted(), false);
+                                    TextView labelView = mainActivity.createTextView(label, 11, Themes.textMuted(), false);
                                     labelView.setGravity(17);
                                     tile.addView(labelView);
                                     // Width 0 with weight 1 and wrap-content height makes the
@@ -175,7 +176,7 @@ public final class StatusViewUpdater implements Function1 {
                                 // gives 7384 / 3600 = 2 hours and (7384 % 3600) / 60 = 3 minutes.
                                 // A negative "ram" hides the free-RAM part; a missing one reads as
                                 // 0 and is shown.
-                                MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView("เริ่ม " + state.optString("since") + " น. · รันมา " + (uptime / 3600) + " ชม. " + ((uptime % 3600) / 60) + " นาที · เช็คแล้ว " + state.optInt("checks") + " ครั้ง" + (freeRam >= 0 ? " · แรมว่าง " + freeRam + " MB" : ""), 12, Themes.muted(), false), 0, 6);
+                                MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView("เริ่ม " + state.optString("since") + " น. · รันมา " + (uptime / 3600) + " ชม. " + ((uptime % 3600) / 60) + " นาที · เช็คแล้ว " + state.optInt("checks") + " ครั้ง" + (freeRam >= 0 ? " · แรมว่าง " + freeRam + " MB" : ""), 12, Themes.textMuted(), false), 0, 6);
                                 JSONObject ramEstimate = state.optJSONObject("ram_est");
                                 if (ramEstimate != null) {
                                     int avg = ramEstimate.optInt("avg");
@@ -186,15 +187,15 @@ public final class StatusViewUpdater implements Function1 {
                                     // wanted, e.g. cap 4 and want 6 gives the bold text in the bad
                                     // colour.
                                     boolean overCapacity = 1 <= cap && cap < want;
-                                    MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView(overCapacity ? "⚠ แรมต่อจอ ~" + avg + " MB · เครื่องไหวราว " + cap + " จอ แต่เปิด " + want + " จอ เสี่ยงเครื่องดับ" : "แรมต่อจอ ~" + avg + " MB · เครื่องไหวราว " + cap + " จอ", 12, overCapacity ? Themes.bad() : Themes.muted(), overCapacity), 0, 6);
+                                    MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView(overCapacity ? "⚠ แรมต่อจอ ~" + avg + " MB · เครื่องไหวราว " + cap + " จอ แต่เปิด " + want + " จอ เสี่ยงเครื่องดับ" : "แรมต่อจอ ~" + avg + " MB · เครื่องไหวราว " + cap + " จอ", 12, overCapacity ? Themes.danger() : Themes.textMuted(), overCapacity), 0, 6);
                                 }
                             }
                             // The game line is added in both states, after the running-only rows,
                             // so it is always the last line of the card.
-                            MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView(game.length() == 0 ? "ยังไม่ได้ตั้งเกม" : "เกม: ".concat(game), 12, Themes.muted(), false), 0, 6);
+                            MainActivity.addToLayout(mainActivity, card, mainActivity.createTextView(game.length() == 0 ? "ยังไม่ได้ตั้งเกม" : "เกม: ".concat(game), 12, Themes.textMuted(), false), 0, 6);
                             LinearLayout cardParent = mainActivity.contentLayout;
                             if (cardParent == null) {
-                                Checks.throwUninitialized("content");
+                                CompareUtils.throwUninitialized("content");
                                 throw null;
                             }
                             // The card is attached only after it is fully built, so it appears
@@ -205,11 +206,11 @@ public final class StatusViewUpdater implements Function1 {
                             if (cfg.optBoolean("old_tool")) {
                                 LinearLayout warningParent = mainActivity.contentLayout;
                                 if (warningParent == null) {
-                                    Checks.throwUninitialized("content");
+                                    CompareUtils.throwUninitialized("content");
                                     throw null;
                                 }
-                                TextView oldToolWarning = mainActivity.createTextView("⚠ เจอตัวรีจอยเก่า (Termux) ทำงานอยู่ ปิดตัวเก่าก่อน ไม่งั้นจะแย่งกันเปิดจอ", 13, Themes.warn(), true);
-                                oldToolWarning.setBackground(mainActivity.createRoundRect(Themes.surface(), 14, Themes.warn()));
+                                TextView oldToolWarning = mainActivity.createTextView("⚠ เจอตัวรีจอยเก่า (Termux) ทำงานอยู่ ปิดตัวเก่าก่อน ไม่งั้นจะแย่งกันเปิดจอ", 13, Themes.warning(), true);
+                                oldToolWarning.setBackground(mainActivity.createRoundRect(Themes.surface(), 14, Themes.warning()));
                                 oldToolWarning.setPadding(mainActivity.dp(14), mainActivity.dp(12), mainActivity.dp(14), mainActivity.dp(12));
                                 MainActivity.addToLayout(mainActivity, warningParent, oldToolWarning, 0, 6);
                             }
@@ -225,7 +226,7 @@ public final class StatusViewUpdater implements Function1 {
                                 if (!hasRoot || clones <= 0 || logged <= 0 || !hasGame || !hasKey) {
                                     mainActivity.addSectionHeader("เริ่มต้นใช้งาน ทำตามลำดับ");
                                     String keyState = hasKey ? "✓ แล้ว" : "ทำ";
-                                    int keyColor = hasKey ? Themes.good() : Themes.warn();
+                                    int keyColor = hasKey ? Themes.success() : Themes.warning();
                                     String keyHint = hasKey ? "" : "แตะเพื่อไปแท็บ ตั้งค่า";
                                     // The byte passed to ActionRunner or ClickAction selects which
                                     // behaviour that object runs on tap; each step keeps its own
@@ -233,50 +234,50 @@ public final class StatusViewUpdater implements Function1 {
                                     ActionRunner keyAction = new ActionRunner(mainActivity, (byte) 18);
                                     ActionItem keyStep = new ActionItem("0. ใส่คีย์", keyHint, keyState, keyColor, keyAction);
                                     String rootState = hasRoot ? "✓ แล้ว" : "ยังไม่ได้";
-                                    int rootColor = hasRoot ? Themes.good() : Themes.warn();
+                                    int rootColor = hasRoot ? Themes.success() : Themes.warning();
                                     String rootHint = hasRoot ? "" : "เปิดเมนู ROOT PERMISSION ของเครื่อง เปิดสวิตช์ให้ RF REJOIN แล้วปิดแอปเปิดใหม่";
                                     ClickAction rootAction = new ClickAction((byte) 7);
                                     ActionItem rootStep = new ActionItem("1. อนุญาต root ให้แอป", rootHint, rootState, rootColor, rootAction);
                                     String cloneState = clones > 0 ? "✓ แล้ว" : "ยังไม่มี";
-                                    int cloneColor = clones > 0 ? Themes.good() : Themes.warn();
+                                    int cloneColor = clones > 0 ? Themes.success() : Themes.warning();
                                     String cloneHint = clones > 0 ? "เจอ " + clones + " ตัว" : "สร้างโคลนด้วย App Cloner ก่อน";
                                     ClickAction cloneAction = new ClickAction((byte) 8);
                                     ActionItem cloneStep = new ActionItem("2. มี Roblox โคลนในเครื่อง", cloneHint, cloneState, cloneColor, cloneAction);
                                     // Once at least one clone is logged in, the hint shows logged
                                     // out of clones, e.g. 2 of 3.
                                     String cookieHint = logged > 0 ? "ล็อกอินแล้ว " + logged + " จาก " + clones + " ตัว" : "แตะเพื่อไปแท็บ ไอดี";
-                                    int cookieColor = logged > 0 ? Themes.good() : Themes.warn();
+                                    int cookieColor = logged > 0 ? Themes.success() : Themes.warning();
                                     String cookieState = logged > 0 ? "✓ แล้ว" : "ทำ";
                                     ActionRunner cookieAction = new ActionRunner(mainActivity, (byte) 19);
                                     ActionItem cookieStep = new ActionItem("3. ใส่คุกกี้ให้โคลน", cookieHint, cookieState, cookieColor, cookieAction);
                                     String gameState = hasGame ? "✓ แล้ว" : "ทำ";
-                                    int gameColor = hasGame ? Themes.good() : Themes.warn();
+                                    int gameColor = hasGame ? Themes.success() : Themes.warning();
                                     String gameHint = hasGame ? "" : "แตะเพื่อไปแท็บ เกม";
                                     ActionRunner gameAction = new ActionRunner(mainActivity, (byte) 20);
                                     ActionItem gameStep = new ActionItem("4. ตั้งเกมที่จะเข้า", gameHint, gameState, gameColor, gameAction);
-                                    int startColor = Themes.muted();
+                                    int startColor = Themes.textMuted();
                                     ClickAction startAction = new ClickAction((byte) 9);
                                     // The final step carries no state text and always uses the
                                     // muted colour, since it only points at the start button.
-                                    mainActivity.addSteps(new ActionItem[]{keyStep, rootStep, cloneStep, cookieStep, gameStep, new ActionItem("5. กดเริ่มด้านล่าง", "", "", startColor, startAction)});
+                                    mainActivity.createCard(new ActionItem[]{keyStep, rootStep, cloneStep, cookieStep, gameStep, new ActionItem("5. กดเริ่มด้านล่าง", "", "", startColor, startAction)});
                                 }
                                 // The picker is attached empty, with a loading line, and filled
                                 // later by the async chain started below.
                                 LinearLayout picker = mainActivity.createColumn();
                                 LinearLayout pickerParent = mainActivity.contentLayout;
                                 if (pickerParent == null) {
-                                    Checks.throwUninitialized("content");
+                                    CompareUtils.throwUninitialized("content");
                                     throw null;
                                 }
                                 MainActivity.addToLayout(mainActivity, pickerParent, picker, 0, 4);
                                 // The token is taken now so the picker callback is dropped if
                                 // another load starts before its data arrives.
                                 int currentToken = mainActivity.loadToken;
-                                TextView pickerTitle = mainActivity.createTextView("จอที่จะเริ่ม", 12, Themes.muted(), true);
+                                TextView pickerTitle = mainActivity.createTextView("จอที่จะเริ่ม", 12, Themes.textMuted(), true);
                                 pickerTitle.setLetterSpacing(0.06f);
                                 pickerTitle.setPadding(mainActivity.dp(4), 0, 0, 0);
                                 MainActivity.addToLayout(mainActivity, picker, pickerTitle, 18, 4);
-                                TextView pickerStatus = mainActivity.createTextView("กำลังโหลดรายชื่อจอ...", 13, Themes.muted(), false);
+                                TextView pickerStatus = mainActivity.createTextView("กำลังโหลดรายชื่อจอ...", 13, Themes.textMuted(), false);
                                 MainActivity.addToLayout(mainActivity, picker, pickerStatus, 6, 4);
                                 // ActionRunner code 25 produces the picker data, and the kind 1
                                 // callback here receives it with picker as container and
@@ -292,7 +293,7 @@ public final class StatusViewUpdater implements Function1 {
                                     String level = item.optString("level");
                                     // Level "ok" maps to good, "bad" to bad, "wait" to warn, and
                                     // anything else, empty included, to muted.
-                                    int levelColor = "ok".equals(level) ? Themes.good() : "bad".equals(level) ? Themes.bad() : "wait".equals(level) ? Themes.warn() : Themes.muted();
+                                    int levelColor = "ok".equals(level) ? Themes.success() : "bad".equals(level) ? Themes.danger() : "wait".equals(level) ? Themes.warning() : Themes.textMuted();
                                     String name = item.optString("name");
                                     String room = item.optString("room");
                                     // Empty room and non-positive RAM produce empty parts, which
@@ -315,11 +316,11 @@ public final class StatusViewUpdater implements Function1 {
                                     // Joins the non-empty parts with " · ", e.g. count 2, no room
                                     // and RAM 350 give just the rejoin and RAM parts; the rejoin
                                     // part is always present.
-                                    String summary = ListUtil.joinToString(arrayList, " · ", null, null, null, 62);
+                                    String summary = CollectionUtil.joinToString(arrayList, " · ", null, null, null, 62);
                                     LinearLayout itemCard = mainActivity.createColumn();
                                     // A duplicate item gets a border in the bad colour instead of
                                     // the plain border.
-                                    itemCard.setBackground(mainActivity.createRoundRect(Themes.surface(), 12, duplicate ? Themes.bad() : Themes.border()));
+                                    itemCard.setBackground(mainActivity.createRoundRect(Themes.surface(), 12, duplicate ? Themes.danger() : Themes.border()));
                                     itemCard.setPadding(mainActivity.dp(11), mainActivity.dp(11), mainActivity.dp(11), mainActivity.dp(11));
                                     LinearLayout header = new LinearLayout(mainActivity);
                                     header.setOrientation(0);
@@ -337,33 +338,33 @@ public final class StatusViewUpdater implements Function1 {
                                     header.addView(mainActivity.createAvatarView(uid, name, screen, 34));
                                     String screenLabel = item.optString("screen");
                                     screenLabel.getClass();
-                                    TextView screenView = mainActivity.createTextView(screenLabel, 13, Themes.text(), true);
+                                    TextView screenView = mainActivity.createTextView(screenLabel, 13, Themes.textPrimary(), true);
                                     screenView.setPadding(mainActivity.dp(8), 0, 0, 0);
                                     header.addView(screenView);
                                     itemCard.addView(header);
                                     // An empty name shows a placeholder in the muted colour until
                                     // a later poll supplies one.
-                                    TextView nameView = mainActivity.createTextView(name.length() != 0 ? name : "กำลังดึงชื่อ…", 12, name.length() == 0 ? Themes.muted() : Themes.text(), false);
+                                    TextView nameView = mainActivity.createTextView(name.length() != 0 ? name : "กำลังดึงชื่อ…", 12, name.length() == 0 ? Themes.textMuted() : Themes.textPrimary(), false);
                                     nameView.setPadding(0, mainActivity.dp(7), 0, 0);
                                     itemCard.addView(nameView);
                                     // The duplicate flag overrides the level colour for the status
                                     // line.
-                                    TextView statusView = mainActivity.createTextView("● " + item.optString("status"), 11, duplicate ? Themes.bad() : levelColor, false);
+                                    TextView statusView = mainActivity.createTextView("● " + item.optString("status"), 11, duplicate ? Themes.danger() : levelColor, false);
                                     statusView.setPadding(0, mainActivity.dp(3), 0, 0);
                                     itemCard.addView(statusView);
-                                    TextView summaryView = mainActivity.createTextView(summary, 11, Themes.muted(), false);
+                                    TextView summaryView = mainActivity.createTextView(summary, 11, Themes.textMuted(), false);
                                     summaryView.setPadding(0, mainActivity.dp(2), 0, 0);
                                     itemCard.addView(summaryView);
                                     // For a duplicate the warning line replaces the detail line;
                                     // the detail is shown only when not duplicate and non-empty.
                                     if (duplicate) {
-                                        TextView duplicateView = mainActivity.createTextView("⚠ ไอดีนี้รันอยู่อีกเครื่อง", 11, Themes.bad(), false);
+                                        TextView duplicateView = mainActivity.createTextView("⚠ ไอดีนี้รันอยู่อีกเครื่อง", 11, Themes.danger(), false);
                                         duplicateView.setPadding(0, mainActivity.dp(2), 0, 0);
                                         itemCard.addView(duplicateView);
                                     } else {
                                         detail.getClass();
                                         if (detail.length() > 0) {
-                                            TextView detailView = mainActivity.createTextView(detail, 11, Themes.muted(), false);
+                                            TextView detailView = mainActivity.createTextView(detail, 11, Themes.textMuted(), false);
                                             detailView.setPadding(0, mainActivity.dp(2), 0, 0);
                                             itemCard.addView(detailView);
                                         }
@@ -374,7 +375,7 @@ public final class StatusViewUpdater implements Function1 {
                                         newRow.setOrientation(0);
                                         LinearLayout rowParent = mainActivity.contentLayout;
                                         if (rowParent == null) {
-                                            Checks.throwUninitialized("content");
+                                            CompareUtils.throwUninitialized("content");
                                             throw null;
                                         }
                                         MainActivity.addToLayout(mainActivity, rowParent, newRow, 8, 4);
@@ -401,35 +402,35 @@ public final class StatusViewUpdater implements Function1 {
                             // Running shows two stop buttons, each with its own ActionRunner code;
                             // stopped shows only the start button.
                             if (running) {
-                                mainActivity.addButton("หยุด", Themes.bad(), -1, new ActionRunner(mainActivity, (byte) 2));
-                                mainActivity.addButton("หยุด (ไม่ปิดเกม)", Themes.surface(), Themes.text(), new ActionRunner(mainActivity, (byte) 3));
+                                mainActivity.addButton("หยุด", Themes.danger(), -1, new ActionRunner(mainActivity, (byte) 2));
+                                mainActivity.addButton("หยุด (ไม่ปิดเกม)", Themes.surface(), Themes.textPrimary(), new ActionRunner(mainActivity, (byte) 3));
                             } else {
                                 mainActivity.addButton("เริ่ม", Themes.accent(), Themes.onAccent(), new ActionRunner(mainActivity, (byte) 4));
                             }
                             WindowManager windowManager = FloatingLogOverlay.windowManager;
                             // The overlay button label is chosen from
                             // FloatingLogOverlay.isShowing() at the moment of rendering.
-                            mainActivity.addButton(FloatingLogOverlay.isShowing() ? "ปิดหน้าต่างลอย" : "เปิดหน้าต่างลอย (สถานะ + log)", Themes.surface(), Themes.text(), new ActionRunner(mainActivity, (byte) 5));
+                            mainActivity.addButton(FloatingLogOverlay.isShowing() ? "ปิดหน้าต่างลอย" : "เปิดหน้าต่างลอย (สถานะ + log)", Themes.surface(), Themes.textPrimary(), new ActionRunner(mainActivity, (byte) 5));
                             // "log" is required like "items"; a missing array throws after the
                             // screen has been partly rebuilt.
                             JSONArray log = state.getJSONArray("log");
                             if (log.length() > 0) {
                                 mainActivity.addSectionHeader("บันทึกล่าสุด");
                                 // Newest entries first
-                                String logText = ListUtil.joinToString(new StepRange(log.length() - 1, 0, -1), "\n", null, null, new LogLineFormatter(log, (byte) 0), 30);
+                                String logText = CollectionUtil.joinToString(new StepRange(log.length() - 1, 0, -1), "\n", null, null, new LogLineFormatter(log, (byte) 0), 30);
                                 LinearLayout logParent = mainActivity.contentLayout;
                                 if (logParent == null) {
-                                    Checks.throwUninitialized("content");
+                                    CompareUtils.throwUninitialized("content");
                                     throw null;
                                 }
-                                MainActivity.addToLayout(mainActivity, logParent, mainActivity.createTextView(logText, 12, Themes.muted(), false), 6, 4);
+                                MainActivity.addToLayout(mainActivity, logParent, mainActivity.createTextView(logText, 12, Themes.textMuted(), false), 6, 4);
                             }
                         }
                         // The next poll is scheduled whether or not the screen was rebuilt, as
                         // long as this callback's token is still current.
                         View postTarget = mainActivity.contentLayout;
                         if (postTarget == null) {
-                            Checks.throwUninitialized("content");
+                            CompareUtils.throwUninitialized("content");
                             throw null;
                         }
                         // Poll the status again in two seconds
@@ -437,15 +438,15 @@ public final class StatusViewUpdater implements Function1 {
                     }
                     // Returned in every case, including the stale-token case where nothing was
                     // done.
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 // Picker branch: receives a configuration payload for the screen picker built by
                 // kind 0.
                 default:
                     LinearLayout container = (LinearLayout) this.prevJson;
                     TextView textView = (TextView) this.extra;
                     String response = (String) obj;
-                    boolean readyState = MainActivity.ready;
-                    UnitResult unit = UnitResult.INSTANCE;
+                    boolean readyState = MainActivity.shellReady;
+                    Unit unit = Unit.INSTANCE;
                     // Throws NullPointerException for a null response before the token check.
                     response.getClass();
                     MainActivity owner = this.activity;

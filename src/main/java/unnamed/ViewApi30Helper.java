@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+
 public abstract class ViewApi30Helper {
     public static WindowInsets dispatchApplyWindowInsets(View view, WindowInsets w) {
         return view.dispatchApplyWindowInsets(w);
@@ -17,11 +19,11 @@ public abstract class ViewApi30Helper {
         return view.getStateDescription();
     }
 
-    public static androidx.core.view.z getWindowInsetsControllerCompat(View view) {
+    public static WindowInsetsControllerCompat getWindowInsetsControllerCompat(View view) {
         WindowInsetsController controller = view.getWindowInsetsController();
         // Returns null when the view has no WindowInsetsController; otherwise it wraps the
-        // controller in a new androidx.core.view.z on every call.
-        return controller != null ? new androidx.core.view.z(controller) : null;
+        // controller in a new WindowInsetsControllerCompat on every call.
+        return controller != null ? WindowInsetsControllerCompat.toWindowInsetsControllerCompat(controller) : null;
     }
 
     public static void setStateDescription(View view, CharSequence stateDescription) {

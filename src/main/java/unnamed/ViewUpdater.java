@@ -4,7 +4,7 @@
  * JSON key-status reply and inserts a status card into a MainActivity layout. Kind 2 shows the
  * label of the option at index. Each constructor gives owner and holder different roles, so the
  * casts in invoke only hold when kind matches the constructor that built the instance. Every
- * branch returns UnitResult.INSTANCE, and JSON parse failures are rethrown unchecked.
+ * branch returns Unit.INSTANCE, and JSON parse failures are rethrown unchecked.
  */
 package unnamed;
 
@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
@@ -62,15 +63,15 @@ public final class ViewUpdater implements Function1 {
                     DialogListener listener = (DialogListener) holder;
                     // The count is stored before the view update, so it changes even when the item
                     // or its value view is null.
-                    settings.count = index;
-                    ActionItem item = (ActionItem) listener.item;
+                    settings.fpsCap = index;
+                    ActionItem item = (ActionItem) listener.value;
                     TextView valueView;
                     if (item != null && (valueView = item.valueView) != null) {
                         // A positive count shows as the number followed by the arrow, for example
                         // 30 ▾. Zero or a negative count shows the fixed label instead.
                         valueView.setText((index > 0 ? index + " ▾" : "ปิด ▾"));
                     }
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     MainActivity this_ = (MainActivity) owner;
@@ -85,7 +86,7 @@ public final class ViewUpdater implements Function1 {
                             // Joins the masked and left fields with a middle dot and drops empty
                             // ones. For example, masked ab** with an empty left gives just ab**,
                             // and two empty fields give an empty line.
-                            Iterable components = ArrayUtil.listOf(new String[]{o.optString("masked"), o.optString("left")});
+                            Iterable components = CollectionUtil.asList(new String[]{o.optString("masked"), o.optString("left")});
                             ArrayList<String> filtered = new ArrayList<String>();
                             for (Object next : components) {
                                 String component = (String) next;
@@ -101,7 +102,7 @@ public final class ViewUpdater implements Function1 {
                         // the status text column on the left, which takes all spare width through
                         // weight 1, and the action label on the right.
                         LinearLayout card = this_.createColumn();
-                        card.setBackground(MainActivity.roundedBackground(this_, Themes.surfaceColor(), 16));
+                        card.setBackground(MainActivity.roundedBackground(this_, Themes.surface(), 16));
                         LinearLayout row = new LinearLayout(this_);
                         // 16 is Gravity.CENTER_VERTICAL, so the text column and the action label
                         // line up vertically in the row.
@@ -109,11 +110,11 @@ public final class ViewUpdater implements Function1 {
                         row.setMinimumHeight(this_.dp(56));
                         row.setPadding(this_.dp(16), this_.dp(9), this_.dp(16), this_.dp(9));
                         LinearLayout col = this_.createColumn();
-                        MainActivity.addToLayout(this_, col, this_.createTextView(hasKey ? "คีย์ใช้งาน" : "ยังไม่ได้ใส่คีย์", 15, Themes.titleColor(), false), 0, 4);
-                        MainActivity.addToLayout(this_, col, this_.createTextView(masked, 12, Themes.cardColor(), false), 0, 4);
+                        MainActivity.addToLayout(this_, col, this_.createTextView(hasKey ? "คีย์ใช้งาน" : "ยังไม่ได้ใส่คีย์", 15, Themes.textPrimary(), false), 0, 4);
+                        MainActivity.addToLayout(this_, col, this_.createTextView(masked, 12, Themes.textMuted(), false), 0, 4);
                         row.addView((View) col, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(0, -2, 1.0f));
                         String keyText = hasKey ? "เปลี่ยน" : "ใส่คีย์";
-                        int keyColor = hasKey ? Themes.buttonColor() : Themes.offlineColor();
+                        int keyColor = hasKey ? Themes.accent() : Themes.warning();
                         row.addView((View) this_.createTextView(keyText, 14, keyColor, true));
                         // Tapping anywhere on the row runs ButtonClickListener2 with mode 0,
                         // whether or not a key is present.
@@ -122,10 +123,10 @@ public final class ViewUpdater implements Function1 {
                         // Finds the first direct child that is a TextView whose text equals the
                         // key heading; num stays null if nothing matches or the layout has no
                         // children.
-                        Iterator iterator = RangeUtils.range(0, content.getChildCount()).iterator();
+                        Iterator iterator = RangeUtils.until(0, content.getChildCount()).iterator();
                         Integer num = null;
                         while (true) {
-                            IntRangeIterator rangeIterator = (IntRangeIterator) iterator;
+                            IntIterator rangeIterator = (IntIterator) iterator;
                             if (!rangeIterator.hasNext) {
                                 break;
                             }
@@ -136,7 +137,7 @@ public final class ViewUpdater implements Function1 {
                             if (textView != null) {
                                 charSequence = textView.getText();
                             }
-                            if (Checks.areEqual(charSequence, "คีย์")) {
+                            if (CompareUtils.areEqual(charSequence, "คีย์")) {
                                 num = (Integer) next2;
                                 break;
                             }
@@ -153,19 +154,19 @@ public final class ViewUpdater implements Function1 {
                             content.addView(card, params);
                         }
                     }
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default:
                     DialogListener listener2 = (DialogListener) holder;
                     // options.get(index) throws IndexOutOfBoundsException for an index outside the
                     // list, but it is only reached when the item and its value view both exist.
                     List options = (List) owner;
-                    ActionItem item2 = (ActionItem) listener2.item;
+                    ActionItem item2 = (ActionItem) listener2.value;
                     TextView valueView2;
                     if (item2 != null && (valueView2 = item2.valueView) != null) {
-                        valueView2.setText(((OptionItem) options.get(index)).label + " ▾");
+                        valueView2.setText(((Pair) options.get(index)).first + " ▾");
                     }
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (JSONException exception) {
             // Only the kind 1 branch parses JSON, so only it can get here; the JSONException

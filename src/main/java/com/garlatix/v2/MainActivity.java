@@ -1,6 +1,6 @@
 /*
- * Restores the saved theme, records shell initialisation and notifies the shell listeners still
- * alive, then builds either the main two-pane screen or a key-entry gate with a staggered letter
+ * Restores the saved theme, forces AppCompat's light (non-night) mode, then builds either the
+ * main two-pane screen or a key-entry gate with a staggered letter
  * animation, depending on whether a key has already been verified. Key checks, tab loads and
  * update checks all go through the single-thread backgroundExecutor, so they run one at a time in
  * the order they were queued. Only avatar images use the two-thread workerPool. selectTab clears
@@ -32,15 +32,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.topjohnwu.superuser.Shell;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -59,25 +60,20 @@ import unnamed.QualityAction;
 import unnamed.Provider;
 import unnamed.DefaultHolder;
 import unnamed.BackgroundDrawable;
-import unnamed.WeakIterator;
 import unnamed.ShowKeyListener;
 import unnamed.SubmitClickListener;
 import unnamed.ShellInitCallback;
 import unnamed.EditorActionListener;
-import unnamed.ShellListener;
 import unnamed.KeyCheckTask;
 import unnamed.NetworkTask;
-import unnamed.BaseActivity;
 import unnamed.FontLoadTask;
 import unnamed.NotifyClickListener;
-import unnamed.ParamsAccessor;
 import unnamed.ActionRunner;
 import unnamed.MenuItem;
-import unnamed.WeakRefList;
 import unnamed.ButtonClickListener;
 import unnamed.JsonResponseHandler;
 import unnamed.Themes;
-import unnamed.ArrayUtils;
+import unnamed.CollectionUtil;
 import unnamed.PressEffectListener;
 import unnamed.SetupStepRunnable;
 import unnamed.BooleanHolder;
@@ -95,16 +91,14 @@ import unnamed.ItemClickListener;
 import unnamed.ScaleEndAction;
 import unnamed.SettingsCallback;
 import unnamed.UpdateCallback;
-import unnamed.ArrayUtil;
 import unnamed.UpdateResultCallback;
 import unnamed.CollectionUtils;
-import unnamed.ShellHolder;
 import unnamed.DismissListener;
 import unnamed.DelayedViewAction;
 import unnamed.BackgroundTask;
 import unnamed.TabClickListener;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
 
     public static boolean shellReady = false;
     /**
@@ -156,7 +150,7 @@ public final class MainActivity extends BaseActivity {
      * Four tab titles; selectTab has branches for indices 0, 1 and 2, and any other index gets the
      * settings branch, which is the fourth title here.
      */
-    public final List tabTitles = ArrayUtil.listOf(new String[]{
+    public final List tabTitles = CollectionUtil.asList(new String[]{
             "สถานะ", "เกม", "ไอดี", "ตั้งค่า"
     });
 
@@ -176,7 +170,7 @@ public final class MainActivity extends BaseActivity {
      * converts it.
      */
     public static GradientDrawable roundedBackground(MainActivity activity, int color, int radius) {
-        return activity.createRoundRect(color, radius, Themes.borderColor());
+        return activity.createRoundRect(color, radius, Themes.border());
     }
 
     /**
@@ -253,41 +247,26 @@ public final class MainActivity extends BaseActivity {
         // to the first theme.
         DefaultHolder.defaultProvider = matched != null ? matched : (Provider) Themes.THEMES.get(0);
 
-        // Runs only while initState is not yet 1, so listeners are notified once per process and
-        // later activity recreations skip this block.
-        if (ShellHolder.initState != 1) {
-            ShellHolder.initState = 1;
-            // Notify every registered listener that is still alive.
-            synchronized (ShellHolder.lock) {
-                // The list is walked under ShellHolder.lock; entries whose referent has been
-                // collected return null from get() and are skipped.
-                WeakRefList listeners = ShellHolder.listeners;
-                Iterator<WeakReference<Object>> it = new WeakIterator(listeners);
-                while (it.hasNext()) {
-                    ShellHolder holder = (ShellHolder) it.next().get();
-                    if (holder != null) {
-                        ((ShellListener) holder).update(true, true);
-                    }
-                }
-            }
-        }
+        // The app draws its own theme colours, so AppCompat stays in its light (non-night) mode;
+        // the call does nothing once the mode is already set.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         // Both system bars take the theme's status bar colour.
         getWindow().setStatusBarColor(Color.parseColor(DefaultHolder.defaultProvider.statusBarColor));
         getWindow().setNavigationBarColor(Color.parseColor(DefaultHolder.defaultProvider.statusBarColor));
         WindowInsetsControllerCompat insets = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
         // Both calls receive true exactly when the theme is not dark.
-        insets.d(!DefaultHolder.defaultProvider.isDark);
-        insets.c(!DefaultHolder.defaultProvider.isDark);
+        insets.setAppearanceLightStatusBars(!DefaultHolder.defaultProvider.isDark);
+        insets.setAppearanceLightNavigationBars(!DefaultHolder.defaultProvider.isDark);
         // On a fresh start (null bundle) both the tab and the settings category are 0.
         selectedTab = savedInstanceState != null ? savedInstanceState.getInt("tab") : 0;
         settingsCategory = savedInstanceState != null ? savedInstanceState.getInt("settingsCat") : 0;
 
         // Starts empty; selectTab fills it with the selected tab's title.
-        titleView = createTextView("", 20, Themes.titleColor(), true);
+        titleView = createTextView("", 20, Themes.textPrimary(), true);
         // Created hidden, with a root instruction that names the app differently from the text
         // friendlyError returns.
-        warningView = createTextView("ยังไม่ได้ root: เปิดเมนู ROOT PERMISSION ให้ RejoinV2 แล้วปิดแอปเปิดใหม่", 13, Themes.offlineColor(), false);
+        warningView = createTextView("ยังไม่ได้ root: เปิดเมนู ROOT PERMISSION ให้ RejoinV2 แล้วปิดแอปเปิดใหม่", 13, Themes.warning(), false);
         warningView.setPadding(dp(16), 0, dp(16), dp(6));
         warningView.setVisibility(8);
         contentLayout = createColumn();
@@ -299,7 +278,7 @@ public final class MainActivity extends BaseActivity {
         navLayout = createColumn();
 
         // Left navigation rail.
-        TextView appCaption = createTextView("RF REJOIN", 11, Themes.buttonColor(), true);
+        TextView appCaption = createTextView("RF REJOIN", 11, Themes.accent(), true);
         appCaption.setLetterSpacing(0.12f);
         logoView = new ImageView(this);
         logoView.setImageResource(R.drawable.rf_logo);
@@ -335,7 +314,7 @@ public final class MainActivity extends BaseActivity {
         // and weight 1 and takes the rest.
         row.addView(rail, new LinearLayout.LayoutParams(dp(120), -1));
         View dividerLine = new View(this);
-        dividerLine.setBackgroundColor(Themes.borderColor());
+        dividerLine.setBackgroundColor(Themes.border());
         row.addView(dividerLine, new LinearLayout.LayoutParams(1, -1));
         row.addView(main, new LinearLayout.LayoutParams(0, -1, 1.0f));
         rootLayout = row;
@@ -349,8 +328,8 @@ public final class MainActivity extends BaseActivity {
             EditText keyField = new EditText(this);
             keyField.setHint("ใส่คีย์ที่นี่");
             keyField.setTextSize(15.0f);
-            keyField.setTextColor(Themes.titleColor());
-            keyField.setHintTextColor(Themes.cardColor());
+            keyField.setTextColor(Themes.textPrimary());
+            keyField.setHintTextColor(Themes.textMuted());
             GradientDrawable accentBg = createRoundRect(Color.parseColor(DefaultHolder.defaultProvider.inputColor), 12, Color.parseColor(DefaultHolder.defaultProvider.borderColor));
             accentBg.setStroke(dp(2), Color.parseColor(DefaultHolder.defaultProvider.borderColor));
             keyField.setBackground(accentBg);
@@ -363,10 +342,10 @@ public final class MainActivity extends BaseActivity {
             keyField.setSaveEnabled(false);
             // Starts disabled; the field is handed to KeyCheckTask at the end of onCreate.
             keyField.setEnabled(false);
-            TextView showToggle = createTextView("แสดง", 13, Themes.buttonColor(), true);
+            TextView showToggle = createTextView("แสดง", 13, Themes.accent(), true);
             showToggle.setGravity(17);
             showToggle.setPadding(dp(14), 0, dp(14), 0);
-            showToggle.setBackground(roundedBackground(this, Themes.surfaceColor(), 12));
+            showToggle.setBackground(roundedBackground(this, Themes.surface(), 12));
             // Shared with ShowKeyListener so that the reveal state persists between taps on the
             // toggle.
             BooleanHolder revealed = new BooleanHolder();
@@ -385,13 +364,13 @@ public final class MainActivity extends BaseActivity {
             LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(-2, -1);
             toggleParams.leftMargin = dp(8);
             inputRow.addView(showToggle, toggleParams);
-            TextView statusLabel = createTextView("", 13, Themes.dividerColor(), false);
+            TextView statusLabel = createTextView("", 13, Themes.danger(), false);
             statusLabel.setGravity(17);
             // Doubles as the submit button; it starts disabled with a loading label and is passed
             // to both submit listeners and to KeyCheckTask.
-            TextView loadingBtn = createTextView("กำลังโหลด...", 16, Themes.buttonTextColor(), true);
+            TextView loadingBtn = createTextView("กำลังโหลด...", 16, Themes.onAccent(), true);
             loadingBtn.setGravity(17);
-            loadingBtn.setBackground(createRoundRect(Themes.buttonColor(), 14, Themes.buttonColor()));
+            loadingBtn.setBackground(createRoundRect(Themes.accent(), 14, Themes.accent()));
             loadingBtn.setEnabled(false);
             ImageView splashLogo = new ImageView(this);
             splashLogo.setImageResource(R.drawable.rf_logo);
@@ -415,7 +394,7 @@ public final class MainActivity extends BaseActivity {
             int accentLeft = 2;
             for (int idx = 0; idx < brand.length(); idx++) {
                 char ch = brand.charAt(idx);
-                TextView letter = createTextView(String.valueOf(ch), 24, accentLeft-- > 0 ? Themes.buttonColor() : Themes.titleColor(), true);
+                TextView letter = createTextView(String.valueOf(ch), 24, accentLeft-- > 0 ? Themes.accent() : Themes.textPrimary(), true);
                 letter.setGravity(17);
                 // The space character has no glyph width of its own, so it gets an 8dp minimum to
                 // show as a gap.
@@ -439,7 +418,7 @@ public final class MainActivity extends BaseActivity {
             gate.addView(logoWrap, new LinearLayout.LayoutParams(dp(96), dp(96)));
             // Flags 4 leave bit 2 clear, so the given top margin of 14dp is used; see addToLayout.
             addToLayout(this, gate, letterRow, 14, 4);
-            TextView gateHint = createTextView("ใส่คีย์เพื่อเข้าใช้งาน ใส่ครั้งเดียว ครั้งต่อไปแอปจำไว้ให้", 13, Themes.cardColor(), false);
+            TextView gateHint = createTextView("ใส่คีย์เพื่อเข้าใช้งาน ใส่ครั้งเดียว ครั้งต่อไปแอปจำไว้ให้", 13, Themes.textMuted(), false);
             gateHint.setGravity(17);
             addToLayout(this, gate, gateHint, 4, 4);
             // addViewWithHeight does not convert height, so the caller passes dp(58) already in
@@ -508,7 +487,7 @@ public final class MainActivity extends BaseActivity {
     public static final ActionItem buildTimingItem(MainActivity activity, JSONObject cfg, String title, String desc, String key, String unit, int fallback, List options) {
         String pref = "timing." + key;
         String current = String.valueOf(cfg.optInt(key, fallback));
-        List<Pair<String, String>> pairs = new ArrayList<>(CollectionUtils.sizeOrDefault(options, 10));
+        List<Pair<String, String>> pairs = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(options, 10));
         for (Object option : options) {
             int opt = ((Number) option).intValue();
             pairs.add(new Pair<>(opt + " " + unit, String.valueOf(opt)));
@@ -518,7 +497,7 @@ public final class MainActivity extends BaseActivity {
 
     /**
      * strip.value is walked as a list of TextViews parallel to values; view i shows the selected
-     * text and online colour when values[i] equals items.value. values must have at least as many
+     * text and success colour when values[i] equals items.value. values must have at least as many
      * entries as the strip, or get(i) throws.
      */
     public static final void refreshChoiceViews(DialogListener strip, List<String> values, DialogListener items) {
@@ -526,12 +505,12 @@ public final class MainActivity extends BaseActivity {
         for (Object entry : (Iterable) strip.value) {
             int i = idx++;
             if (i < 0) {
-                ArrayUtil.throwIndexOverflow();
+                CollectionUtil.throwIndexOverflow();
             }
             TextView view = (TextView) entry;
             boolean selected = CompareUtils.areEqual(values.get(i), items.value);
             view.setText(selected ? "✓ เลือกอยู่" : "เลือก");
-            view.setTextColor(selected ? Themes.onlineColor() : Themes.buttonColor());
+            view.setTextColor(selected ? Themes.success() : Themes.accent());
         }
     }
 
@@ -554,7 +533,7 @@ public final class MainActivity extends BaseActivity {
         for (Object obj : letters) {
             int i = idx++;
             if (i < 0) {
-                ArrayUtil.throwIndexOverflow();
+                CollectionUtil.throwIndexOverflow();
             }
             View letter = (View) obj;
             letter.animate().cancel();
@@ -586,7 +565,7 @@ public final class MainActivity extends BaseActivity {
         st.fpsCap = cfg.optInt("fps_cap", 0);
         DialogListener capRef = new DialogListener();
         ActionItem entry = new ActionItem("ล็อก FPS", "ใส่เลขเอง · 0 คือปิด · มีผลรอบเริ่มถัดไป",
-                st.fpsCap > 0 ? st.fpsCap + " ▾" : "ปิด ▾", Themes.buttonColor(),
+                st.fpsCap > 0 ? st.fpsCap + " ▾" : "ปิด ▾", Themes.accent(),
                 new QualityAction(this, st, capRef));
         capRef.value = entry;
         return entry;
@@ -600,10 +579,10 @@ public final class MainActivity extends BaseActivity {
         int highlight;
         String buttonText;
         if (flag.value) {
-            highlight = Themes.onlineColor();
+            highlight = Themes.success();
             buttonText = "เปิด";
         } else {
-            highlight = Themes.cardColor();
+            highlight = Themes.textMuted();
             buttonText = "ปิด";
         }
         GameLaunchListener onToggle = new GameLaunchListener(flag, this, key, labelRef);
@@ -632,7 +611,7 @@ public final class MainActivity extends BaseActivity {
         if (hit != null) {
             display = hit.first;
         }
-        ActionItem item = new ActionItem(label, desc, (display != null ? display : current) + " ▾", Themes.buttonColor(), new ItemDialogAction(this, label, choices, key, button));
+        ActionItem item = new ActionItem(label, desc, (display != null ? display : current) + " ▾", Themes.accent(), new ItemDialogAction(this, label, choices, key, button));
         button.value = item;
         return item;
     }
@@ -642,7 +621,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void showMessage(String content) {
-        new AlertDialog.Builder(this).setMessage(content).setPositiveButton("ตกลง", null).setOnDismissListener(new DismissListener(this)).b();
+        new AlertDialog.Builder(this).setMessage(content).setPositiveButton("ตกลง", null).setOnDismissListener(new DismissListener(this)).show();
     }
 
     /**
@@ -650,7 +629,7 @@ public final class MainActivity extends BaseActivity {
      * passes url and duration on, through NotifyClickListener, and cancel has no listener.
      */
     public final void showNotifyDialog(String resource, String url, String proc, String duration) {
-        new AlertDialog.Builder(this).setTitle("ยืนยันเปลี่ยนไอดี " + resource).setMessage("จะใส่ไอดี " + proc + "\nRoblox จอนี้จะถูกปิด และไอดีเดิมในจอจะถูกแทนที่").setPositiveButton("ยืนยัน", new NotifyClickListener(this, url, duration)).setNegativeButton("ยกเลิก", null).b();
+        new AlertDialog.Builder(this).setTitle("ยืนยันเปลี่ยนไอดี " + resource).setMessage("จะใส่ไอดี " + proc + "\nRoblox จอนี้จะถูกปิด และไอดีเดิมในจอจะถูกแทนที่").setPositiveButton("ยืนยัน", new NotifyClickListener(this, url, duration)).setNegativeButton("ยกเลิก", null).show();
     }
 
     /**
@@ -662,21 +641,21 @@ public final class MainActivity extends BaseActivity {
     public final ArrayList<TextView> createCard(ActionItem... items) {
         int idx = 0;
         LinearLayout body = createColumn();
-        body.setBackground(roundedBackground(this, Themes.surfaceColor(), 16));
+        body.setBackground(roundedBackground(this, Themes.surface(), 16));
         ArrayList<TextView> labels = new ArrayList<>();
         for (ActionItem item : items) {
             if (idx++ > 0) {
                 View rule = new View(this);
-                rule.setBackgroundColor(Themes.borderColor());
+                rule.setBackgroundColor(Themes.border());
                 // Height 1 is passed straight through as 1 pixel, not 1dp.
                 addViewWithHeight(body, rule, 0, 1);
             }
             LinearLayout column = createColumn();
             String itemTitle = item.title;
             String itemSub = item.subtitle;
-            addToLayout(this, column, createTextView(itemTitle, 15, Themes.titleColor(), false), 0, 4);
+            addToLayout(this, column, createTextView(itemTitle, 15, Themes.textPrimary(), false), 0, 4);
             if (itemSub.length() > 0) {
-                addToLayout(this, column, createTextView(itemSub, 12, Themes.cardColor(), false), 0, 4);
+                addToLayout(this, column, createTextView(itemSub, 12, Themes.textMuted(), false), 0, 4);
             }
             TextView highlight = createTextView(item.valueText, 14, item.valueColor, true);
             item.valueView = highlight;
@@ -734,9 +713,9 @@ public final class MainActivity extends BaseActivity {
         box.setText(starter);
         box.setHint(hint);
         box.setTextSize(15.0f);
-        box.setTextColor(Themes.titleColor());
-        box.setHintTextColor(Themes.cardColor());
-        box.setBackground(roundedBackground(this, Themes.surfaceColor(), 12));
+        box.setTextColor(Themes.textPrimary());
+        box.setHintTextColor(Themes.textMuted());
+        box.setBackground(roundedBackground(this, Themes.surface(), 12));
         box.setPadding(dp(14), dp(12), dp(14), dp(12));
         box.setSingleLine(true);
         int type = numeric ? 0 | 2 : 0 | 17;
@@ -772,7 +751,7 @@ public final class MainActivity extends BaseActivity {
                 parent = null;
             }
         }
-        TextView heading = createTextView(text, 12, Themes.cardColor(), true);
+        TextView heading = createTextView(text, 12, Themes.textMuted(), true);
         heading.setLetterSpacing(0.06f);
         heading.setPadding(dp(4), 0, 0, 0);
         addToLayout(this, parent, heading, 18, 4);
@@ -786,9 +765,9 @@ public final class MainActivity extends BaseActivity {
     public final FrameLayout createAvatarView(String url, String profileName, String idText, int size) throws IOException {
         String base = !TextUtils2.isBlank(profileName) ? TextUtils2.compact(profileName.replace(" ", "")) : TextUtils2.initials(idText);
         String display = base.toUpperCase(Locale.ROOT);
-        TextView initials = createTextView(display, size >= 40 ? 14 : 12, Themes.buttonTextColor(), true);
+        TextView initials = createTextView(display, size >= 40 ? 14 : 12, Themes.onAccent(), true);
         initials.setGravity(17);
-        initials.setBackground(createRoundRect(Themes.buttonColor(), 11, Themes.buttonColor()));
+        initials.setBackground(createRoundRect(Themes.accent(), 11, Themes.accent()));
         ImageView pic = new ImageView(this);
         // The image starts hidden and stacked over the initials at the same size; with a blank url
         // only the initials ever show.
@@ -831,18 +810,18 @@ public final class MainActivity extends BaseActivity {
     public final void addOptionSection(String heading, String note, MenuItem... options) {
         LinearLayout box = createColumn();
         box.setPadding(dp(18), dp(4), dp(18), 0);
-        box.addView(createTextView(heading, 16, Themes.titleColor(), true));
+        box.addView(createTextView(heading, 16, Themes.textPrimary(), true));
         if (note.length() > 0) {
-            TextView sub = createTextView(note, 12, Themes.cardColor(), false);
+            TextView sub = createTextView(note, 12, Themes.textMuted(), false);
             sub.setPadding(0, dp(2), 0, 0);
             box.addView(sub);
         }
-        showOptionSheet(box, ArrayUtils.asList(options));
+        showOptionSheet(box, CollectionUtil.asList(options));
     }
 
     /**
      * Builds a rounded panel with a small handle bar, the intro, a rule, one row per MenuItem and
-     * a cancel button. Selected entries use the divider colour for both icon and title. Each row's
+     * a cancel button. Selected entries use the danger colour for both icon and title. Each row's
      * listener receives the sheet and its entry, and cancel gets the sheet through
      * ItemClickListener.
      */
@@ -850,14 +829,14 @@ public final class MainActivity extends BaseActivity {
         Dialog sheet = new Dialog(this);
         LinearLayout panel = createColumn();
         GradientDrawable panelBg = new GradientDrawable();
-        panelBg.setColor(Themes.surfaceColor());
+        panelBg.setColor(Themes.surface());
         panelBg.setCornerRadius(dp(20));
         panel.setBackground(panelBg);
         panel.setElevation(26.0f);
         panel.setPadding(0, dp(10), 0, dp(14));
         View handle = new View(this);
         GradientDrawable pill = new GradientDrawable();
-        pill.setColor(Themes.borderColor());
+        pill.setColor(Themes.border());
         pill.setCornerRadius(dp(3));
         handle.setBackground(pill);
         LinearLayout.LayoutParams pillParams = new LinearLayout.LayoutParams(dp(40), dp(4));
@@ -866,7 +845,7 @@ public final class MainActivity extends BaseActivity {
         panel.addView(handle, pillParams);
         panel.addView(intro, new LinearLayout.LayoutParams(-1, -2));
         View rule = new View(this);
-        rule.setBackgroundColor(Themes.borderColor());
+        rule.setBackgroundColor(Themes.border());
         LinearLayout.LayoutParams ruleParams = new LinearLayout.LayoutParams(-1, 1);
         ruleParams.topMargin = dp(10);
         ruleParams.bottomMargin = dp(4);
@@ -875,9 +854,9 @@ public final class MainActivity extends BaseActivity {
             int iconTint;
             String subtitle = entry.subtitle;
             if (entry.selected) {
-                iconTint = Themes.dividerColor();
+                iconTint = Themes.danger();
             } else {
-                iconTint = Themes.buttonColor();
+                iconTint = Themes.accent();
             }
             // Keeps the tint's RGB with alpha 0x26 (38/255, about 15% opacity), and uses it for
             // both the chip fill and the stroke.
@@ -892,13 +871,13 @@ public final class MainActivity extends BaseActivity {
             LinearLayout texts = createColumn();
             int labelColor;
             if (entry.selected) {
-                labelColor = Themes.dividerColor();
+                labelColor = Themes.danger();
             } else {
-                labelColor = Themes.titleColor();
+                labelColor = Themes.textPrimary();
             }
             texts.addView(createTextView(entry.title, 14, labelColor, true));
             if (subtitle.length() > 0) {
-                TextView hint = createTextView(subtitle, 11, Themes.cardColor(), false);
+                TextView hint = createTextView(subtitle, 11, Themes.textMuted(), false);
                 hint.setPadding(0, dp(2), 0, 0);
                 texts.addView(hint);
             }
@@ -916,10 +895,10 @@ public final class MainActivity extends BaseActivity {
             rowParams.setMargins(dp(6), 0, dp(6), 0);
             panel.addView(entryRow, rowParams);
         }
-        TextView cancel = createTextView("ยกเลิก", 14, Themes.titleColor(), true);
+        TextView cancel = createTextView("ยกเลิก", 14, Themes.textPrimary(), true);
         cancel.setGravity(17);
         cancel.setPadding(0, dp(14), 0, dp(14));
-        cancel.setBackground(createRoundRect(Color.parseColor(DefaultHolder.defaultProvider.selectedColor), 12, Themes.borderColor()));
+        cancel.setBackground(createRoundRect(Color.parseColor(DefaultHolder.defaultProvider.selectedColor), 12, Themes.border()));
         cancel.setOnTouchListener(new PressEffectListener((byte) 1));
         cancel.setOnClickListener(new ItemClickListener(sheet, (byte) 0));
         LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, -2);
@@ -957,7 +936,7 @@ public final class MainActivity extends BaseActivity {
      * the dialog and the callback on the single executor, behind any earlier task.
      */
     public final void runWithProgress(String message, Function0 work, Function1 callback) {
-        AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message).setCancelable(false).b();
+        AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message).setCancelable(false).show();
         FontLoadTask task = new FontLoadTask(work, this, dialog, callback);
         backgroundExecutor.execute(task);
     }
@@ -985,12 +964,12 @@ public final class MainActivity extends BaseActivity {
         contentLayout.removeAllViews();
         // Tab 0 shows a loading line and passes the token to SettingsCallback.
         if (index == 0) {
-            TextView status = createTextView("กำลังโหลด...", 14, Themes.cardColor(), false);
+            TextView status = createTextView("กำลังโหลด...", 14, Themes.textMuted(), false);
             addToLayout(this, contentLayout, status, 0, 6);
             int token = loadToken;
             runAsync(new NetworkTask(this, (byte) 3), new SettingsCallback(token, this, (byte) 0));
         } else if (index == 1) {
-            TextView status = createTextView("กำลังโหลด...", 14, Themes.cardColor(), false);
+            TextView status = createTextView("กำลังโหลด...", 14, Themes.textMuted(), false);
             addToLayout(this, contentLayout, status, 0, 6);
             // loadToken is read here after the increment above, so it is the same value as the
             // token captured in the other branches.
@@ -999,7 +978,7 @@ public final class MainActivity extends BaseActivity {
             int token = loadToken;
             runAsync(new NetworkTask(this, (byte) 0), new SettingsCallback(token, this, (byte) 3));
         } else {
-            TextView status = createTextView("กำลังค้นหาโคลนและเช็คไอดี...", 14, Themes.cardColor(), false);
+            TextView status = createTextView("กำลังค้นหาโคลนและเช็คไอดี...", 14, Themes.textMuted(), false);
             addToLayout(this, contentLayout, status, 0, 6);
             // Two tasks queued back to back; because the executor has one thread, the second
             // starts only after the first finishes.
@@ -1015,11 +994,11 @@ public final class MainActivity extends BaseActivity {
         for (Object tabLabel : tabTitles) {
             int i = rank++;
             if (i < 0) {
-                ArrayUtil.throwIndexOverflow();
+                CollectionUtil.throwIndexOverflow();
             }
             String label = (String) tabLabel;
             int isSelected = i == index ? 1 : 0;
-            TextView navItem = createTextView(label, 14, isSelected != 0 ? Themes.buttonColor() : Themes.cardColor(), true);
+            TextView navItem = createTextView(label, 14, isSelected != 0 ? Themes.accent() : Themes.textMuted(), true);
             navItem.setGravity(17);
             if (isSelected != 0) {
                 GradientDrawable pill = new GradientDrawable();
@@ -1040,9 +1019,9 @@ public final class MainActivity extends BaseActivity {
     public final void checkForUpdate(boolean manual) {
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            // From API 28 the long version code is read through ParamsAccessor; older versions use
-            // the int field.
-            long versionCode = Build.VERSION.SDK_INT >= 28 ? ParamsAccessor.getLongVersionCode(packageInfo) : packageInfo.versionCode;
+            // From API 28 the long version code is read through PackageInfoCompat; older versions
+            // use the int field.
+            long versionCode = Build.VERSION.SDK_INT >= 28 ? PackageInfoCompat.getLongVersionCode(packageInfo) : packageInfo.versionCode;
             UpdateCallback check = new UpdateCallback(this, versionCode);
             UpdateResultCallback onResult = new UpdateResultCallback(this, manual);
             // A manual check shows a progress dialog through runWithProgress; an automatic one

@@ -107,7 +107,8 @@ public final class AppHarness {
             return;
         }
         if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
+            TextView text = (TextView) view;
+            out.add(text.length() == 0 && text.getHint() != null ? text.getHint().toString() : text.getText().toString());
             if (views != null) {
                 views.add((TextView) view);
             }

@@ -1,0 +1,7 @@
+/*
+ * Something told about system bar state changes.
+ */
+package unnamed;
+
+public interface BarStateCallback {
+}

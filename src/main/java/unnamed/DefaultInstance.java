@@ -1,0 +1,7 @@
+/*
+ * A ManagedInstance with no state.
+ */
+package unnamed;
+
+public final class DefaultInstance extends ManagedInstance {
+}

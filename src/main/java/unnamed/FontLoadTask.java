@@ -1,0 +1,75 @@
+/*
+ * Two runnables. (work, activity, dialog, callback): runWithProgress's task; runs the work off the
+ * UI thread, then on the UI thread closes the progress dialog and hands the result to the
+ * callback, or shows the friendly error. (activity, layer, content, runner, 1): end of the logo's
+ * flight onto the rail logo; removes the temporary layer and runs the runner when there is one.
+ */
+package unnamed;
+
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garlatix.v2.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public final class FontLoadTask implements Runnable {
+    private final MainActivity activity;
+    private final Function0 work;
+    private final AlertDialog dialog;
+    private final Function1 callback;
+    private final FrameLayout layer;
+    private final FrameLayout content;
+    private final ActionRunner runner;
+
+    public FontLoadTask(Function0 work, MainActivity activity, AlertDialog dialog, Function1 callback) {
+        this.work = work;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.callback = callback;
+        this.layer = null;
+        this.content = null;
+        this.runner = null;
+    }
+
+    public FontLoadTask(MainActivity activity, FrameLayout layer, FrameLayout content, ActionRunner runner, byte code) {
+        this.activity = activity;
+        this.layer = layer;
+        this.content = content;
+        this.runner = runner;
+        this.work = null;
+        this.dialog = null;
+        this.callback = null;
+    }
+
+    @Override
+    public void run() {
+        if (work == null) {
+            content.removeView(layer);
+            if (runner != null) {
+                runner.invoke();
+            }
+            return;
+        }
+        Object result;
+        try {
+            result = work.invoke();
+        } catch (Throwable t) {
+            activity.runOnUiThread(() -> {
+                dialog.dismiss();
+                if (!activity.isDestroyed()) {
+                    activity.showMessage(MainActivity.friendlyError(t));
+                }
+            });
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            dialog.dismiss();
+            if (!activity.isDestroyed()) {
+                callback.invoke(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Identifies what a SubscriptionHandle is registered for.
+ */
+package unnamed;
+
+public final class HandleKey {
+}

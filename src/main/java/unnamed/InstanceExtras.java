@@ -1,0 +1,7 @@
+/*
+ * Extra inputs handed to an InstanceFactory.
+ */
+package unnamed;
+
+public interface InstanceExtras {
+}

@@ -1,0 +1,8 @@
+/*
+ * Creates the instance for a key, given extras.
+ */
+package unnamed;
+
+public interface InstanceFactory {
+    ManagedInstance create(InstanceType key, InstanceExtras extras);
+}

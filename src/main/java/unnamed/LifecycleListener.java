@@ -1,0 +1,7 @@
+/*
+ * Marks a lifecycle observer type.
+ */
+package unnamed;
+
+public interface LifecycleListener {
+}

@@ -1,0 +1,7 @@
+/*
+ * Marks an iterator of a mutable collection.
+ */
+package unnamed;
+
+public interface MutableMarker {
+}

@@ -1,0 +1,7 @@
+/*
+ * One step of a back gesture.
+ */
+package unnamed;
+
+public final class ProgressEvent {
+}
