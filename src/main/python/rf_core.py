@@ -243,8 +243,8 @@ def _uri(g, s):
     if g["link"]:
         return g["link"]
     uri = "roblox://placeId=" + g["place_id"]
-    if g["mode"] in ("low", "low_same"):
-        uri += "&mode=" + g["mode"] + ("&cap=%d" % s["low_cap"] if _int(s["low_cap"]) > 0 else "")
+    if g["mode"] in MODES[:3]:
+        uri += "&mode=" + g["mode"] + ("&cap=%d" % s["low_cap"] if g["mode"] != "vip" and _int(s["low_cap"]) > 0 else "")
     return uri
 
 
@@ -513,7 +513,7 @@ def save_game(text, server_mode="normal", check_interval=60, confirm_n=4, low_ca
         return str(e)
     mode = str(server_mode) if str(server_mode) in MODES else "normal"
     s.update(place_id=pid, link_text=link, place_name=_place_name(pid) if pid else "",
-             server_mode="vip" if link else ("normal" if mode == "vip" else mode),
+             server_mode="vip" if link else mode,
              check_interval=max(1, _int(check_interval, 60)), confirm_n=max(1, _int(confirm_n, 4)),
              low_cap=max(0, _int(low_cap, 0)))
     return _put(s) or "บันทึกแล้ว"

@@ -1,6 +1,7 @@
 /*
- * "เพิ่มเข้าคลัง" on the per-screen game form: adds the typed place id or link to the pool in the
- * core, toasts its reply (added, or why not) and reloads tab 1.
+ * "เพิ่มเข้าคลัง" on the per-screen game form: a blank input is refused with a toast; otherwise the
+ * typed place id or link is added to the pool in the core and tab 1 reloads (SettingsCallback mode 1,
+ * when token is still the current load).
  */
 package unnamed;
 
@@ -31,9 +32,7 @@ public final class SaveClickListener implements Function0 {
             activity.showToast("ใส่ Place ID หรือลิงก์ก่อน");
             return Unit.INSTANCE;
         }
-        activity.runAsync(new CoreCall(activity, "pool_add", text), new ActionHandler(activity, (byte) 7));
-        // Queued behind pool_add, so the pool is read afterwards.
-        activity.selectTab(1);
+        activity.runAsync(new CoreCall(activity, "pool_add", text), new SettingsCallback(token, activity, (byte) 1));
         return Unit.INSTANCE;
     }
 }

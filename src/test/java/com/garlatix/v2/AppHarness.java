@@ -6,7 +6,7 @@ package com.garlatix.v2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +20,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.chaquo.python.Python;
+import com.chaquo.python.android.AndroidPlatform;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public final class AppHarness {
     public static File serverData;
@@ -41,6 +47,27 @@ public final class AppHarness {
         System.setProperty("rf.phone", phone.getPath());
         System.setProperty("rf.time.scale", "0.01");
         MainActivity.keyVerified = false;
+        // Each Robolectric test has its own files folder: the core's HOME follows it.
+        Python.start(new AndroidPlatform(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Starts the app as if a key had been accepted earlier: the test writes the record itself. */
+    public MainActivity launchBehindGate() throws Exception {
+        writeKeyRecord(RuntimeEnvironment.getApplication());
+        MainActivity.keyVerified = true;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Ends the processes that the phone stand-in started for the clones. */
+    public void stopClones() {
+        File[] pids = new File(phone, "run").listFiles((dir, name) -> name.endsWith(".pid"));
+        for (File pid : pids == null ? new File[0] : pids) {
+            try {
+                ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(pid.toPath())).trim())).ifPresent(ProcessHandle::destroy);
+            } catch (Exception ignored) {
+                // already gone
+            }
+        }
     }
 
     public static void write(File file, String text) throws Exception {
@@ -57,8 +84,8 @@ public final class AppHarness {
     }
 
     /** The licence stand-in never accepts a key, so a test behind the gate writes the record itself. */
-    public static void writeKeyRecord(Activity activity) throws Exception {
-        write(new File(activity.getFilesDir(), "key.json"), "{\"key\":\"TEST-KEY\",\"left\":\"เหลือ 29 วัน\"}");
+    public static void writeKeyRecord(Context context) throws Exception {
+        write(new File(context.getFilesDir(), "key.json"), "{\"key\":\"TEST-KEY\",\"left\":\"เหลือ 29 วัน\"}");
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
