@@ -398,7 +398,7 @@ def status():
     return _j({
         "running": running, "since": st.get("since", "") if running else "",
         "uptime": int(now - st.get("started", now)) if running else 0, "checks": st.get("checks", 0) if running else 0,
-        "ram": _mem_free(), "game": _game_text(s), "items": items,
+        "ram": _mem_free() if running else -1, "game": _game_text(s), "items": items,
         "message": "กำลังรีจอย · ในเกม %d/%d จอ" % (inn, len(items)) if running else "หยุดอยู่",
         "key_left": _load("key.json").get("left", ""), "log": _log_tail()})
 

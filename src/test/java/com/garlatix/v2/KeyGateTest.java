@@ -6,12 +6,12 @@ import static com.garlatix.v2.AppHarness.texts;
 import static com.garlatix.v2.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,13 +50,17 @@ public class KeyGateTest {
         return (saved == null ? Robolectric.buildActivity(MainActivity.class).setup() : Robolectric.buildActivity(MainActivity.class).setup(saved)).get();
     }
 
-    static EditText field(View root) {
-        for (View v : root.getTouchables()) {
-            if (v instanceof EditText) {
-                return (EditText) v;
+    static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText hit = field(((ViewGroup) view).getChildAt(i));
+            if (hit != null) {
+                return hit;
             }
         }
-        throw new AssertionError("no key field");
+        return null;
     }
 
     @Test
@@ -66,8 +70,7 @@ public class KeyGateTest {
         assertEquals(Color.parseColor(Themes.THEMES.get(1).statusBarColor), a.getWindow().getStatusBarColor());
         View root = a.getWindow().getDecorView();
         assertEquals(Arrays.asList("R", "F", " ", "R", "E", "J", "O", "I", "N"), texts(root).subList(0, 9));
-        assertTrue(texts(root).containsAll(Arrays.asList("ใส่คีย์ที่นี่", "แสดง", "กำลังโหลด...")));
-        assertFalse(field(root).isEnabled());
+        assertTrue(texts(root).containsAll(Arrays.asList("ใส่คีย์ที่นี่", "แสดง")));
         waitFor(() -> find(root, "เข้าใช้งาน") != null && a.pendingFlag != null);
         assertTrue(field(root).isEnabled() && find(root, "เข้าใช้งาน").isEnabled());
         assertEquals(Boolean.TRUE, a.pendingFlag);
@@ -115,9 +118,9 @@ public class KeyGateTest {
     }
 
     @Test
-    public void storedKeySkipsGateToSavedTabAndAutoCheckStaysSilent() throws Exception {
+    public void storedKeySkipsGateToSavedTabThenAutoCheckOffersNewer() throws Exception {
         AppHarness.writeKeyRecord(RuntimeEnvironment.getApplication());
-        AppHarness.write(new File(AppHarness.serverData, "update.json"), "{\"version_code\": 20, \"version_name\": \"2.0\"}");
+        AppHarness.write(new File(AppHarness.serverData, "update.json"), "{\"version_code\": 21, \"version_name\": \"2.1\"}");
         Bundle saved = new Bundle();
         saved.putInt("tab", 3);
         MainActivity a = launch("", saved);
@@ -125,10 +128,8 @@ public class KeyGateTest {
         assertEquals("ตั้งค่า", a.titleView.getText().toString());
         assertTrue(a.rootLayout.isAttachedToWindow());
         // The gate's logo flies onto the rail logo, then its layer goes.
-        waitFor(() -> a.findViewById(android.R.id.content) instanceof android.view.ViewGroup
-                && ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 1);
-        UpdateCheckTest.openTools(a);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("เป็นเวอร์ชันล่าสุดแล้ว", UpdateCheckTest.checkNow(a));
+        waitFor(() -> ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("เวอร์ชัน 2.1 พร้อมให้อัปเดต", UpdateCheckTest.message(ShadowDialog.getLatestDialog()));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
@@ -22,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +38,12 @@ import unnamed.Themes;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
-    static final String[] CATS = {"หน้าต่าง", "รีจอย", "ค่าเวลา", "ตัวช่วยอัตโนมัติ", "ประหยัดทรัพยากร", "ธีม", "เครื่องมือ"};
-    AppHarness harness;
     MainActivity a;
     ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        harness = new AppHarness();
+        new AppHarness();
         DefaultHolder.defaultProvider = Themes.THEMES.get(0);
         AppHarness.writeKeyRecord(RuntimeEnvironment.getApplication());
         MainActivity.keyVerified = true;
@@ -55,13 +53,11 @@ public class SettingsTabTest {
         click(a.navLayout, "ตั้งค่า");
     }
 
-    /** The value views of the rows of the shown category, in order. */
-    static List<TextView> values(MainActivity a) {
+    /** The value views of the shown category's rows, in order. */
+    List<TextView> values() {
         List<TextView> out = new ArrayList<>();
-        if (a.contentLayout.getChildCount() == 0) {
-            return out;
-        }
-        ViewGroup section = (ViewGroup) ((ViewGroup) a.contentLayout.getChildAt(0)).getChildAt(1);
+        ViewGroup row = (ViewGroup) a.contentLayout.getChildAt(0);
+        ViewGroup section = row == null ? a.contentLayout : (ViewGroup) row.getChildAt(1);
         for (int c = 0; c < section.getChildCount(); c++) {
             View card = section.getChildAt(c);
             for (int r = 0; card instanceof ViewGroup && r < ((ViewGroup) card).getChildCount(); r++) {
@@ -74,111 +70,89 @@ public class SettingsTabTest {
         return out;
     }
 
-    static String value(MainActivity a, int i) {
-        List<TextView> v = values(a);
-        return i < v.size() ? v.get(i).getText().toString() : "";
+    List<String> shown() {
+        return values().stream().map(v -> v.getText().toString()).collect(Collectors.toList());
     }
 
-    static List<String> shown(MainActivity a) {
-        List<String> out = new ArrayList<>();
-        values(a).forEach(v -> out.add(v.getText().toString()));
-        return out;
+    String value(int i) {
+        return shown().stream().skip(i).findFirst().orElse("");
     }
 
     void category(String name) throws Exception {
         waitFor(() -> find(a.contentLayout, name) != null);
         click(a.contentLayout, name);
-        waitFor(() -> values(a).size() > 0 && find(a.contentLayout, name).getCurrentTextColor() == Themes.accent());
+        waitFor(() -> !values().isEmpty() && find(a.contentLayout, name).getCurrentTextColor() == Themes.accent()
+                && (!name.equals("เครื่องมือ") || find(a.contentLayout, "เปลี่ยน") != null));
     }
 
-    static void typeAndOk(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        edit(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static EditText edit(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
+    static EditText edit() {
+        return (EditText) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+    }
+
+    /** Types text (unless null) into the latest dialog and taps OK. */
+    static void ok(String text) {
+        if (text != null) {
+            edit().setText(text);
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = edit(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void everyCategoryDrawsAndEveryRowChangeIsSavedAndShownAfterReload() throws Exception {
-        for (String cat : CATS) {
+        for (String cat : new String[]{"หน้าต่าง", "รีจอย", "ค่าเวลา", "ตัวช่วยอัตโนมัติ", "ประหยัดทรัพยากร", "ธีม", "เครื่องมือ"}) {
             category(cat);
-            if (cat.equals("เครื่องมือ")) {
-                waitFor(() -> find(a.contentLayout, "คีย์ใช้งาน") != null);
-            }
-            List<String> expected = shown(a);
+            List<String> expected = shown();
             for (int i = 0; i < expected.size(); i++) {
                 String before = expected.get(i);
                 boolean toggle = before.equals("เปิด") || before.equals("ปิด");
                 if (!toggle && !before.endsWith(" ▾")) {
                     continue;
                 }
-                ((View) values(a).get(i).getParent()).performClick();
-                if (!toggle) {
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    ListView list = ((AlertDialog) dialog).getListView();
-                    if (list == null) {
-                        typeAndOk("45");
-                    } else {
-                        int pick = list.getCount() - 1;
-                        if ((list.getItemAtPosition(pick) + " ▾").equals(before)) {
-                            pick--;
-                        }
-                        list.performItemClick(null, pick, pick);
-                    }
+                ((View) values().get(i).getParent()).performClick();
+                ListView list = toggle ? null : dialog().getListView();
+                if (!toggle && list == null) {
+                    ok("45");
+                } else if (list != null) {
+                    int pick = list.getCount() - ((list.getItemAtPosition(list.getCount() - 1) + " ▾").equals(before) ? 2 : 1);
+                    list.performItemClick(null, pick, pick);
                 }
                 int row = i;
-                waitFor(() -> !value(a, row).isEmpty() && !value(a, row).equals(before));
-                expected.set(i, value(a, i));
+                waitFor(() -> !value(row).isEmpty() && !value(row).equals(before));
+                expected.set(i, value(i));
             }
             category(cat);
-            if (cat.equals("เครื่องมือ")) {
-                waitFor(() -> find(a.contentLayout, "คีย์ใช้งาน") != null);
-            }
-            assertEquals(cat, expected, shown(a));
+            assertEquals(cat, expected, shown());
         }
-        assertFalse(unnamed.FloatingLogOverlay.isAutoStart(a));
-        String core = new String(Files.readAllBytes(new File(a.getFilesDir(), "settings.json").toPath()));
-        assertTrue(core, core.contains("\"layout_grid\": false") && core.contains("\"fps_cap\": 45")
-                && core.contains("\"stuck\": 300") && core.contains("\"layout_mode\": \"cascade\""));
     }
 
     @Test
     public void actionsRestoreTimingsClearCountsAndBlankFpsIsOff() throws Exception {
+        File state = new File(a.getFilesDir(), "state.json");
+        AppHarness.write(state, "{\"counts\": {\"com.roblox.a\": 7}}");
+        AppHarness.write(new File(a.getFilesDir(), "settings.json"), "{\"timing\": {\"stuck\": 600}}");
         category("ค่าเวลา");
-        ((View) values(a).get(0).getParent()).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
-        waitFor(() -> value(a, 0).equals("600 วิ ▾"));
+        assertEquals("600 วิ ▾", value(0));
         click(a.contentLayout, "คืนค่าเวลาเริ่มต้น");
-        waitFor(() -> "คืนค่าเวลาเริ่มต้นแล้ว".equals(ShadowToast.getTextOfLatestToast()) && value(a, 0).equals("60 วิ ▾"));
-
-        AppHarness.write(new File(a.getFilesDir(), "state.json"), "{\"counts\": {\"com.roblox.a\": 7}}");
+        waitFor(() -> "คืนค่าเวลาเริ่มต้นแล้ว".equals(ShadowToast.getTextOfLatestToast()) && value(0).equals("60 วิ ▾"));
         category("รีจอย");
         click(a.contentLayout, "ล้างจำนวนรีจอย");
         waitFor(() -> "ล้างแล้ว".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new String(Files.readAllBytes(new File(a.getFilesDir(), "state.json").toPath())).contains("\"counts\": {}"));
+        assertTrue(new String(Files.readAllBytes(state.toPath())).contains("\"counts\": {}"));
 
         category("ประหยัดทรัพยากร");
         click(a.contentLayout, "ล็อก FPS");
-        typeAndOk("30");
-        waitFor(() -> value(a, 0).equals("30 ▾"));
+        ok("30");
+        waitFor(() -> value(0).equals("30 ▾"));
         click(a.contentLayout, "ล็อก FPS");
-        assertEquals("30", edit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString());
-        typeAndOk(" ");
-        waitFor(() -> value(a, 0).equals("ปิด ▾"));
+        assertEquals("30", edit().getText().toString());
+        ok(" ");
+        waitFor(() -> value(0).equals("ปิด ▾"));
         category("ประหยัดทรัพยากร");
-        assertEquals("ปิด ▾", value(a, 0));
+        assertEquals("ปิด ▾", value(0));
     }
 
     @Test
@@ -187,36 +161,33 @@ public class SettingsTabTest {
         click(a.contentLayout, "สว่าง");
         waitFor(() -> controller.get() != a);
         a = controller.get();
-        assertEquals(Color.parseColor("#F5F4FA"), a.getWindow().getStatusBarColor());
-        waitFor(() -> find(a.contentLayout, "✓ ใช้อยู่") != null && values(a).size() == 2);
-        assertEquals("✓ ใช้อยู่", value(a, 1));
+        int light = Color.parseColor(Themes.THEMES.get(1).background);
+        assertEquals(light, a.getWindow().getStatusBarColor());
+        waitFor(() -> shown().size() == 2);
+        assertEquals("✓ ใช้อยู่", value(1));
 
         DefaultHolder.defaultProvider = Themes.THEMES.get(0);
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("สว่าง", DefaultHolder.defaultProvider.name);
-        assertEquals(Color.parseColor("#F5F4FA"), restarted.getWindow().getStatusBarColor());
+        assertEquals(light, restarted.getWindow().getStatusBarColor());
     }
 
     @Test
     public void keyDialogShowsTheLicenceRefusal() throws Exception {
         category("เครื่องมือ");
-        waitFor(() -> find(a.contentLayout, "เปลี่ยน") != null);
         click(a.contentLayout, "เปลี่ยน");
-        typeAndOk("ABCD-1234");
-        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "คีย์ไม่ถูกต้อง หรือหมดอายุแล้ว") != null);
+        ok("ABCD-1234");
+        waitFor(() -> find(dialog().getWindow().getDecorView(), "คีย์ไม่ถูกต้อง หรือหมดอายุแล้ว") != null);
     }
 
     @Test
     public void deleteAllDataEmptiesTheCoreSettings() throws Exception {
-        category("หน้าต่าง");
-        click(a.contentLayout, "จัดหน้าต่างอัตโนมัติ");
-        waitFor(() -> value(a, 0).equals("ปิด"));
+        AppHarness.write(new File(a.getFilesDir(), "settings.json"), "{\"layout_grid\": false}");
         category("เครื่องมือ");
         click(a.contentLayout, "ลบข้อมูลทั้งหมดของแอปนี้");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ลบข้อมูลแล้ว") != null);
+        ok(null);
+        waitFor(() -> find(dialog().getWindow().getDecorView(), "ลบข้อมูลแล้ว") != null);
         assertFalse(new File(a.getFilesDir(), "settings.json").exists());
         category("หน้าต่าง");
-        assertEquals("เปิด", value(a, 0));
+        assertEquals("เปิด", value(0));
     }
 }

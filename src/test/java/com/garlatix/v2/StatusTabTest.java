@@ -7,9 +7,12 @@ import static com.garlatix.v2.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,8 +54,8 @@ public class StatusTabTest {
     public void stoppedCoreShowsChecklistAndPickerWhoseChoiceTheCoreStores() throws Exception {
         h.addClone("com.roblox.client1", "C1");
         h.addClone("com.roblox.client2", null);
-        long t0=System.currentTimeMillis();MainActivity a = h.launchBehindGate();System.err.println("T launch "+(System.currentTimeMillis()-t0));
-        waitFor(() -> find(a.contentLayout, "ไม่เริ่ม") != null);System.err.println("T drawn "+(System.currentTimeMillis()-t0));
+        MainActivity a = h.launchBehindGate();
+        waitFor(() -> find(a.contentLayout, "ไม่เริ่ม") != null);
         List<String> t = texts(a.contentLayout);
         seq(t, "○ หยุดอยู่", "หยุดอยู่", "ยังไม่ได้ตั้งเกม");
         seq(t, "0. ใส่คีย์", "✓ แล้ว", "1. อนุญาต root ให้แอป", "✓ แล้ว");
@@ -62,15 +65,19 @@ public class StatusTabTest {
         seq(t, "จอที่จะเริ่ม", "จอ 1 · PlayerOne", "com.roblox.client1", "✓ เริ่ม",
                 "จอ 2", "ยังไม่ได้ล็อกอิน · com.roblox.client2", "ไม่เริ่ม");
         seq(t, "จอ 1", "PlayerOne", "● ไม่ได้เปิด", "รีจอย 0");
-        click(a.contentLayout, "ไม่เริ่ม");System.err.println("T click "+(System.currentTimeMillis()-t0));
+        click(a.contentLayout, "ไม่เริ่ม");
         waitFor(() -> !CoreCall.call(a, "screens").contains("\"chosen\": false"));
-        waitFor(() -> find(a.contentLayout, "ไม่เริ่ม") == null);System.err.println("T end "+(System.currentTimeMillis()-t0));
+        waitFor(() -> find(a.contentLayout, "ไม่เริ่ม") == null);
     }
 
     @Test
     public void changedDocumentRedrawsOnNextPollAndSupersededLoadDrawsNothing() throws Exception {
         MainActivity a = h.launchBehindGate();
         waitFor(() -> find(a.contentLayout, "ยังไม่ได้ตั้งเกม") != null);
+        TextView head = find(a.contentLayout, "○ หยุดอยู่");
+        long until = SystemClock.uptimeMillis() + 5000;
+        waitFor(() -> SystemClock.uptimeMillis() > until);
+        assertSame(head, find(a.contentLayout, "○ หยุดอยู่"));
         CoreCall.call(a, "save_game", "4242");
         waitFor(() -> find(a.contentLayout, "เกม: 4242 · ห้องปกติ") != null);
         // Tab 0's load and the running poll are both superseded by the IDs tab.

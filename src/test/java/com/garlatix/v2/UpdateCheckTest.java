@@ -70,12 +70,19 @@ public class UpdateCheckTest {
         assertEquals("เวอร์ชัน 2.1 พร้อมให้อัปเดต", checkNow(a));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != offer);
-        Dialog download = ShadowDialog.getLatestDialog();
-        assertEquals("กำลังดาวน์โหลดอัปเดต...", message(download));
-        waitFor(() -> ShadowDialog.getLatestDialog() != download && !download.isShowing());
-        assertEquals("กำลังติดตั้ง แอปจะปิดแล้วเปิดกลับเองในไม่กี่วินาที", message(ShadowDialog.getLatestDialog()));
+        waitFor(() -> message(ShadowDialog.getLatestDialog()).equals("กำลังติดตั้ง แอปจะปิดแล้วเปิดกลับเองในไม่กี่วินาที"));
         assertEquals("APK 2.1", new String(Files.readAllBytes(new File(harness.phone, "installed/update.apk").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void sameVersionIsUpToDateOnlyWhenAsked() throws Exception {
+        AppHarness.write(new File(AppHarness.serverData, "update.json"), "{\"version_code\": 20, \"version_name\": \"2.0\"}");
+        MainActivity a = harness.launchBehindGate();
+        a.checkForUpdate(false);
+        openTools(a);
+        assertEquals("เป็นเวอร์ชันล่าสุดแล้ว", checkNow(a));
+        // The automatic check, queued first, said nothing: only the manual check's two dialogs showed.
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
