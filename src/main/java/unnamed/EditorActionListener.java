@@ -15,25 +15,10 @@ import com.garlatix.v2.MainActivity;
 
 import java.util.ArrayList;
 
-public final class EditorActionListener implements TextView.OnEditorActionListener {
-    private final EditText keyField;
-    private final TextView statusLabel;
-    private final TextView button;
-    private final MainActivity activity;
-    private final ImageView logo;
-    private final View halo;
-    private final LinearLayout gate;
-    private final ArrayList letters;
+public final class EditorActionListener extends SubmitClickListener implements TextView.OnEditorActionListener {
 
     public EditorActionListener(EditText keyField, TextView statusLabel, TextView button, MainActivity activity, ImageView logo, View halo, LinearLayout gate, ArrayList letters) {
-        this.keyField = keyField;
-        this.statusLabel = statusLabel;
-        this.button = button;
-        this.activity = activity;
-        this.logo = logo;
-        this.halo = halo;
-        this.gate = gate;
-        this.letters = letters;
+        super(keyField, statusLabel, button, activity, logo, halo, gate, letters);
     }
 
     @Override
@@ -41,7 +26,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
-        MainActivity.submitKey(keyField, statusLabel, button, activity, logo, halo, gate, letters);
+        onClick(v);
         return true;
     }
 }

@@ -13,7 +13,7 @@ import com.garlatix.v2.MainActivity;
 
 import java.util.ArrayList;
 
-public final class SubmitClickListener implements View.OnClickListener {
+public class SubmitClickListener implements View.OnClickListener {
     private final EditText keyField;
     private final TextView statusLabel;
     private final TextView button;
