@@ -380,10 +380,11 @@ def status():
     running, counts, now = _running(), st.get("counts", {}), time.time()
     items = []
     rt = dict(_run["rt"]) if running else {}
+    ram = _ram_mb(list(rt))
     for p in (list(rt) if running else clones):
         logged, name, uid = _who(p)
         it = {"screen": _screen(p, clones), "name": name, "uid": uid, "package": p, "count": counts.get(p, 0),
-              "ram": 0, "dup": False, "next": -1}
+              "ram": ram.get(p, 0), "dup": False, "next": -1}
         if running:
             with _lock:
                 r = dict(rt[p])
@@ -395,12 +396,26 @@ def status():
                       detail="" if logged else "ยังไม่ได้ล็อกอิน")
         items.append(it)
     inn = sum(1 for i in items if i["status"] == IN_GAME)
-    return _j({
+    free, used = _mem_free() if running else -1, [v for v in ram.values() if v > 0]
+    doc = {
         "running": running, "since": st.get("since", "") if running else "",
         "uptime": int(now - st.get("started", now)) if running else 0, "checks": st.get("checks", 0) if running else 0,
-        "ram": _mem_free() if running else -1, "game": _game_text(s), "items": items,
+        "ram": free, "game": _game_text(s), "items": items,
         "message": "กำลังรีจอย · ในเกม %d/%d จอ" % (inn, len(items)) if running else "หยุดอยู่",
-        "key_left": _load("key.json").get("left", ""), "log": _log_tail()})
+        "key_left": _load("key.json").get("left", ""), "log": _log_tail()}
+    if used and free >= 0:  # how many screens the free memory plus what the open ones hold would fit
+        avg = sum(used) // len(used)
+        doc["ram_est"] = {"avg": avg, "cap": (free + sum(used)) // avg, "want": len(items)}
+    return _j(doc)
+
+
+def _ram_mb(pkgs):
+    """MB of memory (Pss) that each package's processes hold, read through su."""
+    if not pkgs:
+        return {}
+    rc, out, _ = _su("for p in %s; do s=0; for i in $(pidof $p); do v=$(awk '/^Pss:/{print $2}' "
+                     "/proc/$i/smaps_rollup 2>/dev/null); s=$((s+${v:-0})); done; echo \"$p $s\"; done" % " ".join(pkgs))
+    return {p: int(kb) // 1024 for p, _, kb in (line.partition(" ") for line in out.splitlines()) if kb.isdigit()}
 
 
 # ---------- key ----------

@@ -74,7 +74,7 @@ public final class SettingsCallback implements Function1 {
             tabView.setGravity(16);
             tabView.setPadding(activity.dp(12), 0, activity.dp(12), 0);
             if (selected) {
-               // Only the selected tab gets the accent-coloured rounded background.
+               // Only the selected tab gets the selected-colour rounded background.
                // Color.parseColor throws IllegalArgumentException if selectedColor is not a valid
                // colour string.
                tabView.setBackground(activity.createRoundRect(Color.parseColor(DefaultHolder.defaultProvider.selectedColor), 10, Color.parseColor(DefaultHolder.defaultProvider.selectedColor)));
@@ -224,7 +224,7 @@ public final class SettingsCallback implements Function1 {
                      String tone = theme.isDark ? "โทนมืด" : "โทนสว่าง";
                      String actionLabel = inUse ? "✓ ใช้อยู่" : "เลือก";
                      int color;
-                     // The active theme uses the shared active colour; every other theme shows its
+                     // The active theme uses the shared success colour; every other theme shows its
                      // own colour, parsed from theme.accent.
                      if (inUse) {
                         color = Themes.success();
@@ -253,7 +253,7 @@ public final class SettingsCallback implements Function1 {
                      rootStatus = "กำลังเช็ค";
                   }
 
-                  // Only TRUE gets the active colour; both FALSE and the unknown null state use
+                  // Only TRUE gets the success colour; both FALSE and the unknown null state use
                   // the warning colour.
                   int rootColor = CompareUtils.areEqual(activity.pendingFlag, Boolean.TRUE) ? Themes.success() : Themes.warning();
                   ActionItem rootItem = new ActionItem("สิทธิ์ root", "", rootStatus, rootColor, new RootStatusAction(activity, rootStatus, (byte)0));

@@ -335,7 +335,7 @@ public final class SetupStepRunnable implements Runnable {
                 String resultStr = (String) result2;
 
                 // Success is recognised by the result's prefix alone. The button then shows the
-                // verified label on a rounded online-coloured background with white text (-1 is
+                // verified label on a rounded success-coloured background with white text (-1 is
                 // opaque white) before the reveal plays.
                 if (resultStr.startsWith("ใส่คีย์สำเร็จ")) {
                     titleView.setText("✓ ยืนยันคีย์แล้ว");

@@ -116,7 +116,7 @@ public final class StatusViewUpdater implements Function1 {
                                 rejoins += item.optInt("count");
                             }
                             LinearLayout card = mainActivity.createColumn();
-                            // The card border uses the good colour while running and the plain
+                            // The card border uses the success colour while running and the plain
                             // border colour when stopped.
                             card.setBackground(mainActivity.createRoundRect(Themes.surface(), 16, running ? Themes.success() : Themes.border()));
                             card.setPadding(mainActivity.dp(14), mainActivity.dp(14), mainActivity.dp(14), mainActivity.dp(14));
@@ -318,7 +318,7 @@ public final class StatusViewUpdater implements Function1 {
                                     // part is always present.
                                     String summary = CollectionUtil.joinToString(arrayList, " · ", null, null, null, 62);
                                     LinearLayout itemCard = mainActivity.createColumn();
-                                    // A duplicate item gets a border in the bad colour instead of
+                                    // A duplicate item gets a border in the danger colour instead of
                                     // the plain border.
                                     itemCard.setBackground(mainActivity.createRoundRect(Themes.surface(), 12, duplicate ? Themes.danger() : Themes.border()));
                                     itemCard.setPadding(mainActivity.dp(11), mainActivity.dp(11), mainActivity.dp(11), mainActivity.dp(11));

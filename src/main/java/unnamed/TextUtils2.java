@@ -45,9 +45,9 @@ public final class TextUtils2 {
         return text.substring(0, Math.min(2, text.length()));
     }
 
-    // The last two characters, used as avatar initials from a screen label such as "จอ 3".
+    // The last two characters without spaces, used as avatar initials from a screen label such as "จอ 3".
     public static String initials(String text) {
-        return text.substring(Math.max(0, text.length() - 2));
+        return text.substring(Math.max(0, text.length() - 2)).trim();
     }
 
     // The screen number as shown after "จอ "; the number text is used as it is.

@@ -90,8 +90,10 @@ public class RejoinRunTest {
         long pid = Long.parseLong(new String(Files.readAllBytes(new File(h.phone, "run/" + A + ".pid").toPath())).trim());
         ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
         waitFor(() -> logText().contains("จอ 1 รีจอยครั้งที่ 1") && inGame() == 2);
-        assertTrue(texts(a.contentLayout).contains("รีจอย 1 · ห้อง ห้องปกติ"));
-        assertTrue(texts(a.contentLayout).contains("รีจอย 0 · ห้อง ห้องปกติ"));
+        // Each screen's RAM is measured on the clone's process; the card estimates how many screens fit.
+        assertTrue(texts(a.contentLayout).stream().anyMatch(t -> t.matches("รีจอย 1 · ห้อง ห้องปกติ · แรม [1-9]\\d* MB")));
+        assertTrue(texts(a.contentLayout).stream().anyMatch(t -> t.matches("รีจอย 0 · ห้อง ห้องปกติ · แรม [1-9]\\d* MB")));
+        assertTrue(texts(a.contentLayout).stream().anyMatch(t -> t.startsWith("แรมต่อจอ ~")));
         // Newest first: the rejoin comes above the drop that caused it.
         assertTrue(logText().indexOf("รีจอยครั้งที่ 1") < logText().indexOf("จอ 1 หลุด"));
         assertTrue(Files.readString(new File(app.getFilesDir(), "rejoin_log.txt").toPath()).contains("จอ 1 รีจอยครั้งที่ 1"));
