@@ -1,7 +1,6 @@
 /*
- * Two runnables. (work, activity, dialog, callback): runWithProgress's task; runs the work off the
- * UI thread, then on the UI thread closes the progress dialog and hands the result to the
- * callback, or shows the friendly error. (activity, layer, content, runner, 1): end of the logo's
+ * Two runnables. (work, activity, dialog, callback): runWithProgress's task; runs as a
+ * BackgroundTask that also closes the progress dialog when the work ends. (activity, layer, content, runner, 1): end of the logo's
  * flight onto the rail logo; removes the temporary layer and runs the runner when there is one.
  */
 package unnamed;
@@ -53,23 +52,6 @@ public final class FontLoadTask implements Runnable {
             }
             return;
         }
-        Object result;
-        try {
-            result = work.invoke();
-        } catch (Throwable t) {
-            activity.runOnUiThread(() -> {
-                dialog.dismiss();
-                if (!activity.isDestroyed()) {
-                    activity.showMessage(MainActivity.friendlyError(t));
-                }
-            });
-            return;
-        }
-        activity.runOnUiThread(() -> {
-            dialog.dismiss();
-            if (!activity.isDestroyed()) {
-                callback.invoke(result);
-            }
-        });
+        new BackgroundTask(work, activity, callback, (byte) 1, dialog).run();
     }
 }
