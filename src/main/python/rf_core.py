@@ -7,6 +7,7 @@ RF_SERVER. Env RF_TIME_SCALE (float, default 1) multiplies every wait. Nothing i
 """
 import hashlib
 import json
+import math
 import os
 import re
 import shlex
@@ -27,6 +28,15 @@ GAME = {"per_game": False, "place_id": "", "place_name": "", "server_mode": "nor
 MODES = ("vip", "low", "low_same", "normal")
 ROOM = {"vip": "ห้องส่วนตัว", "low": "ห้องคนน้อย", "low_same": "ห้องคนน้อย ห้องเดียวกัน", "normal": "ห้องปกติ"}
 IN_GAME = "ในเกม"
+LOW_MB = 500  # free RAM (MB) under which ram_wait waits and a hard reclaim may run
+# powersave's rows: the phone settings each one holds while the run is on
+POWER = {"ps_dim": (("system", "screen_brightness_mode", "0"), ("system", "screen_brightness", "20")),
+         "ps_hz60": (("system", "peak_refresh_rate", "60.0"), ("system", "min_refresh_rate", "60.0")),
+         "ps_noanim": tuple(("global", k, "0") for k in
+                            ("window_animation_scale", "transition_animation_scale", "animator_duration_scale"))}
+BOOT = ("#!/system/bin/sh\n# RF REJOIN: resume the rejoin run after a reboot\n"
+        "until [ \"$(getprop sys.boot_completed)\" = 1 ]; do sleep 5; done\n"
+        "am start-foreground-service -n com.garlatix.v2/com.garlatix.v2.KeepService --ez boot true\n")
 _lock = threading.RLock()
 _run = {"thread": None, "stop": None, "rt": {}}
 
@@ -154,8 +164,27 @@ def _root():
     return _su("true")[0] == 0
 
 
+def _data(*parts):
+    return os.path.join(os.environ.get("ANDROID_DATA", "/data"), *parts)
+
+
 def _cookie_path(pkg):
-    return os.path.join(os.environ.get("ANDROID_DATA", "/data"), "data", pkg, "shared_prefs", "roblox_cookie")
+    return _data("data", pkg, "shared_prefs", "roblox_cookie")
+
+
+def _write(f, text):
+    """Writes a file on the phone through su (app data folders are root's)."""
+    return _su("mkdir -p %s && printf '%%s' %s > %s" % (shlex.quote(os.path.dirname(f)), shlex.quote(text),
+                                                       shlex.quote(f)))
+
+
+def _pids(pkg):
+    return _su("pidof " + shlex.quote(pkg))[1].split()
+
+
+def _undo(cmd):
+    """Remembers the su command that puts back what the run changed on the phone (run in reverse at stop)."""
+    _update("state.json", lambda d: d.setdefault("undo", []).append(cmd))
 
 
 def _cookie(pkg):
@@ -164,8 +193,7 @@ def _cookie(pkg):
 
 
 def _alive(pkg):
-    rc, out, _ = _su("pidof " + shlex.quote(pkg))
-    return rc == 0 and bool(out.strip())
+    return bool(_pids(pkg))
 
 
 def _force_stop(pkg):
@@ -175,6 +203,17 @@ def _force_stop(pkg):
 def _user(cookie):
     st, raw = _http("/v1/users/authenticated", headers={"Cookie": ".ROBLOSECURITY=" + cookie})
     return _json(raw) if st == 200 else None
+
+
+def _presence(pkg):
+    """The clone's account presence on Roblox's web API, asked with its own cookie: {userPresenceType (2 = in a
+    game), placeId, gameId, ...}; {} when the account is unknown."""
+    cookie = _cookie(pkg)
+    uid = _who(pkg, cookie)[2]
+    if not uid:
+        return {}
+    st, raw = _http("/v1/presence/users", {"userIds": [_int(uid)]}, {"Cookie": ".ROBLOSECURITY=" + cookie})
+    return ((_json(raw).get("userPresences") or [{}]) if st == 200 else [{}])[0]
 
 
 def _who(pkg, cookie=None):
@@ -239,13 +278,13 @@ def _game_of(s, pkg):
     return {"place_id": s["place_id"], "mode": s["server_mode"], "link": s["link_text"], "name": s["place_name"]}
 
 
-def _uri(g, s):
+def _uri(g, s, avoid=""):
     if g["link"]:
         return g["link"]
     uri = "roblox://placeId=" + g["place_id"]
     if g["mode"] in MODES[:3]:
         uri += "&mode=" + g["mode"] + ("&cap=%d" % s["low_cap"] if g["mode"] != "vip" and _int(s["low_cap"]) > 0 else "")
-    return uri
+    return uri + ("&avoid=" + avoid if avoid else "")
 
 
 def _room(g):
@@ -268,53 +307,222 @@ def _set(pkg, wait, **kw):
         _run["rt"][pkg].update(kw, next_at=time.time() + wait * _scale())
 
 
-def _launch(pkg, s, rejoin):
-    g, label = _game_of(s, pkg), _screen(pkg, _clones())
-    if not (g and _su("am start -a android.intent.action.VIEW -d %s -p %s"
-                      % (shlex.quote(_uri(g, s)), shlex.quote(pkg)))[0] == 0):
+def _game_files(pkg, s):
+    """low_gfx, mute and fps_cap written into the clone's Roblox settings before it opens."""
+    if s["low_gfx"] or s["mute"]:
+        f = _data("data", pkg, "files", "appData", "LocalStorage", "GlobalBasicSettings_13.xml")
+        xml = _su("cat %s 2>/dev/null" % shlex.quote(f))[1] or \
+            '<roblox version="4"><Item class="UserGameSettings"><Properties>\n</Properties></Item></roblox>\n'
+        for on, tag, name, v in ((s["low_gfx"], "int", "GraphicsQualityLevel", 1),
+                                 (s["low_gfx"], "token", "SavedQualityLevel", 1), (s["mute"], "float", "MasterVolume", 0)):
+            row = '<%s name="%s">%s</%s>' % (tag, name, v, tag)
+            xml, n = re.subn(r'<%s name="%s">[^<]*</%s>' % (tag, name, tag), row, xml) if on else (xml, 1)
+            xml = xml if n else xml.replace("</Properties>", row + "\n</Properties>", 1)
+        _write(f, xml)
+    if _int(s["fps_cap"]) > 0:
+        f = _data("data", pkg, "files", "exe", "ClientSettings", "ClientAppSettings.json")
+        try:
+            cfg = dict(json.loads(_su("cat %s 2>/dev/null" % shlex.quote(f))[1]))
+        except (ValueError, TypeError):
+            cfg = {}
+        cfg["DFIntTaskSchedulerTargetFps"] = _int(s["fps_cap"])
+        _write(f, _j(cfg))
+
+
+def _protect(pids):
+    """Keeps processes from the low-memory killer (oom_score_adj -1000) while the run is on."""
+    for pid in pids:
+        f = "/proc/%s/oom_score_adj" % pid
+        old = _su("cat " + f)[1].strip() or "0"
+        if _su("echo -1000 > " + f)[0] == 0:
+            _undo("echo %s > %s" % (old, f))
+
+
+def _tasks():
+    """{package: (task id, visible)} from the activity manager's task list."""
+    return {m.group(2): (m.group(1), m.group(3) == "true") for m in
+            re.finditer(r"taskId=(\d+): ([\w.]+)/\S*.*?visible=(\w+)", _su("am stack list")[1])}
+
+
+def _slots(s, n):
+    """Window bounds (left, top, right, bottom) for n screens on the display by layout_mode."""
+    size = re.findall(r"(\d+)x(\d+)", _su("wm size")[1])
+    if not size or not n:
+        return []
+    w, h, mode = int(size[-1][0]), int(size[-1][1]), s["layout_mode"]
+    if mode == "cascade":
+        f = {"medium": 0.6, "small": 0.45}.get(s["layout_size"], 0.75)
+        cw, ch = int(w * f), int(h * f)
+        dx, dy = (w - cw) // max(1, n - 1), (h - ch) // max(1, n - 1)
+        return [(i * dx, i * dy, i * dx + cw, i * dy + ch) for i in range(n)]
+    cols = n if mode == "row" else 1 if mode == "column" else math.ceil(math.sqrt(n))
+    cw, ch = w // cols, h // math.ceil(n / cols)
+    return [(i % cols * cw, i // cols * ch, (i % cols + 1) * cw, (i // cols + 1) * ch) for i in range(n)]
+
+
+def _launch(pkg, s, why):
+    """Opens a screen's game; why is "" (first open), "rejoin" (counted), "refresh" or "move"."""
+    g, label, r = _game_of(s, pkg), _screen(pkg, _clones()), _run["rt"][pkg]
+    if why:
+        _force_stop(pkg)
+    if g:
+        _game_files(pkg, s)
+    if not (g and _su("am start%s -a android.intent.action.VIEW -d %s -p %s"
+                      % (" --windowingMode 5" if r["slot"] else "", shlex.quote(_uri(g, s, r["avoid"])),
+                         shlex.quote(pkg)))[0] == 0):
         _log(label + " เปิดเกมไม่ได้")
         return _set(pkg, s["timing"]["cooldown"], status="เปิดไม่ได้", level="bad", detail="เปิดเกมไม่ได้ จะลองใหม่")
-    if rejoin:
+    if why == "rejoin":
         d = _update("state.json", lambda d: d.setdefault("counts", {}).__setitem__(pkg, d["counts"].get(pkg, 0) + 1))
         _log("%s รีจอยครั้งที่ %d" % (label, d["counts"][pkg]))
     else:
-        _log(label + " เปิดเกม")
-    _set(pkg, max(1, _int(s["check_interval"], 60)), fails=0, relaunch=False, launched=time.time(), room=_room(g),
-         status="กำลังเข้าเกม", level="wait", detail="เปิดเกมแล้ว รอเช็ค")
+        _log(label + (" เปิดเกมใหม่" if why else " เปิดเกม"))
+    if s["protect"]:
+        _protect(_pids(pkg))
+    task = _tasks().get(pkg)
+    if r["slot"] and task:
+        _su("am task resize %s %d %d %d %d" % ((task[0],) + tuple(r["slot"])))
+    _set(pkg, s["timing"]["confirm_gap"], fails=0, relaunch=False, why="", avoid="", launched=time.time(), joined=0,
+         game_id="", calm=False, room=_room(g), status="กำลังเข้าเกม", level="wait", detail="เปิดเกมแล้ว รอเข้าเกม")
+
+
+def _ram_ok(pkg, s):
+    """Before a screen opens: under open_ram_min free, reclaim then wait; with ram_wait, wait under LOW_MB."""
+    free, need = _mem_free(), _int(s["open_ram_min"], 1000)
+    if 0 <= free < need:
+        _reclaim(s, free)
+        why = "แรมว่าง %d MB ต่ำกว่า %d MB ล้างแรมแล้วรอก่อนเปิด" % (free, need)
+    elif s["ram_wait"] and 0 <= free < LOW_MB:
+        why = "แรมว่าง %d MB ต่ำกว่า %d MB รอก่อนเปิด" % (free, LOW_MB)
+    else:
+        return True
+    if _run["rt"][pkg]["status"] != "รอแรมว่าง":
+        _log("%s %s" % (_screen(pkg, _clones()), why))
+    _set(pkg, 10, status="รอแรมว่าง", level="wait", detail=why)
+    return False
+
+
+def _reclaim(s, free):
+    """Asks the screens that are in the game to trim their memory: light, or hard near full RAM with reclaim_hard."""
+    level = "RUNNING_CRITICAL" if s["reclaim_hard"] and 0 <= free < LOW_MB else "RUNNING_MODERATE"
+    done = [p for p, r in list(_run["rt"].items()) if r["status"] == IN_GAME]
+    for p in done:
+        _su("am send-trim-memory %s %s" % (shlex.quote(p), level))
+    return done
 
 
 def _check(pkg, s):
-    alive, n = _alive(pkg), max(1, _int(s["confirm_n"], 4))
+    r, t, now, label = _run["rt"][pkg], s["timing"], time.time(), _screen(pkg, _clones())
     _update("state.json", lambda d: d.__setitem__("checks", d.get("checks", 0) + 1))
+    g, alive, p = _game_of(s, pkg) or {}, _alive(pkg), {}
     if alive:
-        return _set(pkg, max(1, _int(s["check_interval"], 60)), fails=0, status=IN_GAME, level="ok",
-                    detail="เช็คล่าสุด " + time.strftime("%H:%M:%S"))
-    f = _run["rt"][pkg]["fails"] + 1
+        try:
+            p = _presence(pkg)
+        except Exception as e:
+            return _set(pkg, t["confirm_gap"], detail="เช็คสถานะไม่ได้ " + str(e))
+    if p.get("userPresenceType") == 2 and str(p.get("placeId")) == (g.get("place_id") or str(p.get("placeId"))):
+        _set(pkg, max(1, _int(s["check_interval"], 60)), fails=0, out_since=None, joined=r["joined"] or now,
+             game_id=str(p.get("gameId") or ""), status=IN_GAME, level="ok", detail="เช็คล่าสุด " + time.strftime("%H:%M:%S"))
+        return _in_game(pkg, s, r, g, label)
+    since = r["out_since"] or now
+    out = now - since
+    bad = out > t["abnormal"] * _scale()
+    ab = "ผิดปกติ หลุดนาน %d วิ · " % (out / _scale() if _scale() else 0) if bad else ""
+    if alive and not r["joined"]:
+        if now - r["launched"] <= t["stuck"] * _scale():
+            return _set(pkg, t["confirm_gap"], out_since=since, status="กำลังเข้าเกม", level="bad" if bad else "wait",
+                        detail=ab + "รอเข้าเกม")
+        _log("%s ค้างตอนโหลดเกิน %d วิ เปิดใหม่" % (label, t["stuck"]))
+        return _set(pkg, 0, out_since=since, relaunch=True, why="rejoin", status="ค้างตอนโหลด", level="bad",
+                    detail=ab + "เปิดใหม่")
+    what, n, f = ("หลุดจากเกม", max(1, _int(s["confirm_n"], 4)), r["fails"] + 1) if alive else \
+        ("แอปปิดอยู่", max(1, _int(t["dead_n"], 2)), r["fails"] + 1)
     if f < n:
-        return _set(pkg, s["timing"]["confirm_gap"], fails=f, status="ไม่เจอแอป", level="wait",
-                    detail="ยืนยัน %d/%d" % (f, n))
-    cd = s["timing"]["cooldown"]
-    _set(pkg, cd, fails=f, relaunch=True, status="หลุด", level="bad", detail="รอ %d วิ แล้วเข้าใหม่" % cd)
-    _log("%s หลุด (ยืนยัน %d/%d) รอ %d วิ แล้วเข้าใหม่" % (_screen(pkg, _clones()), n, n, cd))
+        _set(pkg, t["confirm_gap"], fails=f, out_since=since, status=what, level="bad" if bad else "wait",
+             detail=ab + "ยืนยัน %d/%d" % (f, n))
+    else:
+        cd = t["cooldown"]
+        _set(pkg, cd, fails=f, out_since=since, relaunch=True, why="rejoin", status=what, level="bad",
+             detail=ab + "รอ %d วิ แล้วเข้าใหม่" % cd)
+        _log("%s %s (ยืนยัน %d/%d) รอ %d วิ แล้วเข้าใหม่" % (label, what, n, n, cd))
+    _mass(s, now)
+
+
+def _in_game(pkg, s, r, g, label):
+    """Rules for a screen found in the game: anti_collide, bloat_mb, cpu_calm."""
+    _mass(s, time.time())
+    if s["anti_collide"] and g.get("mode") == "low" and r["game_id"]:
+        for q, x in list(_run["rt"].items()):
+            if q != pkg and x["status"] == IN_GAME and x["game_id"] == r["game_id"] and x["joined"] < r["joined"]:
+                other = _screen(q, _clones())
+                _log("%s ชนห้องกับ %s ออกแล้วเข้าห้องใหม่" % (label, other))
+                return _set(pkg, 0, relaunch=True, why="move", avoid=r["game_id"], status="ย้ายห้อง", level="wait",
+                            detail="ชนห้องกับ " + other)
+    mb = _ram_mb([pkg]).get(pkg, 0) if _int(s["bloat_mb"]) > 0 else 0
+    if mb > _int(s["bloat_mb"]):
+        _log("%s แรมบวม %d MB เกิน %d MB รีเฟรช" % (label, mb, _int(s["bloat_mb"])))
+        return _set(pkg, 0, relaunch=True, why="refresh", status="รีเฟรช", level="wait", detail="แรมบวม %d MB" % mb)
+    pids = _pids(pkg) if s["cpu_calm"] and not r["calm"] else []
+    if pids and _su("renice -n 10 -p " + " ".join(pids))[0] == 0:
+        _undo("renice -n -10 -p " + " ".join(pids))
+        r["calm"] = True
+
+
+def _mass(s, now):
+    """More than half of the screens out of the game at once: relaunches wait mass_wait_min minutes."""
+    rt, wait = _run["rt"], _int(s["mass_wait_min"])
+    out = sum(1 for x in list(rt.values()) if x["fails"] > 0)
+    if out * 2 <= len(rt):
+        _run["mass"] = False
+    elif wait > 0 and not _run["mass"]:
+        _run.update(mass=True, hold=now + wait * 60 * _scale())
+        _log("หลุดพร้อมกัน %d/%d จอ รอ %d นาทีก่อนเข้าใหม่" % (out, len(rt), wait))
+
+
+def _housekeep(s, now, stop):
+    """Timed rules of the whole run: refresh_hours, reclaim, auto_restore."""
+    rt, hours = _run["rt"], _int(s["refresh_hours"])
+    if hours > 0 and now - _run["refreshed"] >= hours * 3600 * _scale():
+        _run["refreshed"] = now
+        _log("รีเฟรชทุกจอตามเวลา (ทุก %d ชม.) ปิดทุกจอ รอ 10 วิ แล้วเปิดใหม่" % hours)
+        for p in list(rt):
+            _force_stop(p)
+        stop.wait(10 * _scale())
+        for p in list(rt):
+            _set(p, 0, relaunch=True, why="refresh", status="รอเปิด", level="wait", detail="รีเฟรชตามเวลา")
+    free = _mem_free() if s["reclaim_on"] else -1
+    gap = 60 if 0 <= free < _int(s["open_ram_min"], 1000) else _int(s["reclaim_min"], 5) * 60
+    if s["reclaim_on"] and now - _run["reclaimed"] >= gap * _scale():
+        _run["reclaimed"] = now
+        done = _reclaim(s, free)
+        if done:
+            _log("ล้างแรม %d จอในเกม (แรมว่าง %d MB)" % (len(done), free))
+    for p, (_, visible) in (_tasks().items() if s["auto_restore"] else ()):
+        if p in rt and not visible:
+            _su("am start -a android.intent.action.MAIN -c android.intent.category.LAUNCHER -p " + shlex.quote(p))
+            _log(_screen(p, _clones()) + " ถูกย่อ ดึงหน้าต่างกลับแล้ว")
 
 
 def _loop(stop):
-    last = -1e9
+    last = tick = -1e9
     while not stop.is_set():
         try:
             s, now = _settings(), time.time()
+            if now >= tick:
+                tick = now + 2 * _scale()
+                _housekeep(s, now, stop)
             gap = s["timing"]["launch_gap"] * _scale()
-            at, pkg = min((max(r["next_at"], last + gap) if r["relaunch"] else r["next_at"], p)
-                          for p, r in _run["rt"].items())
+            at, pkg = min((max(r["next_at"], last + gap, _run["hold"] if r["why"] == "rejoin" else 0)
+                           if r["relaunch"] else r["next_at"], p) for p, r in _run["rt"].items())
             r = _run["rt"][pkg]
             if at > now:
-                stop.wait(min(at - now, 1.0))
+                stop.wait(max(0.01, min(at - now, 1.0, tick - now)))
                 continue
-            if r["relaunch"]:
-                _launch(pkg, s, rejoin=r["launched"] > 0)
-                last = time.time()
-            else:
+            if not r["relaunch"]:
                 _check(pkg, s)
+            elif _ram_ok(pkg, s):
+                _launch(pkg, s, r["why"])
+                last = time.time()
         except Exception as e:  # keep the run alive; the log tells what went wrong
             _log("ผิดพลาด: %s" % e)
             stop.wait(1.0)
@@ -341,15 +549,46 @@ def start_rejoin():
     if not chosen:
         return "ยังไม่ได้เลือกจอ หรือยังไม่มีจอที่ล็อกอิน"
     now = time.time()
-    _run["rt"] = {p: {"next_at": now, "relaunch": True, "launched": 0, "fails": 0, "status": "รอเปิด",
-                      "level": "wait", "detail": "", "room": ""} for p in chosen}
+    slots = _slots(s, len(chosen)) if s["layout_grid"] else []
+    _run["rt"] = {p: {"next_at": now, "relaunch": True, "why": "", "avoid": "", "launched": 0, "fails": 0,
+                      "out_since": now, "joined": 0, "game_id": "", "calm": False, "slot": slots[i] if slots else None,
+                      "status": "รอเปิด", "level": "wait", "detail": "", "room": ""} for i, p in enumerate(chosen)}
+    _run.update(refreshed=now, reclaimed=now, hold=0, mass=False)
     _update("state.json", lambda d: d.update(running=True, started=now, since=time.strftime("%H:%M"), checks=0))
     _log("เริ่มรีจอย %d จอ" % len(chosen))
+    for k, rows in POWER.items() if s["powersave"] else ():
+        for ns, key, v in rows if s[k] else ():
+            old = _su("settings get %s %s" % (ns, key))[1].strip()
+            if _su("settings put %s %s %s" % (ns, key, v))[0] == 0:
+                _undo("settings delete %s %s" % (ns, key) if old in ("", "null") else
+                      "settings put %s %s %s" % (ns, key, shlex.quote(old)))
+    if s["protect"]:
+        _protect([os.getpid()])
+    boot = _data("adb", "service.d", "rf_rejoin.sh")
+    if s["boot_start"] and _write(boot, BOOT)[0] == 0 and _su("chmod 755 " + shlex.quote(boot))[0] == 0:
+        _undo("rm -f " + shlex.quote(boot))
     stop = threading.Event()
     t = threading.Thread(target=_loop, args=(stop,), name="rejoin", daemon=True)
     _run.update(thread=t, stop=stop)
     t.start()
     return ""
+
+
+def resume_run(boot=False):
+    """KeepService's start (START_STICKY, or the boot script's): a run that was started and never stopped goes on
+    after the app's process was killed (watchdog, at most 3 times in 30 minutes) or after a reboot (boot_start)."""
+    st, s, now, boot = _load("state.json"), _settings(), time.time(), _bool(boot)
+    if _running() or not st.get("running"):
+        return "" if _running() else "ไม่มีรอบรีจอยที่ค้างอยู่"
+    recent = [x for x in st.get("resumes", []) if now - x < 1800 * _scale()]
+    if not (s["boot_start"] if boot else s["watchdog"] and len(recent) < 3):
+        _log("ไม่เปิดรีจอยต่อหลัง" + ("รีบูต" if boot else "แอปโดนปิด"))
+        stop_rejoin(False)
+        return "ไม่เปิดรีจอยต่อ"
+    if not boot:
+        _update("state.json", lambda d: d.update(resumes=recent + [now]))
+    _log("เครื่องรีบูต เปิดรีจอยต่อ" if boot else "แอปโดนปิด เปิดรีจอยต่อ (ครั้งที่ %d/3 ใน 30 นาที)" % (len(recent) + 1))
+    return start_rejoin()
 
 
 def stop_rejoin(close_games=True):
@@ -358,9 +597,11 @@ def stop_rejoin(close_games=True):
         _run["stop"].set()
     if _run["thread"]:
         _run["thread"].join(30)
+    for cmd in reversed(_load("state.json").get("undo", [])):
+        _su(cmd)
     for p in (list(_run["rt"]) or _clones()) if _bool(close_games) else []:
         _force_stop(p)
-    _update("state.json", lambda d: d.update(running=False))
+    _update("state.json", lambda d: d.update(running=False, undo=[]))
     if was:
         _log("หยุดรีจอย" + (" ปิดเกมแล้ว" if _bool(close_games) else " (ไม่ปิดเกม)"))
     _run.update(thread=None, stop=None, rt={})
@@ -378,13 +619,14 @@ def _mem_free():
 def status():
     s, st, clones = _settings(), _load("state.json"), _clones()
     running, counts, now = _running(), st.get("counts", {}), time.time()
-    items = []
+    items, who = [], {p: _who(p) for p in clones}
     rt = dict(_run["rt"]) if running else {}
     ram = _ram_mb(list(rt))
     for p in (list(rt) if running else clones):
-        logged, name, uid = _who(p)
+        logged, name, uid = who.get(p) or _who(p)
+        dup = bool(uid) and sum(1 for w in who.values() if w[2] == uid) > 1  # one account on two screens
         it = {"screen": _screen(p, clones), "name": name, "uid": uid, "package": p, "count": counts.get(p, 0),
-              "ram": ram.get(p, 0), "dup": False, "next": -1}
+              "ram": ram.get(p, 0), "dup": dup, "next": -1}
         if running:
             with _lock:
                 r = dict(rt[p])
@@ -641,9 +883,7 @@ def put_cookie(package, cookie):
     if not c or not re.fullmatch(r"[\x21-\x7e]+", c):
         return "คุกกี้ไม่ถูกต้อง"
     _force_stop(package)
-    f = _cookie_path(package)
-    rc, _, err = _su("mkdir -p %s && printf '%%s' %s > %s" % (shlex.quote(os.path.dirname(f)), shlex.quote(c),
-                                                              shlex.quote(f)))
+    rc, _, err = _write(_cookie_path(package), c)
     if rc != 0:
         return "ใส่ไอดีไม่ได้ (ต้องมี root) " + err.strip()
     _, name, _ = _who(package, c)

@@ -1,5 +1,5 @@
 """The core's own rules, against the phone and server stand-ins (stubs/)."""
-import json, os, shutil, subprocess, sys, tempfile, time, unittest
+import json, os, shutil, subprocess, sys, tempfile, time, unittest, urllib.request
 
 REPO = os.path.abspath(os.path.join(os.path.dirname(__file__), "../../.."))
 sys.path.insert(0, os.path.join(REPO, "src/main/python"))
@@ -15,7 +15,7 @@ class CoreTest(unittest.TestCase):
         data = os.path.join(cls.tmp, "srv")
         os.makedirs(data)
         with open(os.path.join(data, "users.json"), "w") as f:
-            json.dump([{"id": 42, "name": "Ploy", "cookie": "C1"}], f)
+            json.dump([{"id": 42, "name": "Ploy", "cookie": "C1"}, {"id": 43, "name": "Nok", "cookie": "C2"}], f)
         with open(os.path.join(data, "places.json"), "w") as f:
             json.dump({"606": "Blox Farm"}, f)
         cls.srv = subprocess.Popen([sys.executable, os.path.join(REPO, "stubs/servers/server.py"), "--data", data],
@@ -44,6 +44,35 @@ class CoreTest(unittest.TestCase):
 
     def tearDown(self):
         rf_core.stop_rejoin(True)
+        os.environ["RF_TIME_SCALE"] = "0.01"
+
+    def read(self, rel):
+        with open(os.path.join(self.phone, rel)) as f:
+            return f.read()
+
+    def key(self):
+        with open(os.path.join(os.environ["HOME"], "key.json"), "w") as f:
+            json.dump({"key": "K", "left": "เหลือ 29 วัน"}, f)
+
+    def run_with(self, mode="normal", confirm_n=4, cookie_b="C2", **settings):
+        """Starts a run behind the key in place 606 with both clones logged in and the given settings."""
+        self.key()
+        if cookie_b:
+            self.write("data/data/%s/shared_prefs/roblox_cookie" % B, cookie_b)
+        rf_core.save_game("606", mode, 20, confirm_n, 0)
+        for k, v in settings.items():
+            self.assertEqual(rf_core.set_setting(k.replace("__", "."), v), "")
+        self.assertEqual(rf_core.start_rejoin(), "")
+
+    def server(self, path, body):
+        req = urllib.request.Request(os.environ["RF_SERVER"] + path, json.dumps(body).encode())
+        return json.loads(urllib.request.urlopen(req).read())
+
+    def pid(self, pkg):
+        return self.read("run/%s.pid" % pkg).strip() if os.path.exists(os.path.join(self.phone, "run", pkg + ".pid")) else ""
+
+    def log_has(self, text):
+        return lambda s: any(text in x for x in s["log"])
 
     def write(self, rel, text):
         p = os.path.join(self.phone, rel)
@@ -62,8 +91,10 @@ class CoreTest(unittest.TestCase):
         st = json.loads(rf_core.status())
         self.assertFalse(st["running"])
         self.assertEqual(st["log"], [])
-        self.assertEqual([(i["screen"], i["name"], i["uid"], i["status"]) for i in st["items"]],
-                         [("จอ 1", "Ploy", "42", "ไม่ได้เปิด"), ("จอ 2", "", "", "ไม่ได้เปิด")])
+        self.assertEqual([(i["screen"], i["name"], i["uid"], i["status"], i["dup"]) for i in st["items"]],
+                         [("จอ 1", "Ploy", "42", "ไม่ได้เปิด", False), ("จอ 2", "", "", "ไม่ได้เปิด", False)])
+        self.write("data/data/%s/shared_prefs/roblox_cookie" % B, "C1")  # one account on both screens
+        self.assertEqual([i["dup"] for i in json.loads(rf_core.status())["items"]], [True, True])
 
     def test_start_refused_without_key(self):
         rf_core.save_game("606", "normal", 60, 4, 0)
@@ -96,6 +127,142 @@ class CoreTest(unittest.TestCase):
                 return st
             time.sleep(0.05)
         self.fail("timed out: " + json.dumps(st, ensure_ascii=False))
+
+    def test_dropped_screens_by_confirm_n_and_closed_ones_by_dead_n(self):
+        self.run_with(confirm_n=2, timing__dead_n=3)
+        self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"])
+        pid = self.pid(A)
+        self.server("/test/disconnect", {"userId": 42})
+        st = self.wait_for(lambda s: s["items"][0]["status"] == "หลุดจากเกม")
+        self.assertEqual(self.pid(A), pid)  # its app is still open
+        st = self.wait_for(lambda s: s["items"][0]["count"] == 1 and s["items"][0]["status"] == "ในเกม")
+        self.assertTrue(any("จอ 1 หลุดจากเกม (ยืนยัน 2/2)" in x for x in st["log"]))
+        self.assertNotEqual(self.pid(A), pid)
+        os.kill(int(self.pid(B)), 9)
+        self.wait_for(lambda s: s["items"][1]["count"] == 1 and s["items"][1]["status"] == "ในเกม")
+        self.assertTrue(self.log_has("จอ 2 แอปปิดอยู่ (ยืนยัน 3/3)")(json.loads(rf_core.status())))
+
+    def test_stuck_loading_is_relaunched_and_long_out_is_abnormal(self):
+        self.run_with(cookie_b="UNKNOWN", timing__stuck=50, timing__abnormal=30)
+        st = self.wait_for(self.log_has("จอ 2 ค้างตอนโหลดเกิน 50 วิ เปิดใหม่"))
+        st = self.wait_for(lambda s: s["items"][1]["level"] == "bad" and "ผิดปกติ" in s["items"][1]["detail"])
+        self.assertEqual((st["items"][0]["status"], st["items"][0]["level"]), ("ในเกม", "ok"))
+
+    def test_mass_drop_waits_and_refresh_reopens_all(self):
+        self.run_with(confirm_n=1, mass_wait_min=10, refresh_hours=0)
+        self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"])
+        for uid in (42, 43):
+            self.server("/test/disconnect", {"userId": uid})
+        self.wait_for(self.log_has("หลุดพร้อมกัน 2/2 จอ รอ 10 นาทีก่อนเข้าใหม่"))
+        time.sleep(2)  # cooldown is 0.45 s here; the mass wait 6 s
+        self.assertEqual([i["count"] for i in json.loads(rf_core.status())["items"]], [0, 0])
+        rf_core.stop_rejoin(True)
+        os.environ["RF_TIME_SCALE"] = "0.001"
+        self.run_with(refresh_hours=1, timing__stuck=600)
+        self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"])
+        pids = self.pid(A), self.pid(B)
+        st = self.wait_for(lambda s: self.pid(A) != pids[0] and self.pid(B) != pids[1] and
+                           [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"])
+        self.assertTrue(self.log_has("รีเฟรชทุกจอตามเวลา (ทุก 1 ชม.)")(st))
+        self.assertEqual([i["count"] for i in st["items"]], [0, 0])
+
+    def test_anti_collide_moves_the_later_screen_in_fewer_players_rooms(self):
+        for on in (False, True):
+            self.run_with(mode="low", anti_collide=on)
+            st = self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"] and
+                               (not on or self.log_has("จอ 2 ชนห้องกับ จอ 1")(s)))
+            games = {p["gameId"] for p in self.server("/v1/presence/users", {"userIds": [42, 43]})["userPresences"]}
+            self.assertEqual(len(games), 2 if on else 1)
+            self.assertEqual(self.log_has("ชนห้องกับ")(st), on)
+            rf_core.stop_rejoin(True)
+
+    def test_low_free_ram_waits_before_opening(self):
+        self.run_with(open_ram_min=10 ** 7)
+        st = self.wait_for(self.log_has("จอ 1 แรมว่าง"))
+        self.assertIn("ล้างแรมแล้วรอก่อนเปิด", st["log"][-1])
+        self.assertEqual(st["items"][0]["status"], "รอแรมว่าง")
+        rf_core.stop_rejoin(True)
+        free, rf_core._mem_free = rf_core._mem_free, lambda: 300
+        try:
+            self.run_with(open_ram_min=0)
+            self.wait_for(self.log_has("จอ 1 แรมว่าง 300 MB ต่ำกว่า 500 MB รอก่อนเปิด"))
+            rf_core.stop_rejoin(True)
+            self.run_with(open_ram_min=0, ram_wait=False)
+            self.wait_for(lambda s: s["items"][0]["status"] == "ในเกม")
+        finally:
+            rf_core._mem_free = free
+
+    def app(self, call):
+        """The app's process: one core call, then the process ends (as when Android kills it)."""
+        p = subprocess.run([sys.executable, "-c", "import rf_core; print(rf_core.%s)" % call], capture_output=True,
+                           text=True, env=dict(os.environ, PYTHONPATH=os.path.join(REPO, "src/main/python")))
+        return p.stdout.strip()
+
+    def test_killed_app_resumes_its_run_3_times_in_30_minutes_and_after_reboot_with_boot_start(self):
+        self.key()
+        rf_core.save_game("606", "normal", 20, 4, 0)
+        boot = os.path.join(self.phone, "data/adb/service.d/rf_rejoin.sh")
+        self.assertEqual(self.app("start_rejoin()"), "")
+        self.assertIn("KeepService --ez boot true", self.read(boot))
+        self.assertEqual([self.app("resume_run(False)") for _ in range(4)], ["", "", "", "ไม่เปิดรีจอยต่อ"])
+        self.assertTrue(any("ครั้งที่ 3/3" in x for x in rf_core._log_tail()))
+        self.assertFalse(os.path.exists(boot))
+        self.assertEqual(self.app("start_rejoin()"), "")
+        self.assertEqual(rf_core.resume_run(True), "")
+        self.assertIn("เครื่องรีบูต เปิดรีจอยต่อ", rf_core._log_tail(2)[0])
+        rf_core.stop_rejoin(True)
+        rf_core.set_setting("boot_start", False)
+        self.assertEqual(self.app("start_rejoin()"), "")
+        self.assertFalse(os.path.exists(boot))
+        self.assertEqual(rf_core.resume_run(True), "ไม่เปิดรีจอยต่อ")
+
+    def test_start_applies_window_game_and_power_rows_and_stop_puts_the_phone_back(self):
+        self.write("display", "1000x2000")
+        self.write("system/screen_brightness", "150")
+        files = ("data/data/%s/files/appData/LocalStorage/GlobalBasicSettings_13.xml" % A,
+                 "data/data/%s/files/exe/ClientSettings/ClientAppSettings.json" % A, "system/peak_refresh_rate",
+                 "global/window_animation_scale", "proc", "trim", "data/adb/service.d/rf_rejoin.sh")
+        off = ("layout_grid", "auto_restore", "protect", "boot_start", "low_gfx", "mute", "reclaim_on", "cpu_calm",
+               "powersave")
+        self.run_with(**{k: False for k in off})
+        self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"])
+        self.assertEqual(self.read("run/%s.task" % B).split(), ["1", "true", "0", "0", "1000", "2000"])
+        self.assertEqual([f for f in files if os.path.exists(os.path.join(self.phone, f))], [])
+        self.assertEqual(self.read("system/screen_brightness"), "150")
+        rf_core.stop_rejoin(True)
+        self.run_with(layout_mode="cascade", layout_size="small", fps_cap=30, reclaim_min=1, **{k: True for k in off})
+        self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"])
+        self.assertEqual([self.read("run/%s.task" % p).split()[2:] for p in (A, B)],
+                         [["0", "0", "450", "900"], ["550", "1100", "1000", "2000"]])
+        xml = self.read(files[0])
+        self.assertIn('<token name="SavedQualityLevel">1</token>', xml)
+        self.assertIn('<float name="MasterVolume">0</float>', xml)
+        self.assertEqual(json.loads(self.read(files[1])), {"DFIntTaskSchedulerTargetFps": 30})
+        self.assertEqual([self.read(f) for f in ("system/screen_brightness", files[2], files[3])], ["20", "60.0", "0"])
+        pa = self.pid(A)
+        self.assertEqual([self.read("proc/%s/oom_score_adj" % p).strip() for p in (os.getpid(), pa)], ["-1000"] * 2)
+        self.wait_for(lambda s: os.getpriority(os.PRIO_PROCESS, int(pa)) == 10 and os.path.exists(os.path.join(self.phone, "trim", A)))
+        self.write("run/%s.task" % A, self.read("run/%s.task" % A).replace("true", "false"))
+        self.wait_for(lambda s: self.read("run/%s.task" % A).split()[1] == "true" and self.log_has("จอ 1 ถูกย่อ")(s))
+        rf_core.stop_rejoin(False)
+        self.assertEqual(self.read("system/screen_brightness"), "150")
+        self.assertFalse(os.path.exists(os.path.join(self.phone, files[3])) or os.path.exists(os.path.join(self.phone, files[6])))
+        self.assertEqual(self.read("proc/%s/oom_score_adj" % os.getpid()).strip(), "0")
+        self.assertEqual(os.getpriority(os.PRIO_PROCESS, int(pa)), 0)
+
+    def test_bloated_screen_is_refreshed(self):
+        self.run_with(bloat_mb=1)  # the stand-in client holds more than 1 MB
+        self.wait_for(lambda s: s["items"][0]["status"] == "ในเกม")
+        pid = self.pid(A)
+        st = self.wait_for(lambda s: self.log_has("จอ 1 แรมบวม")(s) and self.pid(A) != pid)
+        self.assertTrue(self.log_has("จอ 1 เปิดเกมใหม่")(st))
+        self.assertEqual(st["items"][0]["count"], 0)
+
+    def test_reclaim_asks_only_the_screens_in_game(self):
+        self.run_with(cookie_b="UNKNOWN", reclaim_min=1, timing__stuck=600)
+        self.wait_for(self.log_has("ล้างแรม 1 จอในเกม"))
+        self.assertIn("RUNNING_MODERATE", self.read("trim/" + A))
+        self.assertFalse(os.path.exists(os.path.join(self.phone, "trim", B)))
 
     def test_save_game_link_vs_place(self):
         self.assertEqual(rf_core.save_game("https://www.roblox.com/games/606/x", "low", "30", "3", "5"), "บันทึกแล้ว")

@@ -1,6 +1,9 @@
 /*
  * Foreground service kept running while a rejoin run is active, so the process (and the floating
- * overlay) stays alive; its notification opens the app.
+ * overlay) stays alive; its notification opens the app. Being START_STICKY, its start is also where
+ * the app comes back after its process was killed (a null intent) or after a reboot (the core's boot
+ * script starts it with the extra "boot"): the core then resumes a run that was never stopped, and
+ * the service stops itself when there is none to go on with.
  */
 package com.garlatix.v2;
 
@@ -12,6 +15,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+
+import unnamed.CoreCall;
 
 public final class KeepService extends Service {
     private static final String CHANNEL = "keep";
@@ -35,6 +40,16 @@ public final class KeepService extends Service {
                 .setOngoing(true)
                 .build();
         startForeground(1, notification);
+        boolean boot = intent != null && intent.getBooleanExtra("boot", false);
+        new Thread(() -> {
+            try {
+                if (!CoreCall.call(this, "resume_run", boot).isEmpty()) {
+                    stopSelf();
+                }
+            } catch (RuntimeException e) {
+                stopSelf();
+            }
+        }, "resume").start();
         return START_STICKY;
     }
 

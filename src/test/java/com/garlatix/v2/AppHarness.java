@@ -70,6 +70,16 @@ public final class AppHarness {
         }
     }
 
+    /** Posts JSON to the server stand-in (its own calls, such as /test/disconnect). */
+    public static void post(String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("rf.server") + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError(path + " answered " + c.getResponseCode());
+        }
+    }
+
     public static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

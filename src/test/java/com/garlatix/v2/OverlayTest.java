@@ -68,6 +68,7 @@ public class OverlayTest {
     public void runShowsScreensWithRamAndFollowsLog() throws Exception {
         harness.addClone("com.roblox.client", "C1");
         harness.addClone("com.roblox.clienu", "C2");
+        AppHarness.write(new File(AppHarness.serverData, "users.json"), "[{\"id\":1,\"name\":\"one\",\"cookie\":\"C1\"},{\"id\":2,\"name\":\"two\",\"cookie\":\"C2\"}]");
         Python.getInstance().getModule("rf_core").callAttr("save_game", "12345", "normal", 60, 4, 0);
         StringBuilder old = new StringBuilder();
         for (int i = 1; i <= 85; i++) {

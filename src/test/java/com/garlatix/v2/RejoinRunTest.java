@@ -51,6 +51,7 @@ public class RejoinRunTest {
         h.addClone(B, "C2");
         a = h.launchBehindGate();
         CoreCall.call(a, "save_game", "606");
+        CoreCall.call(a, "set_setting", "timing.confirm_gap", 100);
         waitFor(() -> find(a.contentLayout, "เริ่ม") != null);
     }
 
@@ -84,23 +85,41 @@ public class RejoinRunTest {
         return new File(h.phone, "run/" + pkg + ".pid").exists();
     }
 
+    private long pid(String pkg) throws Exception {
+        return Long.parseLong(new String(Files.readAllBytes(new File(h.phone, "run/" + pkg + ".pid").toPath())).trim());
+    }
+
     @Test
-    public void runStartsRelaunchesAKilledCloneAndStopClosesTheGames() throws Exception {
+    public void runRejoinsADisconnectedScreenRelaunchesAKilledOneAndStopClosesTheGames() throws Exception {
         startBothInGame();
-        long pid = Long.parseLong(new String(Files.readAllBytes(new File(h.phone, "run/" + A + ".pid").toPath())).trim());
-        ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
+        long pidB = pid(B);
+        AppHarness.post("/test/disconnect", "{\"userId\":2}");
+        waitFor(() -> texts(a.contentLayout).contains("● หลุดจากเกม"));
+        assertEquals(pidB, pid(B)); // Roblox dropped it, its app stayed open
+        waitFor(() -> logText().contains("จอ 2 รีจอยครั้งที่ 1") && inGame() == 2);
+        ProcessHandle.of(pid(A)).ifPresent(ProcessHandle::destroy);
         waitFor(() -> logText().contains("จอ 1 รีจอยครั้งที่ 1") && inGame() == 2);
         // Each screen's RAM is measured on the clone's process; the card estimates how many screens fit.
-        assertTrue(texts(a.contentLayout).stream().anyMatch(t -> t.matches("รีจอย 1 · ห้อง ห้องปกติ · แรม [1-9]\\d* MB")));
-        assertTrue(texts(a.contentLayout).stream().anyMatch(t -> t.matches("รีจอย 0 · ห้อง ห้องปกติ · แรม [1-9]\\d* MB")));
+        assertEquals(2, texts(a.contentLayout).stream().filter(t -> t.matches("รีจอย 1 · ห้อง ห้องปกติ · แรม [1-9]\\d* MB")).count());
         assertTrue(texts(a.contentLayout).stream().anyMatch(t -> t.startsWith("แรมต่อจอ ~")));
-        // Newest first: the rejoin comes above the drop that caused it.
-        assertTrue(logText().indexOf("รีจอยครั้งที่ 1") < logText().indexOf("จอ 1 หลุด"));
+        // Newest first: each rejoin comes above the drop that caused it.
+        assertTrue(logText().indexOf("จอ 1 รีจอยครั้งที่ 1") < logText().indexOf("จอ 1 แอปปิดอยู่ (ยืนยัน 2/2)"));
+        assertTrue(logText().indexOf("จอ 2 รีจอยครั้งที่ 1") < logText().indexOf("จอ 2 หลุดจากเกม (ยืนยัน 4/4)"));
         assertTrue(Files.readString(new File(app.getFilesDir(), "rejoin_log.txt").toPath()).contains("จอ 1 รีจอยครั้งที่ 1"));
         click(a.contentLayout, "หยุด");
         waitFor(() -> find(a.contentLayout, "เริ่ม") != null);
         assertEquals(KeepService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
         assertFalse(alive(A) || alive(B));
+    }
+
+    @Test
+    public void killedAppResumesItsRunWhenKeepServiceComesBack() throws Exception {
+        startBothInGame();
+        // Android kills the app's process: the core dies with it, the games stay open.
+        ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("chaquopy_host"))
+                .forEach(ProcessHandle::destroyForcibly);
+        Robolectric.buildService(KeepService.class, null).create().get().onStartCommand(null, 0, 2);
+        waitFor(() -> logText().contains("แอปโดนปิด เปิดรีจอยต่อ (ครั้งที่ 1/3 ใน 30 นาที)") && inGame() == 2);
     }
 
     @Test
