@@ -379,8 +379,8 @@ def _launch(pkg, s, why):
         _log(label + (" เปิดเกมใหม่" if why else " เปิดเกม"))
     if s["protect"]:
         _protect(_pids(pkg))
-    task = _tasks().get(pkg)
-    if r["slot"] and task:
+    task = _tasks().get(pkg) if r["slot"] else None
+    if task:
         _su("am task resize %s %d %d %d %d" % ((task[0],) + tuple(r["slot"])))
     _set(pkg, s["timing"]["confirm_gap"], fails=0, relaunch=False, why="", avoid="", launched=time.time(), joined=0,
          game_id="", calm=False, room=_room(g), status="กำลังเข้าเกม", level="wait", detail="เปิดเกมแล้ว รอเข้าเกม")
@@ -418,9 +418,9 @@ def _check(pkg, s):
     if alive:
         try:
             p = _presence(pkg)
-        except Exception as e:
+        except (ConnectionError, RuntimeError) as e:
             return _set(pkg, t["confirm_gap"], detail="เช็คสถานะไม่ได้ " + str(e))
-    if p.get("userPresenceType") == 2 and str(p.get("placeId")) == (g.get("place_id") or str(p.get("placeId"))):
+    if p.get("userPresenceType") == 2 and (not g.get("place_id") or str(p.get("placeId")) == g["place_id"]):
         _set(pkg, max(1, _int(s["check_interval"], 60)), fails=0, out_since=None, joined=r["joined"] or now,
              game_id=str(p.get("gameId") or ""), status=IN_GAME, level="ok", detail="เช็คล่าสุด " + time.strftime("%H:%M:%S"))
         return _in_game(pkg, s, r, g, label)
@@ -435,8 +435,8 @@ def _check(pkg, s):
         _log("%s ค้างตอนโหลดเกิน %d วิ เปิดใหม่" % (label, t["stuck"]))
         return _set(pkg, 0, out_since=since, relaunch=True, why="rejoin", status="ค้างตอนโหลด", level="bad",
                     detail=ab + "เปิดใหม่")
-    what, n, f = ("หลุดจากเกม", max(1, _int(s["confirm_n"], 4)), r["fails"] + 1) if alive else \
-        ("แอปปิดอยู่", max(1, _int(t["dead_n"], 2)), r["fails"] + 1)
+    what, n = ("หลุดจากเกม", max(1, _int(s["confirm_n"], 4))) if alive else ("แอปปิดอยู่", max(1, _int(t["dead_n"], 2)))
+    f = r["fails"] + 1
     if f < n:
         _set(pkg, t["confirm_gap"], fails=f, out_since=since, status=what, level="bad" if bad else "wait",
              detail=ab + "ยืนยัน %d/%d" % (f, n))

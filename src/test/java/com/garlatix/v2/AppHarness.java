@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,7 +74,7 @@ public final class AppHarness {
 
     /** Posts JSON to the server stand-in (its own calls, such as /test/disconnect). */
     public static void post(String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("rf.server") + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("rf.server") + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         if (c.getResponseCode() != 200) {
