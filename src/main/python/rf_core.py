@@ -1,7 +1,7 @@
 """rf_core: the app's work. Keeps Roblox clone apps on a rooted phone in a chosen game.
 
 State lives as JSON files in HOME (settings.json, key.json, state.json) plus rejoin_log.txt.
-Phone commands run through subprocess (su, pm, am, pidof, settings); a clone's app data is
+Phone commands run through subprocess (su, pm, am, pidof, settings, wm, renice); a clone's app data is
 $ANDROID_DATA/data/<pkg> (default /data/data/<pkg>). Servers are reached at the base URL in env
 RF_SERVER. Env RF_TIME_SCALE (float, default 1) multiplies every wait. Nothing is printed to stdout.
 """
