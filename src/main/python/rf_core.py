@@ -412,7 +412,7 @@ def _reclaim(s, free):
 
 
 def _check(pkg, s):
-    r, t, now, label = _run["rt"][pkg], s["timing"], time.time(), _screen(pkg, _clones())
+    r, t, now = _run["rt"][pkg], s["timing"], time.time()
     _update("state.json", lambda d: d.__setitem__("checks", d.get("checks", 0) + 1))
     g, alive, p = _game_of(s, pkg) or {}, _alive(pkg), {}
     if alive:
@@ -423,7 +423,7 @@ def _check(pkg, s):
     if p.get("userPresenceType") == 2 and (not g.get("place_id") or str(p.get("placeId")) == g["place_id"]):
         _set(pkg, max(1, _int(s["check_interval"], 60)), fails=0, out_since=None, joined=r["joined"] or now,
              game_id=str(p.get("gameId") or ""), status=IN_GAME, level="ok", detail="เช็คล่าสุด " + time.strftime("%H:%M:%S"))
-        return _in_game(pkg, s, r, g, label)
+        return _in_game(pkg, s, r, g)
     since = r["out_since"] or now
     out = now - since
     bad = out > t["abnormal"] * _scale()
@@ -432,7 +432,7 @@ def _check(pkg, s):
         if now - r["launched"] <= t["stuck"] * _scale():
             return _set(pkg, t["confirm_gap"], out_since=since, status="กำลังเข้าเกม", level="bad" if bad else "wait",
                         detail=ab + "รอเข้าเกม")
-        _log("%s ค้างตอนโหลดเกิน %d วิ เปิดใหม่" % (label, t["stuck"]))
+        _log("%s ค้างตอนโหลดเกิน %d วิ เปิดใหม่" % (_screen(pkg, _clones()), t["stuck"]))
         return _set(pkg, 0, out_since=since, relaunch=True, why="rejoin", status="ค้างตอนโหลด", level="bad",
                     detail=ab + "เปิดใหม่")
     what, n = ("หลุดจากเกม", max(1, _int(s["confirm_n"], 4))) if alive else ("แอปปิดอยู่", max(1, _int(t["dead_n"], 2)))
@@ -444,23 +444,24 @@ def _check(pkg, s):
         cd = t["cooldown"]
         _set(pkg, cd, fails=f, out_since=since, relaunch=True, why="rejoin", status=what, level="bad",
              detail=ab + "รอ %d วิ แล้วเข้าใหม่" % cd)
-        _log("%s %s (ยืนยัน %d/%d) รอ %d วิ แล้วเข้าใหม่" % (label, what, n, n, cd))
+        _log("%s %s (ยืนยัน %d/%d) รอ %d วิ แล้วเข้าใหม่" % (_screen(pkg, _clones()), what, n, n, cd))
     _mass(s, now)
 
 
-def _in_game(pkg, s, r, g, label):
+def _in_game(pkg, s, r, g):
     """Rules for a screen found in the game: anti_collide, bloat_mb, cpu_calm."""
     _mass(s, time.time())
     if s["anti_collide"] and g.get("mode") == "low" and r["game_id"]:
         for q, x in list(_run["rt"].items()):
             if q != pkg and x["status"] == IN_GAME and x["game_id"] == r["game_id"] and x["joined"] < r["joined"]:
-                other = _screen(q, _clones())
-                _log("%s ชนห้องกับ %s ออกแล้วเข้าห้องใหม่" % (label, other))
+                clones = _clones()
+                other = _screen(q, clones)
+                _log("%s ชนห้องกับ %s ออกแล้วเข้าห้องใหม่" % (_screen(pkg, clones), other))
                 return _set(pkg, 0, relaunch=True, why="move", avoid=r["game_id"], status="ย้ายห้อง", level="wait",
                             detail="ชนห้องกับ " + other)
     mb = _ram_mb([pkg]).get(pkg, 0) if _int(s["bloat_mb"]) > 0 else 0
     if mb > _int(s["bloat_mb"]):
-        _log("%s แรมบวม %d MB เกิน %d MB รีเฟรช" % (label, mb, _int(s["bloat_mb"])))
+        _log("%s แรมบวม %d MB เกิน %d MB รีเฟรช" % (_screen(pkg, _clones()), mb, _int(s["bloat_mb"])))
         return _set(pkg, 0, relaunch=True, why="refresh", status="รีเฟรช", level="wait", detail="แรมบวม %d MB" % mb)
     pids = _pids(pkg) if s["cpu_calm"] and not r["calm"] else []
     if pids and _su("renice -n 10 -p " + " ".join(pids))[0] == 0:
