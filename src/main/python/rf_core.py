@@ -278,13 +278,56 @@ def _game_of(s, pkg):
     return {"place_id": s["place_id"], "mode": s["server_mode"], "link": s["link_text"], "name": s["place_name"]}
 
 
-def _uri(g, s, avoid=""):
+def _api(path, cookie, body=None):
+    """A Roblox web API call asked with a clone's own cookie, as its app asks it: (status, json)."""
+    st, raw = _http(path, body, {"Cookie": ".ROBLOSECURITY=" + cookie})
+    return st, _json(raw)
+
+
+def _pick(pkg, s, g):
+    """The public server a fewer-players screen joins, from the place's servers on Roblox's games API: one with room
+    (under low_cap when it is above 0); low: the emptiest that no other screen of the run is in; low_same: the one
+    the run's other screens are in while it has room, else the emptiest. "" when none fits."""
+    st, d = _api("/v1/games/%s/servers/Public?sortOrder=Asc&limit=100" % g["place_id"], _cookie(pkg))
+    cap = _int(s["low_cap"])
+    fit = [x for x in (d.get("data") or [] if st == 200 else []) if x.get("playing", 0) < x.get("maxPlayers", 0)
+           and (cap <= 0 or x.get("playing", 0) < cap)]
+    with _lock:
+        others = {x["game_id"] or x["target"] for q, x in _run["rt"].items() if q != pkg} - {""}
+    fit.sort(key=lambda x: (x["id"] not in others if g["mode"] == "low_same" else 0, x.get("playing", 0)))
+    fit = [x for x in fit if g["mode"] == "low_same" or x["id"] not in others]
+    return str(fit[0]["id"]) if fit else ""
+
+
+def _vip_link(pkg, place):
+    """The link of the account's own private server of the place, made at price 0 when it has none; None when
+    Roblox refuses to make it (the game's VIP isn't free), "" when it can't be had."""
+    cookie = _cookie(pkg)
+    uid = _who(pkg, cookie)[2]
+    st, d = _api("/v1/games/%s/private-servers" % place, cookie)
+    own = [x for x in (d.get("data") or [] if st == 200 else []) if str((x.get("owner") or {}).get("id")) == uid]
+    if own:
+        st, d = _api("/v1/vip-servers/%s" % own[0]["vipServerId"], cookie)
+    else:
+        st, d = _api("/v1/games/multiget-place-details?placeIds=" + place, cookie)
+        uni = d[0].get("universeId") if st == 200 and isinstance(d, list) and d else None
+        st, d = _api("/v1/games/vip-servers/%s" % uni, cookie, {"name": "RF REJOIN", "expectedPrice": 0})
+        if st == 400:
+            return None
+    return str(d.get("link") or "") if st == 200 else ""
+
+
+def _uri(pkg, g, s):
+    """The launch link: a pasted link as it is; VIP: the account's own private server's link; fewer players: the
+    server that _pick chooses; otherwise, or when none fits, the plain place link."""
     if g["link"]:
         return g["link"]
-    uri = "roblox://placeId=" + g["place_id"]
-    if g["mode"] in MODES[:3]:
-        uri += "&mode=" + g["mode"] + ("&cap=%d" % s["low_cap"] if g["mode"] != "vip" and _int(s["low_cap"]) > 0 else "")
-    return uri + ("&avoid=" + avoid if avoid else "")
+    if g["mode"] == "vip":
+        return _vip_link(pkg, g["place_id"])
+    sid = _pick(pkg, s, g) if g["mode"] in ("low", "low_same") else ""
+    _run["rt"][pkg]["target"] = sid
+    return "roblox://experiences/start?placeId=%s&gameInstanceId=%s" % (g["place_id"], sid) if sid else \
+        "roblox://placeId=" + g["place_id"]
 
 
 def _room(g):
@@ -367,9 +410,16 @@ def _launch(pkg, s, why):
         _force_stop(pkg)
     if g:
         _game_files(pkg, s)
-    if not (g and _su("am start%s -a android.intent.action.VIEW -d %s -p %s"
-                      % (" --windowingMode 5" if r["slot"] else "", shlex.quote(_uri(g, s, r["avoid"])),
-                         shlex.quote(pkg)))[0] == 0):
+    try:
+        uri = _uri(pkg, g, s) if g else ""
+    except ConnectionError:
+        uri = ""
+    if uri is None:
+        _log(label + " เกมนี้ห้อง VIP ไม่ฟรี สร้างห้องไม่ได้")
+        return _set(pkg, s["timing"]["cooldown"], status="VIP ไม่ฟรี", level="bad",
+                    detail="เกมนี้ห้อง VIP ไม่ฟรี จะลองใหม่")
+    if not (uri and _su("am start%s -a android.intent.action.VIEW -d %s -p %s"
+                        % (" --windowingMode 5" if r["slot"] else "", shlex.quote(uri), shlex.quote(pkg)))[0] == 0):
         _log(label + " เปิดเกมไม่ได้")
         return _set(pkg, s["timing"]["cooldown"], status="เปิดไม่ได้", level="bad", detail="เปิดเกมไม่ได้ จะลองใหม่")
     if why == "rejoin":
@@ -382,7 +432,7 @@ def _launch(pkg, s, why):
     task = _tasks().get(pkg) if r["slot"] else None
     if task:
         _su("am task resize %s %d %d %d %d" % ((task[0],) + tuple(r["slot"])))
-    _set(pkg, s["timing"]["confirm_gap"], fails=0, relaunch=False, why="", avoid="", launched=time.time(), joined=0,
+    _set(pkg, s["timing"]["confirm_gap"], fails=0, relaunch=False, why="", launched=time.time(), joined=0,
          game_id="", calm=False, room=_room(g), status="กำลังเข้าเกม", level="wait", detail="เปิดเกมแล้ว รอเข้าเกม")
 
 
@@ -456,9 +506,14 @@ def _in_game(pkg, s, r, g):
             if q != pkg and x["status"] == IN_GAME and x["game_id"] == r["game_id"] and x["joined"] < r["joined"]:
                 clones = _clones()
                 other = _screen(q, clones)
-                _log("%s ชนห้องกับ %s ออกแล้วเข้าห้องใหม่" % (_screen(pkg, clones), other))
-                return _set(pkg, 0, relaunch=True, why="move", avoid=r["game_id"], status="ย้ายห้อง", level="wait",
-                            detail="ชนห้องกับ " + other)
+                if _pick(pkg, s, g):
+                    _log("%s ชนห้องกับ %s ออกแล้วเข้าห้องใหม่" % (_screen(pkg, clones), other))
+                    return _set(pkg, 0, relaunch=True, why="move", status="ย้ายห้อง", level="wait",
+                                detail="ชนห้องกับ " + other)
+                if r["stay"] != r["game_id"]:  # no server to move to: it stays, and says so once
+                    r["stay"] = r["game_id"]
+                    _log("%s ชนห้องกับ %s ไม่มีห้องว่างให้ย้าย อยู่ห้องเดิม" % (_screen(pkg, clones), other))
+                break
     mb = _ram_mb([pkg]).get(pkg, 0) if _int(s["bloat_mb"]) > 0 else 0
     if mb > _int(s["bloat_mb"]):
         _log("%s แรมบวม %d MB เกิน %d MB รีเฟรช" % (_screen(pkg, _clones()), mb, _int(s["bloat_mb"])))
@@ -551,7 +606,7 @@ def start_rejoin():
         return "ยังไม่ได้เลือกจอ หรือยังไม่มีจอที่ล็อกอิน"
     now = time.time()
     slots = _slots(s, len(chosen)) if s["layout_grid"] else []
-    _run["rt"] = {p: {"next_at": now, "relaunch": True, "why": "", "avoid": "", "launched": 0, "fails": 0,
+    _run["rt"] = {p: {"next_at": now, "relaunch": True, "why": "", "target": "", "stay": "", "launched": 0, "fails": 0,
                       "out_since": now, "joined": 0, "game_id": "", "calm": False, "slot": slots[i] if slots else None,
                       "status": "รอเปิด", "level": "wait", "detail": "", "room": ""} for i, p in enumerate(chosen)}
     _run.update(refreshed=now, reclaimed=now, hold=0, mass=False)

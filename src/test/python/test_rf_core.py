@@ -15,9 +15,12 @@ class CoreTest(unittest.TestCase):
         data = os.path.join(cls.tmp, "srv")
         os.makedirs(data)
         with open(os.path.join(data, "users.json"), "w") as f:
-            json.dump([{"id": 42, "name": "Ploy", "cookie": "C1"}, {"id": 43, "name": "Nok", "cookie": "C2"}], f)
+            json.dump([{"id": 42, "name": "Ploy", "cookie": "C1"}, {"id": 43, "name": "Nok", "cookie": "C2"},
+                       {"id": 44, "name": "Mai", "cookie": "C3"}], f)
         with open(os.path.join(data, "places.json"), "w") as f:
-            json.dump({"606": "Blox Farm"}, f)
+            json.dump({"606": "Blox Farm", "707": "Low", "708": "Low Cap", "709": "Same",
+                       "710": {"name": "Paid", "vipPrice": 100}}, f)
+        cls.data = data
         cls.srv = subprocess.Popen([sys.executable, os.path.join(REPO, "stubs/servers/server.py"), "--data", data],
                                    stdout=subprocess.PIPE, text=True)
         port = cls.srv.stdout.readline().split()[1]
@@ -54,12 +57,12 @@ class CoreTest(unittest.TestCase):
         with open(os.path.join(os.environ["HOME"], "key.json"), "w") as f:
             json.dump({"key": "K", "left": "เหลือ 29 วัน"}, f)
 
-    def run_with(self, mode="normal", confirm_n=4, cookie_b="C2", **settings):
-        """Starts a run behind the key in place 606 with both clones logged in and the given settings."""
+    def run_with(self, mode="normal", confirm_n=4, cookie_b="C2", place="606", low_cap=0, **settings):
+        """Starts a run behind the key in the place with both clones logged in and the given settings."""
         self.key()
         if cookie_b:
             self.write("data/data/%s/shared_prefs/roblox_cookie" % B, cookie_b)
-        rf_core.save_game("606", mode, 20, confirm_n, 0)
+        rf_core.save_game(place, mode, 20, confirm_n, low_cap)
         for k, v in settings.items():
             self.assertEqual(rf_core.set_setting(k.replace("__", "."), v), "")
         self.assertEqual(rf_core.start_rejoin(), "")
@@ -104,13 +107,13 @@ class CoreTest(unittest.TestCase):
         with open(os.path.join(os.environ["HOME"], "key.json"), "w") as f:
             json.dump({"key": "K", "left": "เหลือ 29 วัน"}, f)
         self.assertIn("ยังไม่ได้ตั้งเกม", rf_core.start_rejoin())
-        rf_core.save_game("606", "low", 20, 2, 0)
+        rf_core.save_game("606", "normal", 20, 2, 0)
         self.assertEqual(rf_core.start_rejoin(), "")
         pidf = os.path.join(self.phone, "run", A + ".pid")
         st = self.wait_for(lambda s: s["items"][0]["status"] == "ในเกม")
         self.assertEqual(len(st["items"]), 1)  # only the logged-in clone is chosen by default
         with open(os.path.join(self.phone, "run", A + ".uri")) as f:
-            self.assertEqual(f.read().strip(), "roblox://placeId=606&mode=low")
+            self.assertEqual(f.read().strip(), "roblox://placeId=606")
         with open(pidf) as f:
             os.kill(int(f.read()), 15)
         st = self.wait_for(lambda s: s["items"][0]["count"] == 1 and s["items"][0]["status"] == "ในเกม")
@@ -166,15 +169,50 @@ class CoreTest(unittest.TestCase):
         self.assertTrue(self.log_has("รีเฟรชทุกจอตามเวลา (ทุก 1 ชม.)")(st))
         self.assertEqual([i["count"] for i in st["items"]], [0, 0])
 
-    def test_anti_collide_moves_the_later_screen_in_fewer_players_rooms(self):
-        for on in (False, True):
-            self.run_with(mode="low", anti_collide=on)
-            st = self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"] and
-                               (not on or self.log_has("จอ 2 ชนห้องกับ จอ 1")(s)))
-            games = {p["gameId"] for p in self.server("/v1/presence/users", {"userIds": [42, 43]})["userPresences"]}
-            self.assertEqual(len(games), 2 if on else 1)
-            self.assertEqual(self.log_has("ชนห้องกับ")(st), on)
-            rf_core.stop_rejoin(True)
+    def test_room_types_choose_their_server_in_the_core(self):
+        C = "com.roblox.clienv"
+        self.write("packages/" + C, "Roblox")
+        self.write("data/data/%s/shared_prefs/roblox_cookie" % C, "C3")
+        with open(os.path.join(self.data, "servers.json"), "w") as f:
+            json.dump({"707": {"s1": 5, "s2": 2, "s3": 9}, "708": {"t1": 5, "t2": 2, "t3": 9},
+                       "709": {"u1": 18, "u2": 18}}, f)
+        users = [42, 43, 44]
+
+        def games(n=3):
+            st = self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม"] * n)
+            return [p["gameId"] for p in self.server("/v1/presence/users", {"userIds": users[:n]})["userPresences"]], st
+
+        self.run_with(mode="low", place="707")  # emptiest server that no other screen is in
+        self.assertEqual(games()[0], ["s2", "s1", "s3"])
+        self.assertIn("gameInstanceId=s3", self.read("run/%s.uri" % C))
+        rf_core.stop_rejoin(True)
+        self.run_with(mode="low", place="708", low_cap=8)  # t3 is over the cap: screen 3 lands on t1 and stays
+        self.assertEqual(games()[0], ["t2", "t1", "t1"])
+        self.assertEqual(self.read("run/%s.uri" % C).strip(), "roblox://placeId=708")
+        self.wait_for(self.log_has("จอ 3 ชนห้องกับ จอ 2 ไม่มีห้องว่างให้ย้าย อยู่ห้องเดิม"))
+        time.sleep(1.5)
+        st = games()[1]
+        self.assertEqual(sum("ชนห้องกับ" in x for x in st["log"]), 1)
+        self.assertEqual([i["count"] for i in st["items"]], [0, 0, 0])
+        rf_core.stop_rejoin(True)
+        self.run_with(mode="low_same", place="709")  # together while the server has room
+        self.assertEqual(games()[0], ["u1", "u1", "u2"])
+        rf_core.stop_rejoin(True)
+        os.remove(os.path.join(self.phone, "data/data/%s/shared_prefs/roblox_cookie" % C))
+        self.run_with(mode="vip", place="606")  # each account's own private server, made once
+        first, _ = games(2)
+        links = [self.read("run/%s.uri" % p).strip() for p in (A, B)]
+        self.assertTrue(all(x.startswith("https://www.roblox.com/share?code=") for x in links))
+        self.assertNotEqual(first[0], first[1])
+        os.kill(int(self.pid(A)), 9)
+        self.wait_for(lambda s: s["items"][0]["count"] == 1 and s["items"][0]["status"] == "ในเกม")
+        self.assertEqual(self.read("run/%s.uri" % A).strip(), links[0])
+        self.assertEqual(games(2)[0], first)
+        rf_core.stop_rejoin(True)
+        self.run_with(mode="vip", place="710")
+        st = self.wait_for(lambda s: s["items"][0]["status"] == "VIP ไม่ฟรี")
+        self.assertTrue(self.log_has("จอ 1 เกมนี้ห้อง VIP ไม่ฟรี สร้างห้องไม่ได้")(st))
+        self.assertEqual(self.pid(A), "")  # not opened
 
     def test_low_free_ram_waits_before_opening(self):
         self.run_with(open_ram_min=10 ** 7)

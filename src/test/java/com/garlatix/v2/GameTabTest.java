@@ -6,6 +6,7 @@ import static com.garlatix.v2.AppHarness.texts;
 import static com.garlatix.v2.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ public class GameTabTest {
     public void setUp() throws Exception {
         harness = new AppHarness();
         AppHarness.write(new File(AppHarness.serverData, "places.json"), "{\"4242\": \"Obby Land\"}");
+        AppHarness.write(new File(AppHarness.serverData, "users.json"), "[{\"id\":7,\"name\":\"seven\",\"cookie\":\"COOKIE-1\"}]");
         harness.addClone(PKG, "COOKIE-1");
         a = harness.launchBehindGate();
         click(a.getWindow().getDecorView(), "เกม");
@@ -88,7 +90,8 @@ public class GameTabTest {
     public void sharedGameSavesRoomAndNumbersAndTheRunUsesThem() throws Exception {
         waitShown("ยังไม่ได้ตั้ง");
         input("60").setText("30");
-        assertEquals("roblox://placeId=4242&mode=vip", saveAndStart("4242", "ห้อง VIP ของตัวเอง", "Obby Land · VIP"));
+        String uri = saveAndStart("4242", "ห้อง VIP ของตัวเอง", "Obby Land · VIP");
+        assertTrue(uri, uri.startsWith("https://www.roblox.com/share?code="));  // the account's own private server
         List<String> t = texts(a.contentLayout);
         assertEquals("✓ เลือกอยู่", t.get(t.indexOf("เฉพาะเกมที่ VIP ฟรี") + 1));
         assertEquals(1, java.util.Collections.frequency(t, "✓ เลือกอยู่"));
