@@ -200,9 +200,15 @@ def _force_stop(pkg):
     _su("am force-stop " + shlex.quote(pkg))
 
 
+def _api(path, cookie, body=None):
+    """A Roblox web API call asked with a clone's own cookie, as its app asks it: (status, json)."""
+    st, raw = _http(path, body, {"Cookie": ".ROBLOSECURITY=" + cookie})
+    return st, _json(raw)
+
+
 def _user(cookie):
-    st, raw = _http("/v1/users/authenticated", headers={"Cookie": ".ROBLOSECURITY=" + cookie})
-    return _json(raw) if st == 200 else None
+    st, d = _api("/v1/users/authenticated", cookie)
+    return d if st == 200 else None
 
 
 def _presence(pkg):
@@ -212,8 +218,8 @@ def _presence(pkg):
     uid = _who(pkg, cookie)[2]
     if not uid:
         return {}
-    st, raw = _http("/v1/presence/users", {"userIds": [_int(uid)]}, {"Cookie": ".ROBLOSECURITY=" + cookie})
-    return ((_json(raw).get("userPresences") or [{}]) if st == 200 else [{}])[0]
+    st, d = _api("/v1/presence/users", cookie, {"userIds": [_int(uid)]})
+    return ((d.get("userPresences") or [{}]) if st == 200 else [{}])[0]
 
 
 def _who(pkg, cookie=None):
@@ -276,12 +282,6 @@ def _game_of(s, pkg):
     if not (s["place_id"] or s["link_text"]):
         return None
     return {"place_id": s["place_id"], "mode": s["server_mode"], "link": s["link_text"], "name": s["place_name"]}
-
-
-def _api(path, cookie, body=None):
-    """A Roblox web API call asked with a clone's own cookie, as its app asks it: (status, json)."""
-    st, raw = _http(path, body, {"Cookie": ".ROBLOSECURITY=" + cookie})
-    return st, _json(raw)
 
 
 def _pick(pkg, s, g):
