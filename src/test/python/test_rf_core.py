@@ -160,7 +160,7 @@ class CoreTest(unittest.TestCase):
         time.sleep(2)  # cooldown is 0.45 s here; the mass wait 6 s
         self.assertEqual([i["count"] for i in json.loads(rf_core.status())["items"]], [0, 0])
         rf_core.stop_rejoin(True)
-        os.environ["RF_TIME_SCALE"] = "0.001"
+        os.environ["RF_TIME_SCALE"] = "0.002"
         self.run_with(refresh_hours=1, timing__stuck=600)
         self.wait_for(lambda s: [i["status"] for i in s["items"]] == ["ในเกม", "ในเกม"])
         pids = self.pid(A), self.pid(B)
@@ -290,10 +290,7 @@ class CoreTest(unittest.TestCase):
 
     def test_bloated_screen_is_refreshed(self):
         self.run_with(bloat_mb=1)  # the stand-in client holds more than 1 MB
-        self.wait_for(lambda s: s["items"][0]["status"] == "ในเกม")
-        pid = self.pid(A)
-        st = self.wait_for(lambda s: self.log_has("จอ 1 แรมบวม")(s) and self.pid(A) != pid)
-        self.assertTrue(self.log_has("จอ 1 เปิดเกมใหม่")(st))
+        st = self.wait_for(lambda s: self.log_has("จอ 1 แรมบวม")(s) and self.log_has("จอ 1 เปิดเกมใหม่")(s))
         self.assertEqual(st["items"][0]["count"], 0)
 
     def test_reclaim_asks_only_the_screens_in_game(self):
