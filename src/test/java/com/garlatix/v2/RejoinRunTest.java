@@ -115,9 +115,9 @@ public class RejoinRunTest {
     @Test
     public void killedAppResumesItsRunWhenKeepServiceComesBack() throws Exception {
         startBothInGame();
-        // Android kills the app's process: the core dies with it, the games stay open.
+        // Android kills the app's process: the core dies with it, the games stay open; the service comes back after.
         ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("chaquopy_host"))
-                .forEach(ProcessHandle::destroyForcibly);
+                .forEach(p -> { p.destroyForcibly(); p.onExit().join(); });
         Robolectric.buildService(KeepService.class, null).create().get().onStartCommand(null, 0, 2);
         waitFor(() -> logText().contains("แอปโดนปิด เปิดรีจอยต่อ (ครั้งที่ 1/3 ใน 30 นาที)") && inGame() == 2);
     }
