@@ -60,6 +60,11 @@ public final class AppHarness {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The pid of a clone's app that the phone stand-in started. */
+    public long pid(String pkg) throws Exception {
+        return Long.parseLong(new String(Files.readAllBytes(new File(phone, "run/" + pkg + ".pid").toPath())).trim());
+    }
+
     /** Ends the processes that the phone stand-in started for the clones. */
     public void stopClones() {
         File[] pids = new File(phone, "run").listFiles((dir, name) -> name.endsWith(".pid"));

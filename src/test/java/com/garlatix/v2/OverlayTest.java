@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,8 +101,7 @@ public class OverlayTest {
         String log = logText.getText().toString();
         assertTrue(log, log.contains("เริ่มรีจอย 2 จอ") && log.contains("จอ 2 เปิดเกม") && log.contains("old 085"));
         assertFalse(log, log.contains("old 001"));
-        long pid = Long.parseLong(new String(Files.readAllBytes(new File(harness.phone, "run/com.roblox.client.pid").toPath())).trim());
-        ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
+        ProcessHandle.of(harness.pid("com.roblox.client")).ifPresent(ProcessHandle::destroy);
         waitFor(() -> logText.getText().toString().contains("จอ 1 รีจอยครั้งที่ 1"));
     }
 

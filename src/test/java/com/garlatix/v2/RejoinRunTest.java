@@ -85,19 +85,15 @@ public class RejoinRunTest {
         return new File(h.phone, "run/" + pkg + ".pid").exists();
     }
 
-    private long pid(String pkg) throws Exception {
-        return Long.parseLong(new String(Files.readAllBytes(new File(h.phone, "run/" + pkg + ".pid").toPath())).trim());
-    }
-
     @Test
     public void runRejoinsADisconnectedScreenRelaunchesAKilledOneAndStopClosesTheGames() throws Exception {
         startBothInGame();
-        long pidB = pid(B);
+        long pidB = h.pid(B);
         AppHarness.post("/test/disconnect", "{\"userId\":2}");
         waitFor(() -> texts(a.contentLayout).contains("● หลุดจากเกม"));
-        assertEquals(pidB, pid(B)); // Roblox dropped it, its app stayed open
+        assertEquals(pidB, h.pid(B)); // Roblox dropped it, its app stayed open
         waitFor(() -> logText().contains("จอ 2 รีจอยครั้งที่ 1") && inGame() == 2);
-        ProcessHandle.of(pid(A)).ifPresent(ProcessHandle::destroy);
+        ProcessHandle.of(h.pid(A)).ifPresent(ProcessHandle::destroy);
         waitFor(() -> logText().contains("จอ 1 รีจอยครั้งที่ 1") && inGame() == 2);
         // Each screen's RAM is measured on the clone's process; the card estimates how many screens fit.
         assertEquals(2, texts(a.contentLayout).stream().filter(t -> t.matches("รีจอย 1 · ห้อง ห้องปกติ · แรม [1-9]\\d* MB")).count());
