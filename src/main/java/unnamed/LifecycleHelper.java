@@ -5,7 +5,7 @@
  * scans for LifecycleEventHandler methods. Failing that too, it merges the adapter constructors of
  * supertypes that are LifecycleListener. Any such supertype that resolves to 1 forces 1 on the
  * subtype. adapterName builds the adapter's simple name, and invokeConstructor calls a cached
- * constructor with an observer.
+ * constructor with an observer and returns the adapter.
  */
 package unnamed;
 
@@ -24,15 +24,14 @@ public abstract class LifecycleHelper {
     public static final HashMap adapterCache = new HashMap();
 
     /**
-     * Calls the one-argument adapter constructor with the observer, and rethrows the three checked
-     * reflection exceptions as RuntimeException with the original as cause.
+     * Calls the one-argument adapter constructor with the observer and returns the adapter, and
+     * rethrows the three checked reflection exceptions as RuntimeException with the original as cause.
      */
-    public static void invokeConstructor(Constructor constructor, Object object) {
+    public static Object invokeConstructor(Constructor constructor, Object object) {
         try {
             object = constructor.newInstance(object);
             object.getClass();
-            // The created instance is never accepted as an adapter
-            throw new ClassCastException();
+            return object;
         } catch (IllegalAccessException ex) {
             throw new RuntimeException((Throwable) ex);
         } catch (InstantiationException ex) {

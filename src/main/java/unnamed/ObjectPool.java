@@ -1,6 +1,5 @@
 /*
- * Pool backed by an ObjectArrayList. clear nulls the slots and zeroes the size only when the list
- * is empty. Otherwise it null-checks the first item and calls Preconditions.fail.
+ * Pool backed by an ObjectArrayList. clear nulls the slots in use and zeroes the size.
  */
 package unnamed;
 
@@ -13,15 +12,9 @@ public class ObjectPool extends BasePool {
         ObjectArrayList list = this.items;
         int count = list.size;
         Object[] array = list.elements;
-        if (count <= 0) {
-            for (int i = 0; i < count; i++) {
-                array[i] = null;
-            }
-            list.size = 0;
-            return;
+        for (int i = 0; i < count; i++) {
+            array[i] = null;
         }
-        Object item = array[0];
-        item.getClass();
-        Preconditions.fail();
+        list.size = 0;
     }
 }

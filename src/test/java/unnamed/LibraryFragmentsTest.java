@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.util.*;
 
 import org.junit.Test;
@@ -88,6 +89,8 @@ public class LibraryFragmentsTest {
         assertEquals(2, LifecycleHelper.resolveCallType(SubObs.class));
         assertEquals(LifecycleHelper.adapterCache.get(Obs.class), LifecycleHelper.adapterCache.get(SubObs.class));
         assertEquals(1, LifecycleHelper.resolveCallType(Annotated.class));
+        Constructor adapter = (Constructor) ((List) LifecycleHelper.adapterCache.get(Obs.class)).get(0);
+        assertTrue(LifecycleHelper.invokeConstructor(adapter, new Obs()) instanceof LibraryFragmentsTest_Obs_LifecycleAdapter);
     }
 
     @Test public void objectPoolClear() {
@@ -96,7 +99,9 @@ public class LibraryFragmentsTest {
         assertEquals(0, pool.items.size);
         pool.items.elements[0] = "x";
         pool.items.size = 1;
-        assertThrows(IllegalStateException.class, pool::clear);
+        pool.clear();
+        assertEquals(0, pool.items.size);
+        assertNull(pool.items.elements[0]);
     }
 
     @Test public void subscriptionHandle() {
