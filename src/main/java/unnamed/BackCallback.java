@@ -12,10 +12,7 @@ public abstract class BackCallback {
     // Detaches this input from its dispatcher.
     public final void remove() {
         if (dispatcher != null) {
-            // A disabled input is detached first; an enabled one stays attached.
-            if (!enabled) {
-                dispatcher.detach(this, null);
-            }
+            dispatcher.detach(this, null);
             InputDispatcher dispatcher = (InputDispatcher) this.dispatcher.target;
             FallbackHolder callbackHandler = (FallbackHolder) this.dispatcher.owner;
             // Acts only when this input is the active one and activeType is -1; otherwise the

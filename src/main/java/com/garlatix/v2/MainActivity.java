@@ -155,15 +155,16 @@ public final class MainActivity extends AppCompatActivity {
     });
 
     /**
-     * A single thread, so every runAsync, runWithProgress, key check and automatic update check
-     * runs strictly after the one queued before it.
+     * A single thread, shared by every instance of the activity, so every runAsync,
+     * runWithProgress, key check and automatic update check runs strictly after the one queued
+     * before it, and a recreated activity starts no thread of its own.
      */
-    public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    public static final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     /**
      * Two threads used only for avatar image loads, so images neither block nor wait behind the
-     * single backgroundExecutor.
+     * single backgroundExecutor; shared by every instance like it.
      */
-    public final ExecutorService workerPool = Executors.newFixedThreadPool(2);
+    public static final ExecutorService workerPool = Executors.newFixedThreadPool(2);
 
     /**
      * Uses the theme border colour as the stroke; radius is given in dp because createRoundRect
