@@ -11,7 +11,6 @@ package unnamed;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -47,7 +46,6 @@ public final class ActionHandler implements Function1 {
             switch (this.kind) {
                 case 0: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     // getClass makes a null argument fail with a NullPointerException before any
                     // work is done.
                     message.getClass();
@@ -56,28 +54,24 @@ public final class ActionHandler implements Function1 {
                 }
                 case 1: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     return Unit.INSTANCE;
                 }
                 case 2: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     return Unit.INSTANCE;
                 }
                 case 3: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     return Unit.INSTANCE;
                 }
                 case 4: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     // Replaces the activity's remoteConfig with the parsed reply. Malformed JSON
                     // throws and leaves the old config in place.
@@ -86,14 +80,12 @@ public final class ActionHandler implements Function1 {
                 }
                 case 5: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     return Unit.INSTANCE;
                 }
                 case 6: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     boolean isEmpty = message.length() == 0;
                     // An empty reply means success: start the service and the overlay
@@ -108,7 +100,6 @@ public final class ActionHandler implements Function1 {
                             mainActivity.startService(intent);
                         }
                         mainActivity.selectTab(0);
-                        WindowManager wm = FloatingLogOverlay.windowManager;
                         // The overlay starts only when auto mode is on and it is not already
                         // showing. Without overlay permission, OverlayPermissionAction with kind 4
                         // runs on a new thread instead.
@@ -128,7 +119,6 @@ public final class ActionHandler implements Function1 {
                 }
                 case 7: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showToast(message);
                     // Tab 3 is selected again only when it is already the current tab, so the user
@@ -140,7 +130,6 @@ public final class ActionHandler implements Function1 {
                 }
                 case 8: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showMessage(message);
                     if (mainActivity.selectedTab == 3) {
@@ -150,7 +139,6 @@ public final class ActionHandler implements Function1 {
                 }
                 case 9: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     if (mainActivity.selectedTab == 3) {
                         mainActivity.selectTab(3);
@@ -159,7 +147,6 @@ public final class ActionHandler implements Function1 {
                 }
                 case 10: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     Intent intent = new Intent(mainActivity, KeepService.class);
                     // Stops the service and returns the user to tab 0. The message itself is only
@@ -170,7 +157,6 @@ public final class ActionHandler implements Function1 {
                 }
                 case 11: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     // Expects an array of objects with optional "logged" and "n" fields. An empty
                     // array shows a fixed not-found message and builds no dialog.
@@ -210,14 +196,12 @@ public final class ActionHandler implements Function1 {
                 }
                 case 12: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     mainActivity.showToast("ล้างแล้ว");
                     return Unit.INSTANCE;
                 }
                 default: {
                     String message = (String) obj;
-                    boolean running = MainActivity.shellReady;
                     message.getClass();
                     // Only the exact reply "ok" builds the non-cancelable dialog; any other text
                     // is passed to showMessage.

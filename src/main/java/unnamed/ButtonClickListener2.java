@@ -29,8 +29,6 @@ public final class ButtonClickListener2 implements View.OnClickListener {
 
         switch (currentMode) {
             case 0:
-                boolean initialized = MainActivity.shellReady;
-
                 EditText input = new EditText(activity);
                 input.setHint("วางคีย์ที่นี่");
                 input.setSingleLine(true);

@@ -56,7 +56,6 @@ public final class JsonResponseHandler implements Function1 {
             switch (kind) {
                 case 0: {
                     String text = (String) response;
-                    boolean z = MainActivity.shellReady;
                     // A null response fails here with a NullPointerException, before any view is
                     // removed or added.
                     text.getClass();
@@ -222,7 +221,6 @@ public final class JsonResponseHandler implements Function1 {
                 }
                 default: {
                     String text = (String) response;
-                    boolean z = MainActivity.shellReady;
                     text.getClass();
                     MainActivity mainActivity = activity;
                     // The screen was replaced while the request was running; drop the response.

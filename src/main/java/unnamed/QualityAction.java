@@ -54,7 +54,6 @@ public final class QualityAction implements Function0 {
             case 0: {
                 DialogListener selected = (DialogListener) firstValue;
                 List list = (List) secondValue;
-                boolean running = MainActivity.shellReady;
                 // The value is written before refreshChoiceViews, so the refresh sees the new
                 // choice.
                 dialogListener.value = "vip";
@@ -64,7 +63,6 @@ public final class QualityAction implements Function0 {
             case 1: {
                 DialogListener selected = (DialogListener) firstValue;
                 List list = (List) secondValue;
-                boolean running = MainActivity.shellReady;
                 dialogListener.value = "low";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
@@ -72,7 +70,6 @@ public final class QualityAction implements Function0 {
             case 2: {
                 DialogListener selected = (DialogListener) firstValue;
                 List list = (List) secondValue;
-                boolean running = MainActivity.shellReady;
                 dialogListener.value = "low_same";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
@@ -80,7 +77,6 @@ public final class QualityAction implements Function0 {
             case 3: {
                 DialogListener selected = (DialogListener) firstValue;
                 List list = (List) secondValue;
-                boolean running = MainActivity.shellReady;
                 dialogListener.value = "normal";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
@@ -88,7 +84,6 @@ public final class QualityAction implements Function0 {
             default: {
                 MainActivity mainActivity = (MainActivity) firstValue;
                 FpsSettings changed = (FpsSettings) secondValue;
-                boolean running = MainActivity.shellReady;
                 EditText edit = new EditText(mainActivity);
                 int fps = changed.fpsCap;
                 // A stored fps of 0 or less shows an empty field with the example hint.

@@ -133,8 +133,6 @@ public final class SetupStepRunnable implements Runnable {
 
                 TextView statusText = (TextView) inputView;
 
-                boolean initialized = MainActivity.shellReady;
-
                 Serializable result;
 
                 try {
@@ -157,8 +155,6 @@ public final class SetupStepRunnable implements Runnable {
                 ArrayList actions1 = (ArrayList) listData;
 
                 EditText keyInput = (EditText) inputView;
-
-                boolean initialized1 = MainActivity.shellReady;
 
                 Object resultObj = payload;
 
@@ -211,8 +207,6 @@ public final class SetupStepRunnable implements Runnable {
                 FrameLayout titleView1 = (FrameLayout) inputView;
 
                 ActionRunner topOffset = (ActionRunner) listData;
-
-                boolean initialized2 = MainActivity.shellReady;
 
                 int[] iconLocation = new int[2];
 
@@ -314,8 +308,6 @@ public final class SetupStepRunnable implements Runnable {
                 ArrayList actions2 = (ArrayList) listData;
 
                 TextView statusText1 = (TextView) inputView;
-
-                boolean initialized3 = MainActivity.shellReady;
 
                 Throwable throwable = null;
 

@@ -11,7 +11,6 @@ package unnamed;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -72,7 +71,6 @@ public final class StatusViewUpdater implements Function1 {
                     String json = (String) this.prevJson;
                     JSONObject cfg = (JSONObject) this.extra;
                     String str = (String) obj;
-                    boolean ready = MainActivity.shellReady;
                     // Calling getClass on the payload throws NullPointerException at once if the
                     // async call yielded null, before any view is touched.
                     str.getClass();
@@ -407,7 +405,6 @@ public final class StatusViewUpdater implements Function1 {
                             } else {
                                 mainActivity.addButton("เริ่ม", Themes.accent(), Themes.onAccent(), new ActionRunner(mainActivity, (byte) 4));
                             }
-                            WindowManager windowManager = FloatingLogOverlay.windowManager;
                             // The overlay button label is chosen from
                             // FloatingLogOverlay.isShowing() at the moment of rendering.
                             mainActivity.addButton(FloatingLogOverlay.isShowing() ? "ปิดหน้าต่างลอย" : "เปิดหน้าต่างลอย (สถานะ + log)", Themes.surface(), Themes.textPrimary(), new ActionRunner(mainActivity, (byte) 5));
@@ -445,7 +442,6 @@ public final class StatusViewUpdater implements Function1 {
                     LinearLayout container = (LinearLayout) this.prevJson;
                     TextView textView = (TextView) this.extra;
                     String response = (String) obj;
-                    boolean readyState = MainActivity.shellReady;
                     Unit unit = Unit.INSTANCE;
                     // Throws NullPointerException for a null response before the token check.
                     response.getClass();

@@ -229,9 +229,6 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Ensures the theme holder is initialised before the theme is restored.
-        Provider initialTheme = DefaultHolder.defaultProvider;
-
         // Restore the persisted theme, falling back to the first one.
         SharedPreferences prefs = getSharedPreferences("ui", 0);
         // The default is the first theme's name, so a first launch and a stored name that matches
