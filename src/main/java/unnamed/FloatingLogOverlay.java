@@ -642,9 +642,9 @@ public final class FloatingLogOverlay {
 
         LogStatus status = parseStatus(FloatingLogOverlay.statusJson);
 
-        int inGame = status.b;
-        int total = status.c;
-        boolean running = status.a;
+        int inGame = status.inGame;
+        int total = status.total;
+        boolean running = status.running;
 
         String label;
         if (FloatingLogOverlay.statusJson == null) {
@@ -661,9 +661,9 @@ public final class FloatingLogOverlay {
         // example, 2 of 3 in game with no bad items is yellow.
         int color = colorGrey;
         if (FloatingLogOverlay.statusJson != null && running) {
-            if (status.d > 0) {
+            if (status.failed > 0) {
                 color = FloatingLogOverlay.colorRed;
-            } else if (status.e > 0 || inGame < total) {
+            } else if (status.waiting > 0 || inGame < total) {
                 color = FloatingLogOverlay.colorYellow;
             } else {
                 color = FloatingLogOverlay.colorGreen;
@@ -768,12 +768,12 @@ public final class FloatingLogOverlay {
                 String text;
                 if (json == null) {
                     text = "กำลังโหลด...";
-                } else if (!status.a) {
+                } else if (!status.running) {
                     text = "หยุดอยู่ · กดเริ่มในแอป";
                 } else {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("ในเกม ").append(status.b).append("/").append(status.c);
-                    sb.append(" · รีจอยรวม ").append(status.f);
+                    sb.append("ในเกม ").append(status.inGame).append("/").append(status.total);
+                    sb.append(" · รีจอยรวม ").append(status.retries);
 
                     int totalMemory = 0;
                     // Sums every package's MB. For example, 800 and 700 make 1500, which is 1024

@@ -1,23 +1,23 @@
 /*
- * Summary of a status document for the floating overlay: a running, b screens in game, c screens
- * in total, d failed, e waiting, f rejoins in total.
+ * Summary of a status document for the floating overlay: whether the run is on, screens in game,
+ * screens in total, failed, waiting, and rejoins in total.
  */
 package unnamed;
 
 public final class LogStatus {
-    public final boolean a;
-    public final int b;
-    public final int c;
-    public final int d;
-    public final int e;
-    public final int f;
+    public final boolean running;
+    public final int inGame;
+    public final int total;
+    public final int failed;
+    public final int waiting;
+    public final int retries;
 
     public LogStatus(boolean running, int inGame, int total, int failed, int waiting, int retries) {
-        this.a = running;
-        this.b = inGame;
-        this.c = total;
-        this.d = failed;
-        this.e = waiting;
-        this.f = retries;
+        this.running = running;
+        this.inGame = inGame;
+        this.total = total;
+        this.failed = failed;
+        this.waiting = waiting;
+        this.retries = retries;
     }
 }
