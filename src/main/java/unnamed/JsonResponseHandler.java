@@ -77,7 +77,7 @@ public final class JsonResponseHandler implements Function1 {
                     JSONObject of = new JSONObject(text);
                     // A missing per_game key counts as false and leads to the shared-game form
                     // further down.
-                    boolean buyMode = of.optBoolean("per_game", false);
+                    boolean perGame = of.optBoolean("per_game", false);
                     mainActivity.addSectionHeader("โหมดเลือกเกม");
                     LinearLayout linearLayout = mainActivity.contentLayout;
                     if (linearLayout == null) {
@@ -85,14 +85,14 @@ public final class JsonResponseHandler implements Function1 {
                         throw null;
                     }
                     MainActivity.addToLayout(mainActivity, linearLayout, mainActivity.createTextView("แยกเกมต่อจอ = แต่ละจอเลือกเกม/ลิงก์ VIP เองได้", 12, Themes.textMuted(), false), 6, 4);
-                    // The labels and colours of the two options swap on buyMode. With per_game
+                    // The labels and colours of the two options swap on perGame. With per_game
                     // true, the per-screen option shows the check mark in the success colour and
                     // this one shows the accent label; ActionRunner codes 6 and 11 carry the
                     // choice.
-                    ActionItem itemPerGame = new ActionItem("ทุกจอเกมเดียวกัน", "ทุกจอเข้าเกมเดียวกัน (แบบเดิม)", buyMode ? "เลือก" : "✓ ใช้อยู่", buyMode ? Themes.accent() : Themes.success(), new ActionRunner(mainActivity, (byte) 6));
-                    ActionItem buyItem = new ActionItem("แยกเกมต่อจอ", "แต่ละจอเลือกเกม/ลิงก์ VIP เองได้", buyMode ? "✓ ใช้อยู่" : "เลือก", buyMode ? Themes.success() : Themes.accent(), new ActionRunner(mainActivity, (byte) 11));
-                    mainActivity.createCard(itemPerGame, buyItem);
-                    if (buyMode) {
+                    ActionItem sameGameItem = new ActionItem("ทุกจอเกมเดียวกัน", "ทุกจอเข้าเกมเดียวกัน (แบบเดิม)", perGame ? "เลือก" : "✓ ใช้อยู่", perGame ? Themes.accent() : Themes.success(), new ActionRunner(mainActivity, (byte) 6));
+                    ActionItem perGameItem = new ActionItem("แยกเกมต่อจอ", "แต่ละจอเลือกเกม/ลิงก์ VIP เองได้", perGame ? "✓ ใช้อยู่" : "เลือก", perGame ? Themes.success() : Themes.accent(), new ActionRunner(mainActivity, (byte) 11));
+                    mainActivity.createCard(sameGameItem, perGameItem);
+                    if (perGame) {
                         // The token is read now and handed to SaveClickListener together with the
                         // input and the button holder.
                         int tokenLocal = mainActivity.loadToken;
@@ -137,9 +137,9 @@ public final class JsonResponseHandler implements Function1 {
                             // Entries with kind "link" show only the place id. Others also show
                             // the mode label, e.g. kind "game", mode "low", place_id "123" gives
                             // "เกม · ห้องคนน้อย · 123".
-                            String kind = isVip ? "ลิงก์ VIP · " + item.optString("place_id") : "เกม · " + modeLabel + " · " + item.optString("place_id");
+                            String subtitle = isVip ? "ลิงก์ VIP · " + item.optString("place_id") : "เกม · " + modeLabel + " · " + item.optString("place_id");
                             // Every pool entry opens MenuAction code 15 with its own JSON object.
-                            list.add(new ActionItem(item.optString("name"), kind, "ตั้งค่า", Themes.accent(), new MenuAction(mainActivity, item, (byte) 15)));
+                            list.add(new ActionItem(item.optString("name"), subtitle, "ตั้งค่า", Themes.accent(), new MenuAction(mainActivity, item, (byte) 15)));
                         }
                         ActionItem[] array = (ActionItem[]) list.toArray(new ActionItem[0]);
                         mainActivity.createCard(Arrays.copyOf(array, array.length));
@@ -149,10 +149,10 @@ public final class JsonResponseHandler implements Function1 {
                     // "normal" when absent.
                     String placeId = of.optString("place_id");
                     String placeName = of.optString("place_name");
-                    DialogListener confirmButtonRef = new DialogListener();
-                    // Here confirmButtonRef.value holds the current server mode string; both
+                    DialogListener serverModeRef = new DialogListener();
+                    // Here serverModeRef.value holds the current server mode string; both
                     // QualityAction and refreshChoiceViews receive this holder.
-                    confirmButtonRef.value = of.optString("server_mode", "normal");
+                    serverModeRef.value = of.optString("server_mode", "normal");
                     String link = of.optString("link_text");
                     link.getClass();
                     // A non-empty link_text takes precedence over place id in the prefilled input
@@ -178,7 +178,7 @@ public final class JsonResponseHandler implements Function1 {
                     // A suffix is added only when placeId is non-empty, checked in the order link,
                     // vip, low, low_same; "normal" adds none. Example: name "X", mode "vip", no
                     // link gives "X · VIP".
-                    String title = placeName + (isLink && placeId.length() > 0 ? " · ห้องส่วนตัว" : CompareUtils.areEqual(confirmButtonRef.value, "vip") && placeId.length() > 0 ? " · VIP" : CompareUtils.areEqual(confirmButtonRef.value, "low") && placeId.length() > 0 ? " · ห้องคนน้อย" : CompareUtils.areEqual(confirmButtonRef.value, "low_same") && placeId.length() > 0 ? " · ห้องคนน้อย (ห้องเดียวกัน)" : "");
+                    String title = placeName + (isLink && placeId.length() > 0 ? " · ห้องส่วนตัว" : CompareUtils.areEqual(serverModeRef.value, "vip") && placeId.length() > 0 ? " · VIP" : CompareUtils.areEqual(serverModeRef.value, "low") && placeId.length() > 0 ? " · ห้องคนน้อย" : CompareUtils.areEqual(serverModeRef.value, "low_same") && placeId.length() > 0 ? " · ห้องคนน้อย (ห้องเดียวกัน)" : "");
                     LinearLayout ll3 = mainActivity.contentLayout;
                     if (ll3 == null) {
                         CompareUtils.throwUninitialized("content");
@@ -201,10 +201,10 @@ public final class JsonResponseHandler implements Function1 {
                     choiceView.value = Collections.emptyList();
                     // choiceView.value is replaced by whatever createCard returns, and that value is
                     // shared with all four QualityAction instances.
-                    choiceView.value = mainActivity.createCard(new ActionItem("ห้อง VIP ของตัวเอง", "เฉพาะเกมที่ VIP ฟรี", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 0)), new ActionItem("ห้องคนน้อย", "แต่ละไอดีอยู่คนละห้อง", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 1)), new ActionItem("ห้องคนน้อย (เข้าห้องเดียวกัน)", "ทุกไอดีเข้าห้องเดียวกัน ถ้าเต็มจะแยกห้องให้", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 2)), new ActionItem("ห้องปกติ", "", "", Themes.accent(), new QualityAction(confirmButtonRef, choiceView, serverModes, (byte) 3)));
+                    choiceView.value = mainActivity.createCard(new ActionItem("ห้อง VIP ของตัวเอง", "เฉพาะเกมที่ VIP ฟรี", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 0)), new ActionItem("ห้องคนน้อย", "แต่ละไอดีอยู่คนละห้อง", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 1)), new ActionItem("ห้องคนน้อย (เข้าห้องเดียวกัน)", "ทุกไอดีเข้าห้องเดียวกัน ถ้าเต็มจะแยกห้องให้", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 2)), new ActionItem("ห้องปกติ", "", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 3)));
                     // Called once after the options exist, so the displayed selection reflects the
                     // mode read from the response.
-                    MainActivity.refreshChoiceViews(choiceView, serverModes, confirmButtonRef);
+                    MainActivity.refreshChoiceViews(choiceView, serverModes, serverModeRef);
                     mainActivity.addSectionHeader("เพดานจำนวนคน (ใช้กับห้องคนน้อย, 0 = ไม่จำกัด)");
                     // The numeric inputs are prefilled from the response, with defaults low_cap 0,
                     // check_interval 60 and confirm_n 4 when a key is absent.
@@ -216,7 +216,7 @@ public final class JsonResponseHandler implements Function1 {
                     DialogListener saveButtonRef = new DialogListener();
                     // SettingsSaveHandler receives the mode holder and all four inputs; its own
                     // button is stored in saveButtonRef.value only after creation.
-                    saveButtonRef.value = mainActivity.addButton("บันทึก", Themes.accent(), Themes.onAccent(), new SettingsSaveHandler(mainActivity, saveButtonRef, confirmButtonRef, inputView2, intervalView, confirmView, capView));
+                    saveButtonRef.value = mainActivity.addButton("บันทึก", Themes.accent(), Themes.onAccent(), new SettingsSaveHandler(mainActivity, saveButtonRef, serverModeRef, inputView2, intervalView, confirmView, capView));
                     return Unit.INSTANCE;
                 }
                 default: {
@@ -248,11 +248,8 @@ public final class JsonResponseHandler implements Function1 {
                         String label = TextUtils2.toIndexText(String.valueOf(idx));
                         String name = item.optString("name");
                         String stateText = item.optString("status");
-                        // Despite the variable names, cloneSelector holds the "package" value,
-                        // shown as muted subtext, and packageName holds "uid", which goes to
-                        // createAvatarView.
-                        String cloneSelector = item.optString("package");
-                        String packageName = item.optString("uid");
+                        String packageName = item.optString("package");
+                        String uid = item.optString("uid");
                         // Only an exact match of that status string gets the success colour; any
                         // other status, including an empty one, is shown as a warning.
                         int statusColor = CompareUtils.areEqual(stateText, "ล็อกอินอยู่") ? Themes.success() : Themes.warning();
@@ -261,8 +258,8 @@ public final class JsonResponseHandler implements Function1 {
                         // An empty name drops the " · name" part, leaving only the prefix and the
                         // label.
                         textCol.addView(mainActivity.createTextView(StringFormat.format("จอ ", label, name.length() == 0 ? "" : " · " + name), 14, Themes.textPrimary(), true));
-                        cloneSelector.getClass();
-                        TextView packageView = mainActivity.createTextView(cloneSelector, 11, Themes.textMuted(), false);
+                        packageName.getClass();
+                        TextView packageView = mainActivity.createTextView(packageName, 11, Themes.textMuted(), false);
                         packageView.setPadding(0, mainActivity.dp(2), 0, 0);
                         textCol.addView(packageView);
                         LinearLayout row = new LinearLayout(mainActivity);
@@ -272,8 +269,8 @@ public final class JsonResponseHandler implements Function1 {
                         row.setGravity(16);
                         row.setBackground(mainActivity.createRoundRect(Themes.surface(), 12, Themes.border()));
                         row.setPadding(mainActivity.dp(12), mainActivity.dp(10), mainActivity.dp(12), mainActivity.dp(10));
-                        packageName.getClass();
-                        row.addView(mainActivity.createAvatarView(packageName, name, "จอ " + label, 40));
+                        uid.getClass();
+                        row.addView(mainActivity.createAvatarView(uid, name, "จอ " + label, 40));
                         // Zero width with weight 1 and wrap_content height lets the text column
                         // fill the space between the avatar and the status text.
                         LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
@@ -282,7 +279,7 @@ public final class JsonResponseHandler implements Function1 {
                         stateText.getClass();
                         row.addView(mainActivity.createTextView(stateText, 12, statusColor, true));
                         row.setOnTouchListener(new PressEffectListener((byte) 1));
-                        row.setOnClickListener(new AccountMenuClickListener(mainActivity, label, cloneSelector, name, stateText, packageName));
+                        row.setOnClickListener(new AccountMenuClickListener(mainActivity, label, packageName, name, stateText, uid));
                         LinearLayout card = mainActivity.contentLayout;
                         if (card != null) {
                             MainActivity.addToLayout(mainActivity, card, row, 8, 4);
