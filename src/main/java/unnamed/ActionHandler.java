@@ -22,7 +22,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -169,12 +173,12 @@ public final class ActionHandler implements Function1 {
                     }
                     // Builds one label per index from 0 to length - 1, sizing the list from the
                     // range with 10 as the fallback.
-                    IntRange range = RangeUtils.until(0, array.length());
-                    ArrayList labels = new ArrayList(CollectionUtils.collectionSizeOrDefault(range, 10));
+                    IntRange range = RangesKt.until(0, array.length());
+                    ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator it = range.iterator();
                     while (true) {
                         IntIterator indexIterator = (IntIterator) it;
-                        if (!indexIterator.hasNext) {
+                        if (!indexIterator.hasNext()) {
                             break;
                         }
                         JSONObject item = array.getJSONObject(indexIterator.nextInt());
@@ -183,8 +187,7 @@ public final class ActionHandler implements Function1 {
                         String status = item.optBoolean("logged") ? "  (มีไอดีแล้ว)" : "  (ว่าง)";
                         StringBuilder sb = new StringBuilder("เริ่มที่จอ ");
                         String number = String.valueOf(item.optInt("n"));
-                        String text = TextUtils2.toIndexText(number);
-                        sb.append(text);
+                        sb.append(number);
                         sb.append(status);
                         labels.add(sb.toString());
                     }

@@ -32,6 +32,7 @@ import com.topjohnwu.superuser.Shell;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -43,7 +44,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
@@ -504,8 +509,8 @@ public final class FloatingLogOverlay {
             return Collections.emptyMap();
         }
 
-        IntRange range = RangeUtils.until(0, items.length());
-        List<String> packages = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(range, 10));
+        IntRange range = RangesKt.until(0, items.length());
+        List<String> packages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
 
         for (Iterator iterator = range.iterator(); iterator.hasNext(); ) {
             int i = ((IntIterator) iterator).nextInt();
@@ -525,7 +530,7 @@ public final class FloatingLogOverlay {
         }
 
         // Removes duplicates while keeping first-seen order, so each package is measured once.
-        validPackages = CollectionUtil.toList(new LinkedHashSet<>(validPackages));
+        validPackages = CollectionsKt.toList(new LinkedHashSet<>(validPackages));
 
         if (validPackages.isEmpty()) {
             return Collections.emptyMap();
@@ -534,7 +539,7 @@ public final class FloatingLogOverlay {
         // Sums the PSS (in kB) of every process of each package and prints "package total" per line
         StringBuilder psCommand = new StringBuilder();
         psCommand.append("for p in ");
-        psCommand.append(CollectionUtil.joinToString(validPackages, " ", null, null, null, 62));
+        psCommand.append(String.join(" ", validPackages));
         // ${v:-0} turns an unreadable or empty smaps_rollup into 0 so the sum stays numeric. A
         // package with no running process prints 0.
         psCommand.append("; do s=0; for i in $(pidof $p); do ");
@@ -552,7 +557,7 @@ public final class FloatingLogOverlay {
         while (stringIterator.hasNext()) {
             CharSequence line = (CharSequence) stringIterator.next();
 
-            String trimmed = TextUtils2.trim(line).toString();
+            String trimmed = StringsKt.trim(line).toString();
 
             String[] delimiters = new String[]{" "};
             String delimiter = delimiters[0];
@@ -561,7 +566,7 @@ public final class FloatingLogOverlay {
             if (delimiter.length() == 0) {
                 Iterable sequence = SequencesKt.asIterable(StringsKt.splitToSequence(trimmed, delimiters, false, 0));
 
-                ArrayList tokens = new ArrayList(CollectionUtils.collectionSizeOrDefault(sequence, 10));
+                ArrayList tokens = new ArrayList(CollectionsKt.collectionSizeOrDefault(sequence, 10));
                 Iterator seqIter = sequence.iterator();
 
                 while (seqIter.hasNext()) {
@@ -572,14 +577,14 @@ public final class FloatingLogOverlay {
             } else {
                 // Splits the line at every single space. For example, "com.a 3000" yields the
                 // parts "com.a" and "3000".
-                int index = TextUtils2.indexOf(trimmed, delimiter, 0, false);
+                int index = StringsKt.indexOf(trimmed, delimiter, 0, false);
                 if (index != -1) {
                     ArrayList tokens = new ArrayList(10);
                     int start = 0;
                     do {
                         tokens.add(trimmed.subSequence(start, index).toString());
                         start = delimiter.length() + index;
-                        index = TextUtils2.indexOf(trimmed, delimiter, start, false);
+                        index = StringsKt.indexOf(trimmed, delimiter, start, false);
                     } while (index != -1);
                     tokens.add(trimmed.subSequence(start, trimmed.length()).toString());
                     parts = tokens;
@@ -592,7 +597,7 @@ public final class FloatingLogOverlay {
             // Integer division by 1024 turns 3000 kB into 2 MB and anything below 1024 kB into 0.
             // A repeated package line overwrites the earlier entry.
             if (parts.size() == 2) {
-                Number kb = NumberParser.toIntOrNull((String) parts.get(1));
+                Number kb = StringsKt.toIntOrNull((String) parts.get(1));
                 if (kb != null) {
                     int mb = kb.intValue() / 1024;
                     memoryMap.put(parts.get(0), mb);
@@ -729,7 +734,7 @@ public final class FloatingLogOverlay {
         int lineCount = allLines.size();
         List tail;
         if (80 >= lineCount) {
-            tail = CollectionUtil.toList(allLines);
+            tail = CollectionsKt.toList(allLines);
         } else {
             ArrayList lastLines = new ArrayList<>(80);
             if (allLines instanceof RandomAccess) {
@@ -745,7 +750,7 @@ public final class FloatingLogOverlay {
             tail = lastLines;
         }
 
-        logText.setText(tail.isEmpty() ? "ยังไม่มีบันทึก" : CollectionUtil.joinToString(tail, "\n", null, null, null, 62));
+        logText.setText(tail.isEmpty() ? "ยังไม่มีบันทึก" : String.join("\n", tail));
 
         if (atBottom) {
             // Posted to the scroll view so it runs after the new text has been laid out, when the
@@ -887,7 +892,7 @@ public final class FloatingLogOverlay {
                 }
 
                 if (!meta.isEmpty()) {
-                    sb.append(" · " + CollectionUtil.joinToString(meta, " · ", null, null, null, 62),
+                    sb.append(" · " + String.join(" · ", meta),
                             new ForegroundColorSpan(FloatingLogOverlay.colorMuted), 33);
                 }
 
@@ -946,7 +951,7 @@ public final class FloatingLogOverlay {
 
         // Pairs each tab label with its index, so the selected label is drawn white and bold and
         // the other muted. Null labels are skipped while the panel is closed.
-        for (Pair pair : (List<Pair>) CollectionUtil.asList(new Pair[]{
+        for (Pair pair : (List<Pair>) Arrays.asList(new Pair[]{
                 new Pair<>(FloatingLogOverlay.statusTab, 0),
                 new Pair<>(FloatingLogOverlay.logTab, 1)
         })) {

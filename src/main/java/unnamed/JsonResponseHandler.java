@@ -22,7 +22,11 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,10 +128,10 @@ public final class JsonResponseHandler implements Function1 {
                         // Each value from the iterator is used as an index into pool.
                         // getJSONObject throws if an entry is not an object, which aborts the
                         // whole callback.
-                        IntRange key = RangeUtils.until(0, pool.length());
-                        ArrayList list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(key, 10));
+                        IntRange key = RangesKt.until(0, pool.length());
+                        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(key, 10));
                         IntIterator iterator = (IntIterator) key.iterator();
-                        while (iterator.hasNext) {
+                        while (iterator.hasNext()) {
                             JSONObject item = pool.getJSONObject(iterator.nextInt());
                             boolean isVip = CompareUtils.areEqual(item.optString("kind"), "link");
                             String serverMode = item.optString("mode");
@@ -196,7 +200,7 @@ public final class JsonResponseHandler implements Function1 {
                     MainActivity.addToLayout(mainActivity, ll4, mainActivity.createTextView("ถ้าใส่ลิงก์ห้องส่วนตัว จะเข้าตามลิงก์ ไม่ใช้ค่านี้", 12, Themes.textMuted(), false), 6, 4);
                     // The list order vip, low, low_same, normal matches the QualityAction codes 0
                     // to 3 given to the four options below.
-                    List serverModes = CollectionUtil.asList(new String[]{"vip", "low", "low_same", "normal"});
+                    List serverModes = Arrays.asList(new String[]{"vip", "low", "low_same", "normal"});
                     DialogListener choiceView = new DialogListener();
                     choiceView.value = Collections.emptyList();
                     // choiceView.value is replaced by whatever createCard returns, and that value is
@@ -244,8 +248,8 @@ public final class JsonResponseHandler implements Function1 {
                     for (int index = 0; index < count; index++) {
                         JSONObject item = array.getJSONObject(index);
                         int idx = index + 1;
-                        // Labels are 1-based: index 0 passes "1" to TextUtils2.toIndexText.
-                        String label = TextUtils2.toIndexText(String.valueOf(idx));
+                        // Labels are 1-based: index 0 gives "1".
+                        String label = String.valueOf(idx);
                         String name = item.optString("name");
                         String stateText = item.optString("status");
                         String packageName = item.optString("package");

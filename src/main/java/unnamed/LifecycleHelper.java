@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
+import kotlin.text.StringsKt;
+
 public abstract class LifecycleHelper {
 
     // Per class: 1 = handled reflectively, 2 = handled through generated adapter constructors
@@ -49,7 +51,7 @@ public abstract class LifecycleHelper {
     public static final String adapterName(String input) {
         StringBuilder sb = new StringBuilder();
 
-        int dotIndex = TextUtils2.indexOf(input, ".", 0, false);
+        int dotIndex = StringsKt.indexOf(input, ".", 0, false);
 
         if (dotIndex >= 0) {
 
@@ -65,7 +67,7 @@ public abstract class LifecycleHelper {
                 startIndex = dotIndex + 1;
 
             } while (dotIndex < input.length() &&
-                    (dotIndex = TextUtils2.indexOf(input, ".", startIndex, false)) > 0);
+                    (dotIndex = StringsKt.indexOf(input, ".", startIndex, false)) > 0);
 
             // Appends the text after the last dot, which is empty when the name ends in a dot.
             temp.append(input, startIndex, input.length());

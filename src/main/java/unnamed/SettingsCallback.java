@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.garlatix.v2.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
@@ -64,7 +66,7 @@ public final class SettingsCallback implements Function1 {
          // Position in this list is the category index compared with activity.settingsCategory.
          // The switch below covers 0 to 5 explicitly, so index 6, or any out-of-range value, lands
          // in the default case.
-         List<String> tabs = CollectionUtil.asList(new String[]{"หน้าต่าง", "รีจอย", "ค่าเวลา", "ตัวช่วยอัตโนมัติ", "ประหยัดทรัพยากร", "ธีม", "เครื่องมือ"});
+         List<String> tabs = Arrays.asList(new String[]{"หน้าต่าง", "รีจอย", "ค่าเวลา", "ตัวช่วยอัตโนมัติ", "ประหยัดทรัพยากร", "ธีม", "เครื่องมือ"});
          LinearLayout tabColumn = activity.createColumn();
          int index = 0;
          for (String tab : tabs) {
@@ -114,10 +116,10 @@ public final class SettingsCallback implements Function1 {
                   // option value for the dropdown to show it.
                   String layoutMode = settings.optString("layout_mode", "grid");
                   Pair<String, String>[] modeOptions = new Pair[]{new Pair<>("กริด", "grid"), new Pair<>("เรียงแนวนอน", "row"), new Pair<>("เรียงแนวตั้ง", "column"), new Pair<>("ซ้อนเหลื่อม", "cascade")};
-                  ActionItem modeItem = activity.createDropdownItem("รูปแบบหน้าต่าง", "มีผลตอนกดเริ่มรอบถัดไป", "layout_mode", layoutMode, CollectionUtil.asList(modeOptions));
+                  ActionItem modeItem = activity.createDropdownItem("รูปแบบหน้าต่าง", "มีผลตอนกดเริ่มรอบถัดไป", "layout_mode", layoutMode, Arrays.asList(modeOptions));
                   String layoutSize = settings.optString("layout_size", "large");
                   Pair<String, String>[] sizeOptions = new Pair[]{new Pair<>("ใหญ่", "large"), new Pair<>("กลาง", "medium"), new Pair<>("เล็ก", "small")};
-                  activity.createCard(gridItem, modeItem, activity.createDropdownItem("ขนาดหน้าต่าง", "ใช้กับแบบซ้อนเหลื่อมเท่านั้น", "layout_size", layoutSize, CollectionUtil.asList(sizeOptions)), activity.createToggleItem("ดึงหน้าต่างที่ถูกย่อกลับ", "มีผลทันที", "auto_restore", settings));
+                  activity.createCard(gridItem, modeItem, activity.createDropdownItem("ขนาดหน้าต่าง", "ใช้กับแบบซ้อนเหลื่อมเท่านั้น", "layout_size", layoutSize, Arrays.asList(sizeOptions)), activity.createToggleItem("ดึงหน้าต่างที่ถูกย่อกลับ", "มีผลทันที", "auto_restore", settings));
                   break;
                }
                case 1: {
@@ -125,19 +127,19 @@ public final class SettingsCallback implements Function1 {
                   // option; the number is turned into a string because option values are strings.
                   String massWait = String.valueOf(settings.optInt("mass_wait_min"));
                   Pair<String, String>[] waitOptions = new Pair[]{new Pair<>("ไม่รอ", "0"), new Pair<>("1 นาที", "1"), new Pair<>("3 นาที", "3"), new Pair<>("5 นาที", "5"), new Pair<>("10 นาที", "10")};
-                  ActionItem massWaitItem = activity.createDropdownItem("หลุดพร้อมกันเกินครึ่ง รอก่อน", "", "mass_wait_min", massWait, CollectionUtil.asList(waitOptions));
+                  ActionItem massWaitItem = activity.createDropdownItem("หลุดพร้อมกันเกินครึ่ง รอก่อน", "", "mass_wait_min", massWait, Arrays.asList(waitOptions));
                   String refreshHours = String.valueOf(settings.optInt("refresh_hours"));
                   List offOption = CompareUtils.listOf(new Pair<>("ปิด", "0"));
-                  List<Integer> hourChoices = CollectionUtil.asList(new Integer[]{1, 2, 3, 4, 6, 8, 12});
-                  // The capacity hint comes from CollectionUtils.collectionSizeOrDefault applied to
+                  List<Integer> hourChoices = Arrays.asList(new Integer[]{1, 2, 3, 4, 6, 8, 12});
+                  // The capacity hint comes from CollectionsKt.collectionSizeOrDefault applied to
                   // the source list.
-                  ArrayList<Pair<String, String>> hourOptions = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(hourChoices, 10));
+                  ArrayList<Pair<String, String>> hourOptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hourChoices, 10));
                   for (Integer hours : hourChoices) {
                      hourOptions.add(new Pair<>("ทุก " + hours + " ชม.", String.valueOf(hours)));
                   }
 
                   // The off entry is placed first, so the choices run 0, 1, 2, 3, 4, 6, 8, 12.
-                  ActionItem refreshItem = activity.createDropdownItem("รีเฟรชทุกจอตามเวลา", "ปิดทุกจอ รอ 10 วินาที แล้วเปิดใหม่", "refresh_hours", refreshHours, CollectionUtil.plus(offOption, hourOptions));
+                  ActionItem refreshItem = activity.createDropdownItem("รีเฟรชทุกจอตามเวลา", "ปิดทุกจอ รอ 10 วินาที แล้วเปิดใหม่", "refresh_hours", refreshHours, CollectionsKt.plus(offOption, hourOptions));
                   int clearColor = Themes.textMuted();
                   ActionRunner clearAction = new ActionRunner(activity, (byte)7);
                   activity.createCard(massWaitItem, refreshItem, new ActionItem("ล้างจำนวนรีจอย", "", "ล้าง", clearColor, clearAction));
@@ -153,12 +155,12 @@ public final class SettingsCallback implements Function1 {
 
                   // Each timing row passes a key, a unit label, a number and a list of choices;
                   // for "stuck" these are 60 and 60, 120, 180, 300, 600.
-                  ActionItem stuckItem = MainActivity.buildTimingItem(activity, timing, "รอก่อนนับว่าค้างตอนโหลด", "", "stuck", "วิ", 60, CollectionUtil.asList(new Integer[]{60, 120, 180, 300, 600}));
-                  ActionItem launchGapItem = MainActivity.buildTimingItem(activity, timing, "เว้นระหว่างเปิดแต่ละจอ", "", "launch_gap", "วิ", 45, CollectionUtil.asList(new Integer[]{20, 30, 45, 60, 90}));
-                  ActionItem cooldownItem = MainActivity.buildTimingItem(activity, timing, "เว้นก่อนรีจอยจอเดิมซ้ำ", "", "cooldown", "วิ", 45, CollectionUtil.asList(new Integer[]{30, 45, 60, 120}));
-                  ActionItem confirmGapItem = MainActivity.buildTimingItem(activity, timing, "เว้นระหว่างเช็คยืนยัน", "", "confirm_gap", "วิ", 20, CollectionUtil.asList(new Integer[]{10, 15, 20, 30}));
-                  ActionItem deadCountItem = MainActivity.buildTimingItem(activity, timing, "ยืนยันตอนแอปปิดไปแล้ว", "จำนวนครั้ง", "dead_n", "ครั้ง", 2, CollectionUtil.asList(new Integer[]{1, 2, 3}));
-                  ActionItem abnormalItem = MainActivity.buildTimingItem(activity, timing, "หลุดนานเท่าไหร่ขึ้นผิดปกติ", "", "abnormal", "วิ", 300, CollectionUtil.asList(new Integer[]{180, 300, 600}));
+                  ActionItem stuckItem = MainActivity.buildTimingItem(activity, timing, "รอก่อนนับว่าค้างตอนโหลด", "", "stuck", "วิ", 60, Arrays.asList(new Integer[]{60, 120, 180, 300, 600}));
+                  ActionItem launchGapItem = MainActivity.buildTimingItem(activity, timing, "เว้นระหว่างเปิดแต่ละจอ", "", "launch_gap", "วิ", 45, Arrays.asList(new Integer[]{20, 30, 45, 60, 90}));
+                  ActionItem cooldownItem = MainActivity.buildTimingItem(activity, timing, "เว้นก่อนรีจอยจอเดิมซ้ำ", "", "cooldown", "วิ", 45, Arrays.asList(new Integer[]{30, 45, 60, 120}));
+                  ActionItem confirmGapItem = MainActivity.buildTimingItem(activity, timing, "เว้นระหว่างเช็คยืนยัน", "", "confirm_gap", "วิ", 20, Arrays.asList(new Integer[]{10, 15, 20, 30}));
+                  ActionItem deadCountItem = MainActivity.buildTimingItem(activity, timing, "ยืนยันตอนแอปปิดไปแล้ว", "จำนวนครั้ง", "dead_n", "ครั้ง", 2, Arrays.asList(new Integer[]{1, 2, 3}));
+                  ActionItem abnormalItem = MainActivity.buildTimingItem(activity, timing, "หลุดนานเท่าไหร่ขึ้นผิดปกติ", "", "abnormal", "วิ", 300, Arrays.asList(new Integer[]{180, 300, 600}));
                   int resetColor = Themes.textMuted();
                   ActionRunner resetAction = new ActionRunner(activity, (byte)8);
                   activity.createCard(stuckItem, launchGapItem, cooldownItem, confirmGapItem, deadCountItem, abnormalItem, new ActionItem("คืนค่าเวลาเริ่มต้น", "", "คืนค่า", resetColor, resetAction));
@@ -183,8 +185,8 @@ public final class SettingsCallback implements Function1 {
                   // Unlike refresh_hours, this lookup has an explicit default, so a missing key
                   // shows "5", which is one of the choices.
                   String reclaimMinutes = String.valueOf(settings.optInt("reclaim_min", 5));
-                  List<Integer> minuteChoices = CollectionUtil.asList(new Integer[]{3, 5, 10, 15, 30});
-                  ArrayList<Pair<String, String>> minuteOptions = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(minuteChoices, 10));
+                  List<Integer> minuteChoices = Arrays.asList(new Integer[]{3, 5, 10, 15, 30});
+                  ArrayList<Pair<String, String>> minuteOptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(minuteChoices, 10));
                   for (Integer minutes : minuteChoices) {
                      minuteOptions.add(new Pair<>(minutes + " นาที", String.valueOf(minutes)));
                   }
@@ -194,18 +196,18 @@ public final class SettingsCallback implements Function1 {
                   // A default of 0 matches the prepended off entry, so a missing key shows as off.
                   String bloatLimit = String.valueOf(settings.optInt("bloat_mb", 0));
                   List offOption = CompareUtils.listOf(new Pair<>("ปิด", "0"));
-                  List<Integer> bloatChoices = CollectionUtil.asList(new Integer[]{600, 800, 1000, 1200, 1500});
-                  ArrayList<Pair<String, String>> bloatOptions = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(bloatChoices, 10));
+                  List<Integer> bloatChoices = Arrays.asList(new Integer[]{600, 800, 1000, 1200, 1500});
+                  ArrayList<Pair<String, String>> bloatOptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bloatChoices, 10));
                   for (Integer megabytes : bloatChoices) {
                      bloatOptions.add(new Pair<>(megabytes + " MB", String.valueOf(megabytes)));
                   }
 
-                  ActionItem bloatItem = activity.createDropdownItem("จอแรมบวมรีเฟรชให้", "จอไหนกินแรมเกินที่ตั้ง เดี๋ยวรีเฟรชให้เอง", "bloat_mb", bloatLimit, CollectionUtil.plus(offOption, bloatOptions));
+                  ActionItem bloatItem = activity.createDropdownItem("จอแรมบวมรีเฟรชให้", "จอไหนกินแรมเกินที่ตั้ง เดี๋ยวรีเฟรชให้เอง", "bloat_mb", bloatLimit, CollectionsKt.plus(offOption, bloatOptions));
                   // The default of 1000 is one of the RAM choices, so a missing key still selects
                   // a listed entry.
                   String openRamMin = String.valueOf(settings.optInt("open_ram_min", 1000));
-                  List<Integer> ramChoices = CollectionUtil.asList(new Integer[]{500, 800, 1000, 1200, 1500});
-                  ArrayList<Pair<String, String>> ramOptions = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(ramChoices, 10));
+                  List<Integer> ramChoices = Arrays.asList(new Integer[]{500, 800, 1000, 1200, 1500});
+                  ArrayList<Pair<String, String>> ramOptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ramChoices, 10));
                   for (Integer megabytes : ramChoices) {
                      ramOptions.add(new Pair<>(megabytes + " MB", String.valueOf(megabytes)));
                   }
@@ -215,7 +217,7 @@ public final class SettingsCallback implements Function1 {
                }
                case 5: {
                   Iterable themes = Themes.THEMES;
-                  ArrayList<ActionItem> themeItems = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(themes, 10));
+                  ArrayList<ActionItem> themeItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(themes, 10));
                   // Themes.THEMES is held as a raw Iterable, and each element is cast to Provider here.
                   for (Provider theme : (Iterable<Provider>) themes) {
                      // Compares this theme's id with the currently chosen themeId to decide the

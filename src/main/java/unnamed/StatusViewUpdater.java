@@ -17,9 +17,12 @@ import android.widget.TextView;
 import com.garlatix.v2.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,7 +135,7 @@ public final class StatusViewUpdater implements Function1 {
                                 // as good.
                                 int inGameColor = inGame == length ? Themes.success() : Themes.warning();
                                 StatRow[] statRows = {new StatRow(inGame + "/" + length, "อยู่ในเกม", inGameColor), new StatRow(String.valueOf(rejoins), "รีจอยรวม", Themes.textPrimary()), new StatRow(keyLabel, "คีย์", Themes.accent())};
-                                Iterable stats = CollectionUtil.asList(statRows);
+                                Iterable stats = Arrays.asList(statRows);
                                 LinearLayout statsRow = new LinearLayout(mainActivity);
                                 int index = 0;
                                 // index drives the left margin so only the first tile sits flush;
@@ -140,7 +143,7 @@ public final class StatusViewUpdater implements Function1 {
                                 for (Object element : stats) {
                                     int next = index + 1;
                                     if (index < 0) {
-                                        CollectionUtil.throwIndexOverflow();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
                                     StatRow statRow = (StatRow) element;
@@ -304,7 +307,7 @@ public final class StatusViewUpdater implements Function1 {
                                     parts[0] = "รีจอย " + rejoinCount;
                                     parts[1] = room.length() == 0 ? "" : "ห้อง ".concat(room);
                                     parts[2] = ram > 0 ? "แรม " + ram + " MB" : "";
-                                    Iterable partList = CollectionUtil.asList(parts);
+                                    Iterable partList = Arrays.asList(parts);
                                     ArrayList arrayList = new ArrayList();
                                     for (Object part : partList) {
                                         if (((String) part).length() > 0) {
@@ -314,7 +317,7 @@ public final class StatusViewUpdater implements Function1 {
                                     // Joins the non-empty parts with " · ", e.g. count 2, no room
                                     // and RAM 350 give just the rejoin and RAM parts; the rejoin
                                     // part is always present.
-                                    String summary = CollectionUtil.joinToString(arrayList, " · ", null, null, null, 62);
+                                    String summary = String.join(" · ", arrayList);
                                     LinearLayout itemCard = mainActivity.createColumn();
                                     // A duplicate item gets a border in the danger colour instead of
                                     // the plain border.
@@ -414,7 +417,7 @@ public final class StatusViewUpdater implements Function1 {
                             if (log.length() > 0) {
                                 mainActivity.addSectionHeader("บันทึกล่าสุด");
                                 // Newest entries first
-                                String logText = CollectionUtil.joinToString(new StepRange(log.length() - 1, 0, -1), "\n", null, null, new LogLineFormatter(log, (byte) 0), 30);
+                                String logText = CollectionsKt.joinToString(RangesKt.downTo(log.length() - 1, 0), "\n", "", "", -1, "...", new LogLineFormatter(log, (byte) 0));
                                 LinearLayout logParent = mainActivity.contentLayout;
                                 if (logParent == null) {
                                     CompareUtils.throwUninitialized("content");

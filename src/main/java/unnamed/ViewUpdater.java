@@ -16,11 +16,14 @@ import android.widget.TextView;
 import com.garlatix.v2.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +89,7 @@ public final class ViewUpdater implements Function1 {
                             // Joins the masked and left fields with a middle dot and drops empty
                             // ones. For example, masked ab** with an empty left gives just ab**,
                             // and two empty fields give an empty line.
-                            Iterable components = CollectionUtil.asList(new String[]{o.optString("masked"), o.optString("left")});
+                            Iterable components = Arrays.asList(new String[]{o.optString("masked"), o.optString("left")});
                             ArrayList<String> filtered = new ArrayList<String>();
                             for (Object next : components) {
                                 String component = (String) next;
@@ -94,7 +97,7 @@ public final class ViewUpdater implements Function1 {
                                     filtered.add(component);
                                 }
                             }
-                            masked = CollectionUtil.joinToString(filtered, " · ", null, null, null, 62);
+                            masked = String.join(" · ", filtered);
                         } else {
                             masked = "ต้องใส่คีย์ก่อนถึงจะเริ่มรีจอยได้";
                         }
@@ -123,11 +126,11 @@ public final class ViewUpdater implements Function1 {
                         // Finds the first direct child that is a TextView whose text equals the
                         // key heading; num stays null if nothing matches or the layout has no
                         // children.
-                        Iterator iterator = RangeUtils.until(0, content.getChildCount()).iterator();
+                        Iterator iterator = RangesKt.until(0, content.getChildCount()).iterator();
                         Integer num = null;
                         while (true) {
                             IntIterator rangeIterator = (IntIterator) iterator;
-                            if (!rangeIterator.hasNext) {
+                            if (!rangeIterator.hasNext()) {
                                 break;
                             }
                             Object next2 = rangeIterator.next();

@@ -42,19 +42,22 @@ import com.topjohnwu.superuser.Shell;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
 import unnamed.ItemDialogAction;
 import unnamed.Pair;
-import unnamed.TextUtils2;
 import unnamed.ActionHandler;
 import unnamed.QualityAction;
 import unnamed.Provider;
@@ -73,7 +76,6 @@ import unnamed.MenuItem;
 import unnamed.ButtonClickListener;
 import unnamed.JsonResponseHandler;
 import unnamed.Themes;
-import unnamed.CollectionUtil;
 import unnamed.PressEffectListener;
 import unnamed.SetupStepRunnable;
 import unnamed.BooleanHolder;
@@ -86,13 +88,11 @@ import unnamed.DialogListener;
 import unnamed.ActionItem;
 import unnamed.DialogItemClickListener;
 import unnamed.RevealRunnable;
-import unnamed.LineIterator;
 import unnamed.ItemClickListener;
 import unnamed.ScaleEndAction;
 import unnamed.SettingsCallback;
 import unnamed.UpdateCallback;
 import unnamed.UpdateResultCallback;
-import unnamed.CollectionUtils;
 import unnamed.DismissListener;
 import unnamed.DelayedViewAction;
 import unnamed.BackgroundTask;
@@ -150,7 +150,7 @@ public final class MainActivity extends AppCompatActivity {
      * Four tab titles; selectTab has branches for indices 0, 1 and 2, and any other index gets the
      * settings branch, which is the fourth title here.
      */
-    public final List tabTitles = CollectionUtil.asList(new String[]{
+    public final List tabTitles = Arrays.asList(new String[]{
             "สถานะ", "เกม", "ไอดี", "ตั้งค่า"
     });
 
@@ -183,10 +183,10 @@ public final class MainActivity extends AppCompatActivity {
         String raw = e.getMessage();
         String msg = null;
         if (raw != null) {
-            LineIterator lines = new LineIterator(raw);
-            String firstLine = (String) (!lines.hasNext() ? null : lines.next());
+            Iterator<String> lines = StringsKt.lineSequence(raw).iterator();
+            String firstLine = !lines.hasNext() ? null : lines.next();
             if (firstLine != null) {
-                msg = TextUtils2.trim(firstLine).toString();
+                msg = StringsKt.trim(firstLine).toString();
             }
         }
         if (msg == null) {
@@ -194,13 +194,13 @@ public final class MainActivity extends AppCompatActivity {
         }
         // When a ": " separator is found, only the trimmed text after it is kept, which drops a
         // leading prefix such as a type name.
-        int idx = TextUtils2.indexOf((CharSequence) msg, ": ", 0, 6);
+        int idx = StringsKt.indexOf(msg, ": ", 0, false);
         if (idx != -1) {
-            msg = TextUtils2.trim(msg.substring(idx + 2, msg.length())).toString();
+            msg = StringsKt.trim(msg.substring(idx + 2, msg.length())).toString();
         }
         // A message that contains the device-code read failure text is replaced by a fixed
         // instruction to grant root and restart the app, with no "ผิดพลาด" prefix.
-        if (TextUtils2.indexOf((CharSequence) msg, "อ่านรหัสเครื่องไม่ได้", 0, 2) >= 0) {
+        if (StringsKt.indexOf(msg, "อ่านรหัสเครื่องไม่ได้", 0, false) >= 0) {
             return "ยังไม่ได้ root: เปิดเมนู ROOT PERMISSION ให้ RF REJOIN แล้วปิดแอปเปิดใหม่";
         }
         if (msg.length() > 0) {
@@ -217,7 +217,7 @@ public final class MainActivity extends AppCompatActivity {
     public static final void submitKey(EditText keyField, TextView statusLabel, TextView submitButton, MainActivity activity,
             ImageView logo, View halo, LinearLayout gate, ArrayList letters) {
         String key = keyField.getText().toString();
-        if (TextUtils2.isBlank(key)) {
+        if (StringsKt.isBlank(key)) {
             statusLabel.setText("ยังไม่ได้ใส่คีย์");
             return;
         }
@@ -485,7 +485,7 @@ public final class MainActivity extends AppCompatActivity {
     public static final ActionItem buildTimingItem(MainActivity activity, JSONObject cfg, String title, String desc, String key, String unit, int fallback, List options) {
         String pref = "timing." + key;
         String current = String.valueOf(cfg.optInt(key, fallback));
-        List<Pair<String, String>> pairs = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(options, 10));
+        List<Pair<String, String>> pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(options, 10));
         for (Object option : options) {
             int opt = ((Number) option).intValue();
             pairs.add(new Pair<>(opt + " " + unit, String.valueOf(opt)));
@@ -503,7 +503,7 @@ public final class MainActivity extends AppCompatActivity {
         for (Object entry : (Iterable) strip.value) {
             int i = idx++;
             if (i < 0) {
-                CollectionUtil.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             TextView view = (TextView) entry;
             boolean selected = CompareUtils.areEqual(values.get(i), items.value);
@@ -531,7 +531,7 @@ public final class MainActivity extends AppCompatActivity {
         for (Object obj : letters) {
             int i = idx++;
             if (i < 0) {
-                CollectionUtil.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             View letter = (View) obj;
             letter.animate().cancel();
@@ -761,7 +761,7 @@ public final class MainActivity extends AppCompatActivity {
      * get a 14sp label, smaller ones 12sp.
      */
     public final FrameLayout createAvatarView(String url, String profileName, String idText, int size) throws IOException {
-        String base = !TextUtils2.isBlank(profileName) ? TextUtils2.compact(profileName.replace(" ", "")) : TextUtils2.initials(idText);
+        String base = !StringsKt.isBlank(profileName) ? StringsKt.take(profileName.replace(" ", ""), 2) : StringsKt.takeLast(idText, 2).trim();
         String display = base.toUpperCase(Locale.ROOT);
         TextView initials = createTextView(display, size >= 40 ? 14 : 12, Themes.onAccent(), true);
         initials.setGravity(17);
@@ -774,7 +774,7 @@ public final class MainActivity extends AppCompatActivity {
         FrameLayout wrapper = new FrameLayout(this);
         wrapper.addView(initials, new FrameLayout.LayoutParams(dp(size), dp(size)));
         wrapper.addView(pic, new FrameLayout.LayoutParams(dp(size), dp(size)));
-        if (!TextUtils2.isBlank(url)) {
+        if (!StringsKt.isBlank(url)) {
             // The token captured here is the one current when the avatar was built; ImageLoadTask
             // receives both views and runs on workerPool.
             int snapshot = loadToken;
@@ -814,7 +814,7 @@ public final class MainActivity extends AppCompatActivity {
             sub.setPadding(0, dp(2), 0, 0);
             box.addView(sub);
         }
-        showOptionSheet(box, CollectionUtil.asList(options));
+        showOptionSheet(box, Arrays.asList(options));
     }
 
     /**
@@ -992,7 +992,7 @@ public final class MainActivity extends AppCompatActivity {
         for (Object tabLabel : tabTitles) {
             int i = rank++;
             if (i < 0) {
-                CollectionUtil.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             String label = (String) tabLabel;
             int isSelected = i == index ? 1 : 0;
