@@ -122,14 +122,14 @@ public final class SetupStepRunnable implements Runnable {
 
         switch (currentState) {
 
-            case 0:
+            case 0: {
                 MainActivity mainActivity = this.activity;
 
-                String encodedKey = (String) payload;
+                String key = (String) payload;
 
-                LinearLayout descriptionText = (LinearLayout) layoutView;
+                LinearLayout gate = (LinearLayout) layoutView;
 
-                ArrayList actions = (ArrayList) listData;
+                ArrayList letters = (ArrayList) listData;
 
                 TextView statusText = (TextView) inputView;
 
@@ -138,7 +138,7 @@ public final class SetupStepRunnable implements Runnable {
                 try {
                     // Any Throwable, including one raised while getting the module, is captured as
                     // a Failure, so the outcome step always runs.
-                    result = Themes.getRfCoreModule(mainActivity).callAttr("set_key", encodedKey).toString();
+                    result = Themes.getRfCoreModule(mainActivity).callAttr("set_key", key).toString();
 
                 } catch (Throwable throwable) {
                     result = new Failure(throwable);
@@ -146,13 +146,14 @@ public final class SetupStepRunnable implements Runnable {
 
                 // Passes the same views on, with the result in payload, so state 3 can update
                 // them.
-                mainActivity.runOnUiThread(new SetupStepRunnable(result, this.titleView, mainActivity, this.iconView, this.cardView, descriptionText, actions, statusText));
+                mainActivity.runOnUiThread(new SetupStepRunnable(result, this.titleView, mainActivity, this.iconView, this.cardView, gate, letters, statusText));
                 break;
+            }
 
-            case 1:
-                LinearLayout descriptionText1 = (LinearLayout) layoutView;
+            case 1: {
+                LinearLayout gate = (LinearLayout) layoutView;
 
-                ArrayList actions1 = (ArrayList) listData;
+                ArrayList letters = (ArrayList) listData;
 
                 EditText keyInput = (EditText) inputView;
 
@@ -175,7 +176,7 @@ public final class SetupStepRunnable implements Runnable {
                     // directly.
                     if (result1.optBoolean(skipFlag)) {
 
-                        activity.playRevealAnimation(iconView, cardView, descriptionText1, actions1);
+                        activity.playRevealAnimation(iconView, cardView, gate, letters);
                         break;
 
                     } else {
@@ -200,13 +201,14 @@ public final class SetupStepRunnable implements Runnable {
                 titleView.setText("เข้าใช้งาน");
 
                 break;
+            }
 
             case 2:
-                FrameLayout gearView = (FrameLayout) payload;
+                FrameLayout layer = (FrameLayout) payload;
 
-                FrameLayout titleView1 = (FrameLayout) inputView;
+                FrameLayout content = (FrameLayout) inputView;
 
-                ActionRunner topOffset = (ActionRunner) listData;
+                ActionRunner runner = (ActionRunner) listData;
 
                 int[] iconLocation = new int[2];
 
@@ -295,19 +297,19 @@ public final class SetupStepRunnable implements Runnable {
                         .setInterpolator(interpolator)
                         .setStartDelay(0L)
                         .setDuration(900L)
-                        .withEndAction(new FontLoadTask(activityRef, gearView, titleView1, topOffset, (byte) 1))
+                        .withEndAction(new FontLoadTask(activityRef, layer, content, runner, (byte) 1))
                         .start();
 
                 break;
 
-            default:
+            default: {
                 Object result2 = this.payload;
 
-                LinearLayout descriptionText2 = (LinearLayout) layoutView;
+                LinearLayout gate = (LinearLayout) layoutView;
 
-                ArrayList actions2 = (ArrayList) listData;
+                ArrayList letters = (ArrayList) listData;
 
-                TextView statusText1 = (TextView) inputView;
+                TextView statusText = (TextView) inputView;
 
                 Throwable throwable = null;
 
@@ -334,18 +336,19 @@ public final class SetupStepRunnable implements Runnable {
                     titleView.setBackground(activity.createRoundRect(Themes.success(), 14, Themes.success()));
                     titleView.setTextColor(-1);
 
-                    activity.playRevealAnimation(iconView, cardView, descriptionText2, actions2);
+                    activity.playRevealAnimation(iconView, cardView, gate, letters);
 
                 } else {
                     // Any other text, including friendly error text, goes to the status view, and
                     // the button is re-enabled for another try.
-                    statusText1.setText(resultStr);
+                    statusText.setText(resultStr);
 
                     titleView.setEnabled(true);
                     titleView.setText("เข้าใช้งาน");
                 }
 
                 break;
+            }
         }
     }
 }
