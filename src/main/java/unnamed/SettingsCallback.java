@@ -243,9 +243,9 @@ public final class SettingsCallback implements Function1 {
                   break;
                }
                default: {
-                  // pendingFlag has three states: TRUE, FALSE, and null while the check is still
+                  // rootGranted has three states: TRUE, FALSE, and null while the check is still
                   // running, which falls to the last branch.
-                  Boolean rootGranted = activity.pendingFlag;
+                  Boolean rootGranted = activity.rootGranted;
                   String rootStatus;
                   if (CompareUtils.areEqual(rootGranted, Boolean.TRUE)) {
                      rootStatus = "ได้แล้ว";
@@ -257,7 +257,7 @@ public final class SettingsCallback implements Function1 {
 
                   // Only TRUE gets the success colour; both FALSE and the unknown null state use
                   // the warning colour.
-                  int rootColor = CompareUtils.areEqual(activity.pendingFlag, Boolean.TRUE) ? Themes.success() : Themes.warning();
+                  int rootColor = CompareUtils.areEqual(activity.rootGranted, Boolean.TRUE) ? Themes.success() : Themes.warning();
                   ActionItem rootItem = new ActionItem("สิทธิ์ root", "", rootStatus, rootColor, new RootStatusAction(activity, rootStatus, (byte)0));
                   // getPackageInfo declares the checked NameNotFoundException, which invoke
                   // rethrows through sneakyThrow. versionName may be null, which is why the next

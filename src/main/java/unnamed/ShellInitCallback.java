@@ -20,7 +20,7 @@ public final class ShellInitCallback implements Shell.GetShellCallback {
     @Override
     public void onShell(Shell shell) {
         boolean root = shell.isRoot();
-        activity.pendingFlag = root;
+        activity.rootGranted = root;
         MainActivity.shellReady = true;
         activity.warningView.setVisibility(root ? View.GONE : View.VISIBLE);
         if (MainActivity.keyVerified && activity.selectedTab == 3) {

@@ -79,7 +79,7 @@ import unnamed.Themes;
 import unnamed.PressEffectListener;
 import unnamed.SetupStepRunnable;
 import unnamed.BooleanHolder;
-import unnamed.GameLaunchListener;
+import unnamed.ToggleListener;
 import unnamed.FpsSettings;
 import unnamed.CompareUtils;
 import unnamed.OverlayPermissionAction;
@@ -144,7 +144,7 @@ public final class MainActivity extends AppCompatActivity {
      * a fresh start.
      */
     public int settingsCategory = 0;
-    public Boolean pendingFlag;
+    public Boolean rootGranted;
 
     /**
      * Four tab titles; selectTab has branches for indices 0, 1 and 2, and any other index gets the
@@ -583,9 +583,9 @@ public final class MainActivity extends AppCompatActivity {
             highlight = Themes.textMuted();
             buttonText = "ปิด";
         }
-        GameLaunchListener onToggle = new GameLaunchListener(flag, this, key, labelRef);
+        ToggleListener onToggle = new ToggleListener(flag, this, key, labelRef);
         ActionItem toggle = new ActionItem(label, desc, buttonText, highlight, onToggle);
-        // Filled after construction, as in createFpsItem, because GameLaunchListener is created
+        // Filled after construction, as in createFpsItem, because ToggleListener is created
         // before the item it updates.
         labelRef.value = toggle;
         return toggle;

@@ -71,9 +71,9 @@ public class KeyGateTest {
         View root = a.getWindow().getDecorView();
         assertEquals(Arrays.asList("R", "F", " ", "R", "E", "J", "O", "I", "N"), texts(root).subList(0, 9));
         assertTrue(texts(root).containsAll(Arrays.asList("ใส่คีย์ที่นี่", "แสดง")));
-        waitFor(() -> find(root, "เข้าใช้งาน") != null && a.pendingFlag != null);
+        waitFor(() -> find(root, "เข้าใช้งาน") != null && a.rootGranted != null);
         assertTrue(field(root).isEnabled() && find(root, "เข้าใช้งาน").isEnabled());
-        assertEquals(Boolean.TRUE, a.pendingFlag);
+        assertEquals(Boolean.TRUE, a.rootGranted);
         assertEquals(View.GONE, a.warningView.getVisibility());
         // Show/hide flips the masking and its label.
         click(root, "แสดง");
@@ -109,7 +109,7 @@ public class KeyGateTest {
         MainActivity a = launch("", null);
         View root = a.getWindow().getDecorView();
         waitFor(() -> find(root, "เข้าใช้งาน") != null);
-        assertEquals(Boolean.FALSE, a.pendingFlag);
+        assertEquals(Boolean.FALSE, a.rootGranted);
         assertEquals(View.VISIBLE, a.warningView.getVisibility());
         field(root).setText("ABCD-1234");
         click(root, "เข้าใช้งาน");

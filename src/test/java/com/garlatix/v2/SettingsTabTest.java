@@ -49,7 +49,7 @@ public class SettingsTabTest {
         MainActivity.keyVerified = true;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         a = controller.get();
-        waitFor(() -> a.pendingFlag != null);
+        waitFor(() -> a.rootGranted != null);
         click(a.navLayout, "ตั้งค่า");
     }
 

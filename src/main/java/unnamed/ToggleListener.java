@@ -12,13 +12,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class GameLaunchListener implements Function0, Function1 {
+public final class ToggleListener implements Function0, Function1 {
     public final BooleanHolder flag;
     public final MainActivity activity;
     public final String key;
     public final DialogListener itemRef;
 
-    public GameLaunchListener(BooleanHolder flag, MainActivity activity, String key, DialogListener itemRef) {
+    public ToggleListener(BooleanHolder flag, MainActivity activity, String key, DialogListener itemRef) {
         this.flag = flag;
         this.activity = activity;
         this.key = key;
