@@ -9,14 +9,16 @@ import android.widget.EditText;
 
 import com.garlatix.v2.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final EditText input;
     public final MainActivity activity;
     public final FpsSettings fpsSettings;
-    public final DialogListener itemRef;
+    public final Ref.ObjectRef itemRef;
     public final byte code;
 
-    public DialogClickListener(EditText input, MainActivity activity, FpsSettings fpsSettings, DialogListener itemRef, byte code) {
+    public DialogClickListener(EditText input, MainActivity activity, FpsSettings fpsSettings, Ref.ObjectRef itemRef, byte code) {
         this.input = input;
         this.activity = activity;
         this.fpsSettings = fpsSettings;

@@ -14,15 +14,16 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 public final class ItemDialogAction implements Function0, DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final String title;
     public final List<Pair<String, String>> choices;
     public final String key;
-    public final DialogListener itemRef;
+    public final Ref.ObjectRef itemRef;
 
-    public ItemDialogAction(MainActivity activity, String title, List<Pair<String, String>> choices, String key, DialogListener itemRef) {
+    public ItemDialogAction(MainActivity activity, String title, List<Pair<String, String>> choices, String key, Ref.ObjectRef itemRef) {
         this.activity = activity;
         this.title = title;
         this.choices = choices;

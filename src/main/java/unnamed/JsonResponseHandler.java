@@ -25,6 +25,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
@@ -108,10 +109,10 @@ public final class JsonResponseHandler implements Function1 {
                         }
                         MainActivity.addToLayout(mainActivity, ll, mainActivity.createTextView("ใส่ Place ID, ลิงก์เกม หรือลิงก์ห้องส่วนตัว แล้วกดเพิ่ม", 12, Themes.textMuted(), false), 6, 4);
                         EditText inputView = mainActivity.createInputField("", "Place ID หรือลิงก์...", false);
-                        DialogListener buttonRef = new DialogListener();
+                        Ref.ObjectRef buttonRef = new Ref.ObjectRef();
                         // The listener gets buttonRef before its field value is assigned, so the
                         // button becomes visible through it only after addButton returns.
-                        buttonRef.value = mainActivity.addButton("เพิ่มเข้าคลัง", Themes.accent(), Themes.onAccent(), new SaveClickListener(inputView, buttonRef, mainActivity, tokenLocal));
+                        buttonRef.element = mainActivity.addButton("เพิ่มเข้าคลัง", Themes.accent(), Themes.onAccent(), new SaveClickListener(inputView, buttonRef, mainActivity, tokenLocal));
                         JSONArray pool = of.optJSONArray("pool");
                         // A missing or empty pool shows a hint and returns early, so the pool
                         // section title is never added.
@@ -153,10 +154,10 @@ public final class JsonResponseHandler implements Function1 {
                     // "normal" when absent.
                     String placeId = of.optString("place_id");
                     String placeName = of.optString("place_name");
-                    DialogListener serverModeRef = new DialogListener();
-                    // Here serverModeRef.value holds the current server mode string; both
+                    Ref.ObjectRef serverModeRef = new Ref.ObjectRef();
+                    // Here serverModeRef.element holds the current server mode string; both
                     // QualityAction and refreshChoiceViews receive this holder.
-                    serverModeRef.value = of.optString("server_mode", "normal");
+                    serverModeRef.element = of.optString("server_mode", "normal");
                     String link = of.optString("link_text");
                     link.getClass();
                     // A non-empty link_text takes precedence over place id in the prefilled input
@@ -182,7 +183,7 @@ public final class JsonResponseHandler implements Function1 {
                     // A suffix is added only when placeId is non-empty, checked in the order link,
                     // vip, low, low_same; "normal" adds none. Example: name "X", mode "vip", no
                     // link gives "X · VIP".
-                    String title = placeName + (isLink && placeId.length() > 0 ? " · ห้องส่วนตัว" : CompareUtils.areEqual(serverModeRef.value, "vip") && placeId.length() > 0 ? " · VIP" : CompareUtils.areEqual(serverModeRef.value, "low") && placeId.length() > 0 ? " · ห้องคนน้อย" : CompareUtils.areEqual(serverModeRef.value, "low_same") && placeId.length() > 0 ? " · ห้องคนน้อย (ห้องเดียวกัน)" : "");
+                    String title = placeName + (isLink && placeId.length() > 0 ? " · ห้องส่วนตัว" : CompareUtils.areEqual(serverModeRef.element, "vip") && placeId.length() > 0 ? " · VIP" : CompareUtils.areEqual(serverModeRef.element, "low") && placeId.length() > 0 ? " · ห้องคนน้อย" : CompareUtils.areEqual(serverModeRef.element, "low_same") && placeId.length() > 0 ? " · ห้องคนน้อย (ห้องเดียวกัน)" : "");
                     LinearLayout ll3 = mainActivity.contentLayout;
                     if (ll3 == null) {
                         CompareUtils.throwUninitialized("content");
@@ -201,11 +202,11 @@ public final class JsonResponseHandler implements Function1 {
                     // The list order vip, low, low_same, normal matches the QualityAction codes 0
                     // to 3 given to the four options below.
                     List serverModes = Arrays.asList(new String[]{"vip", "low", "low_same", "normal"});
-                    DialogListener choiceView = new DialogListener();
-                    choiceView.value = Collections.emptyList();
-                    // choiceView.value is replaced by whatever createCard returns, and that value is
+                    Ref.ObjectRef choiceView = new Ref.ObjectRef();
+                    choiceView.element = Collections.emptyList();
+                    // choiceView.element is replaced by whatever createCard returns, and that value is
                     // shared with all four QualityAction instances.
-                    choiceView.value = mainActivity.createCard(new ActionItem("ห้อง VIP ของตัวเอง", "เฉพาะเกมที่ VIP ฟรี", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 0)), new ActionItem("ห้องคนน้อย", "แต่ละไอดีอยู่คนละห้อง", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 1)), new ActionItem("ห้องคนน้อย (เข้าห้องเดียวกัน)", "ทุกไอดีเข้าห้องเดียวกัน ถ้าเต็มจะแยกห้องให้", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 2)), new ActionItem("ห้องปกติ", "", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 3)));
+                    choiceView.element = mainActivity.createCard(new ActionItem("ห้อง VIP ของตัวเอง", "เฉพาะเกมที่ VIP ฟรี", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 0)), new ActionItem("ห้องคนน้อย", "แต่ละไอดีอยู่คนละห้อง", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 1)), new ActionItem("ห้องคนน้อย (เข้าห้องเดียวกัน)", "ทุกไอดีเข้าห้องเดียวกัน ถ้าเต็มจะแยกห้องให้", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 2)), new ActionItem("ห้องปกติ", "", "", Themes.accent(), new QualityAction(serverModeRef, choiceView, serverModes, (byte) 3)));
                     // Called once after the options exist, so the displayed selection reflects the
                     // mode read from the response.
                     MainActivity.refreshChoiceViews(choiceView, serverModes, serverModeRef);
@@ -217,10 +218,10 @@ public final class JsonResponseHandler implements Function1 {
                     EditText intervalView = mainActivity.createInputField(String.valueOf(of.optInt("check_interval", 60)), "60", true);
                     mainActivity.addSectionHeader("ยืนยันก่อนรีจอย (ครั้ง)");
                     EditText confirmView = mainActivity.createInputField(String.valueOf(of.optInt("confirm_n", 4)), "4", true);
-                    DialogListener saveButtonRef = new DialogListener();
+                    Ref.ObjectRef saveButtonRef = new Ref.ObjectRef();
                     // SettingsSaveHandler receives the mode holder and all four inputs; its own
-                    // button is stored in saveButtonRef.value only after creation.
-                    saveButtonRef.value = mainActivity.addButton("บันทึก", Themes.accent(), Themes.onAccent(), new SettingsSaveHandler(mainActivity, saveButtonRef, serverModeRef, inputView2, intervalView, confirmView, capView));
+                    // button is stored in saveButtonRef.element only after creation.
+                    saveButtonRef.element = mainActivity.addButton("บันทึก", Themes.accent(), Themes.onAccent(), new SettingsSaveHandler(mainActivity, saveButtonRef, serverModeRef, inputView2, intervalView, confirmView, capView));
                     return Unit.INSTANCE;
                 }
                 default: {

@@ -1,6 +1,6 @@
 /*
  * Runs one UI action in a Function0 chosen by kind. Kinds 0 to 3 write a preset string into the
- * shared DialogListener and then refresh the choice views, so they show the new selection. Kind 4,
+ * shared Ref.ObjectRef and then refresh the choice views, so they show the new selection. Kind 4,
  * built by the second constructor, opens a numeric dialog for the FPS value and hands the entered
  * text to DialogClickListener.
  */
@@ -16,18 +16,19 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 public final class QualityAction implements Function0 {
     public final byte kind;
     public final Object first;
     public final Object second;
-    public final DialogListener state;
+    public final Ref.ObjectRef state;
 
     /**
      * Used for kinds 0 to 3: listener becomes the shared state, listener2 the selected view
      * holder, and list the views to refresh.
      */
-    public QualityAction(DialogListener listener, DialogListener listener2, List list, byte kind) {
+    public QualityAction(Ref.ObjectRef listener, Ref.ObjectRef listener2, List list, byte kind) {
         this.kind = kind;
         this.state = listener;
         this.first = listener2;
@@ -37,7 +38,7 @@ public final class QualityAction implements Function0 {
     /**
      * Always kind 4, so invoke takes the default branch.
      */
-    public QualityAction(MainActivity mainActivity, FpsSettings fpsSettings, DialogListener dialogListener) {
+    public QualityAction(MainActivity mainActivity, FpsSettings fpsSettings, Ref.ObjectRef dialogListener) {
         this.kind = (byte) 4;
         this.first = mainActivity;
         this.second = fpsSettings;
@@ -47,37 +48,37 @@ public final class QualityAction implements Function0 {
     @Override
     public final Object invoke() {
         byte kind = this.kind;
-        DialogListener dialogListener = this.state;
+        Ref.ObjectRef dialogListener = this.state;
         Object secondValue = this.second;
         Object firstValue = this.first;
         switch (kind) {
             case 0: {
-                DialogListener selected = (DialogListener) firstValue;
+                Ref.ObjectRef selected = (Ref.ObjectRef) firstValue;
                 List list = (List) secondValue;
                 // The value is written before refreshChoiceViews, so the refresh sees the new
                 // choice.
-                dialogListener.value = "vip";
+                dialogListener.element = "vip";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
             }
             case 1: {
-                DialogListener selected = (DialogListener) firstValue;
+                Ref.ObjectRef selected = (Ref.ObjectRef) firstValue;
                 List list = (List) secondValue;
-                dialogListener.value = "low";
+                dialogListener.element = "low";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
             }
             case 2: {
-                DialogListener selected = (DialogListener) firstValue;
+                Ref.ObjectRef selected = (Ref.ObjectRef) firstValue;
                 List list = (List) secondValue;
-                dialogListener.value = "low_same";
+                dialogListener.element = "low_same";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
             }
             case 3: {
-                DialogListener selected = (DialogListener) firstValue;
+                Ref.ObjectRef selected = (Ref.ObjectRef) firstValue;
                 List list = (List) secondValue;
-                dialogListener.value = "normal";
+                dialogListener.element = "normal";
                 MainActivity.refreshChoiceViews(selected, list, dialogListener);
                 return Unit.INSTANCE;
             }

@@ -11,14 +11,15 @@ import com.garlatix.v2.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 public final class SaveClickListener implements Function0 {
     public final EditText input;
-    public final DialogListener buttonRef;
+    public final Ref.ObjectRef buttonRef;
     public final MainActivity activity;
     public final int token;
 
-    public SaveClickListener(EditText input, DialogListener buttonRef, MainActivity activity, int token) {
+    public SaveClickListener(EditText input, Ref.ObjectRef buttonRef, MainActivity activity, int token) {
         this.input = input;
         this.buttonRef = buttonRef;
         this.activity = activity;

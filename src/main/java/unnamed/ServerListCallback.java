@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public final class ServerListCallback implements Function1, Function0, DialogInt
     public final JSONObject assign;
     public final byte mode;
     public final String pkg;
-    public final DialogListener itemRef = new DialogListener();
+    public final Ref.ObjectRef itemRef = new Ref.ObjectRef();
     public boolean chosen;
     public int choice;
 
@@ -73,7 +74,7 @@ public final class ServerListCallback implements Function1, Function0, DialogInt
     public Object invoke(Object reply) {
         MainActivity a = activity;
         if (mode != 0) {
-            ActionItem item = (ActionItem) itemRef.value;
+            ActionItem item = (ActionItem) itemRef.element;
             if (item.valueView != null && mode == 1) {
                 item.valueView.setText(chosen ? "✓ เริ่ม" : "ไม่เริ่ม");
                 item.valueView.setTextColor(chosen ? Themes.success() : Themes.textMuted());
@@ -107,14 +108,14 @@ public final class ServerListCallback implements Function1, Function0, DialogInt
             ActionItem item = new ActionItem("จอ " + n + (name.length() == 0 ? "" : " · " + name),
                     screen.optBoolean("logged") ? pkg : "ยังไม่ได้ล็อกอิน · " + pkg,
                     toggle.chosen ? "✓ เริ่ม" : "ไม่เริ่ม", toggle.chosen ? Themes.success() : Themes.textMuted(), toggle);
-            toggle.itemRef.value = item;
+            toggle.itemRef.element = item;
             items.add(item);
             if (perGame) {
                 ServerListCallback game = row((byte) 2, pkg);
                 // An unassigned screen joins the first pool game, as in the core.
                 game.choice = assign == null ? 0 : assign.optInt(pkg, 0);
                 ActionItem gameItem = new ActionItem("เกมของจอ " + n, "", game.poolLabel(game.choice) + " ▾", Themes.accent(), game);
-                game.itemRef.value = gameItem;
+                game.itemRef.element = gameItem;
                 items.add(gameItem);
             }
         }

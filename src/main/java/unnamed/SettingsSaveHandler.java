@@ -11,17 +11,18 @@ import com.garlatix.v2.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 public final class SettingsSaveHandler implements Function0 {
     public final MainActivity activity;
-    public final DialogListener saveButtonRef;
-    public final DialogListener modeRef;
+    public final Ref.ObjectRef saveButtonRef;
+    public final Ref.ObjectRef modeRef;
     public final EditText place;
     public final EditText checkInterval;
     public final EditText confirmN;
     public final EditText lowCap;
 
-    public SettingsSaveHandler(MainActivity activity, DialogListener saveButtonRef, DialogListener modeRef, EditText place, EditText checkInterval, EditText confirmN, EditText lowCap) {
+    public SettingsSaveHandler(MainActivity activity, Ref.ObjectRef saveButtonRef, Ref.ObjectRef modeRef, EditText place, EditText checkInterval, EditText confirmN, EditText lowCap) {
         this.activity = activity;
         this.saveButtonRef = saveButtonRef;
         this.modeRef = modeRef;
@@ -42,7 +43,7 @@ public final class SettingsSaveHandler implements Function0 {
     @Override
     public Object invoke() {
         MainActivity a = activity;
-        a.runAsync(new CoreCall(a, "save_game", place.getText().toString().trim(), (String) modeRef.value,
+        a.runAsync(new CoreCall(a, "save_game", place.getText().toString().trim(), (String) modeRef.element,
                 number(checkInterval, 60), number(confirmN, 4), number(lowCap, 0)), new ActionHandler(a, (byte) 0));
         // Queued behind save_game, so the form shows what was stored.
         a.selectTab(1);

@@ -11,14 +11,15 @@ import com.garlatix.v2.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 public final class ToggleListener implements Function0, Function1 {
     public final BooleanHolder flag;
     public final MainActivity activity;
     public final String key;
-    public final DialogListener itemRef;
+    public final Ref.ObjectRef itemRef;
 
-    public ToggleListener(BooleanHolder flag, MainActivity activity, String key, DialogListener itemRef) {
+    public ToggleListener(BooleanHolder flag, MainActivity activity, String key, Ref.ObjectRef itemRef) {
         this.flag = flag;
         this.activity = activity;
         this.key = key;
@@ -38,7 +39,7 @@ public final class ToggleListener implements Function0, Function1 {
         if (((String) reply).length() > 0) {
             activity.showMessage((String) reply);
         }
-        ActionItem item = (ActionItem) itemRef.value;
+        ActionItem item = (ActionItem) itemRef.element;
         TextView view = item == null ? null : item.valueView;
         if (view != null) {
             view.setText(flag.value ? "เปิด" : "ปิด");

@@ -23,6 +23,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public final class ViewUpdater implements Function1 {
     public final byte kind;
     /**
      * Holds the FpsSettings, the MainActivity or the option List, depending on kind; holder is the
-     * DialogListener or the target LinearLayout.
+     * Ref.ObjectRef or the target LinearLayout.
      */
     public final Object owner;
     public final Object holder;
@@ -63,11 +64,11 @@ public final class ViewUpdater implements Function1 {
             switch (kind) {
                 case 0: {
                     FpsSettings settings = (FpsSettings) owner;
-                    DialogListener listener = (DialogListener) holder;
+                    Ref.ObjectRef listener = (Ref.ObjectRef) holder;
                     // The count is stored before the view update, so it changes even when the item
                     // or its value view is null.
                     settings.fpsCap = index;
-                    ActionItem item = (ActionItem) listener.value;
+                    ActionItem item = (ActionItem) listener.element;
                     TextView valueView;
                     if (item != null && (valueView = item.valueView) != null) {
                         // A positive count shows as the number followed by the arrow, for example
@@ -160,11 +161,11 @@ public final class ViewUpdater implements Function1 {
                     return Unit.INSTANCE;
                 }
                 default:
-                    DialogListener listener2 = (DialogListener) holder;
+                    Ref.ObjectRef listener2 = (Ref.ObjectRef) holder;
                     // options.get(index) throws IndexOutOfBoundsException for an index outside the
                     // list, but it is only reached when the item and its value view both exist.
                     List options = (List) owner;
-                    ActionItem item2 = (ActionItem) listener2.value;
+                    ActionItem item2 = (ActionItem) listener2.element;
                     TextView valueView2;
                     if (item2 != null && (valueView2 = item2.valueView) != null) {
                         valueView2.setText(((Pair) options.get(index)).first + " ▾");
@@ -178,14 +179,14 @@ public final class ViewUpdater implements Function1 {
         }
     }
 
-    public ViewUpdater(FpsSettings fpsSettings, int i, DialogListener dialogListener) {
+    public ViewUpdater(FpsSettings fpsSettings, int i, Ref.ObjectRef dialogListener) {
         this.kind = 0;
         this.owner = fpsSettings;
         this.index = i;
         this.holder = dialogListener;
     }
 
-    public ViewUpdater(DialogListener dialogListener, List list, int i) {
+    public ViewUpdater(Ref.ObjectRef dialogListener, List list, int i) {
         this.kind = 2;
         this.holder = dialogListener;
         this.owner = list;

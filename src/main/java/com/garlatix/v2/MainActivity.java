@@ -52,6 +52,7 @@ import java.util.concurrent.Executors;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -84,7 +85,6 @@ import unnamed.FpsSettings;
 import unnamed.CompareUtils;
 import unnamed.OverlayPermissionAction;
 import unnamed.ImageLoadTask;
-import unnamed.DialogListener;
 import unnamed.ActionItem;
 import unnamed.DialogItemClickListener;
 import unnamed.RevealRunnable;
@@ -494,19 +494,19 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * strip.value is walked as a list of TextViews parallel to values; view i shows the selected
-     * text and success colour when values[i] equals items.value. values must have at least as many
+     * strip.element is walked as a list of TextViews parallel to values; view i shows the selected
+     * text and success colour when values[i] equals items.element. values must have at least as many
      * entries as the strip, or get(i) throws.
      */
-    public static final void refreshChoiceViews(DialogListener strip, List<String> values, DialogListener items) {
+    public static final void refreshChoiceViews(Ref.ObjectRef strip, List<String> values, Ref.ObjectRef items) {
         int idx = 0;
-        for (Object entry : (Iterable) strip.value) {
+        for (Object entry : (Iterable) strip.element) {
             int i = idx++;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
             TextView view = (TextView) entry;
-            boolean selected = CompareUtils.areEqual(values.get(i), items.value);
+            boolean selected = CompareUtils.areEqual(values.get(i), items.element);
             view.setText(selected ? "✓ เลือกอยู่" : "เลือก");
             view.setTextColor(selected ? Themes.success() : Themes.accent());
         }
@@ -561,11 +561,11 @@ public final class MainActivity extends AppCompatActivity {
     public final ActionItem createFpsItem(JSONObject cfg) {
         FpsSettings st = new FpsSettings();
         st.fpsCap = cfg.optInt("fps_cap", 0);
-        DialogListener capRef = new DialogListener();
+        Ref.ObjectRef capRef = new Ref.ObjectRef();
         ActionItem entry = new ActionItem("ล็อก FPS", "ใส่เลขเอง · 0 คือปิด · มีผลรอบเริ่มถัดไป",
                 st.fpsCap > 0 ? st.fpsCap + " ▾" : "ปิด ▾", Themes.accent(),
                 new QualityAction(this, st, capRef));
-        capRef.value = entry;
+        capRef.element = entry;
         return entry;
     }
 
@@ -573,7 +573,7 @@ public final class MainActivity extends AppCompatActivity {
         BooleanHolder flag = new BooleanHolder();
         // A missing key counts as on.
         flag.value = cfg.optBoolean(key, true);
-        DialogListener labelRef = new DialogListener();
+        Ref.ObjectRef labelRef = new Ref.ObjectRef();
         int highlight;
         String buttonText;
         if (flag.value) {
@@ -587,7 +587,7 @@ public final class MainActivity extends AppCompatActivity {
         ActionItem toggle = new ActionItem(label, desc, buttonText, highlight, onToggle);
         // Filled after construction, as in createFpsItem, because ToggleListener is created
         // before the item it updates.
-        labelRef.value = toggle;
+        labelRef.element = toggle;
         return toggle;
     }
 
@@ -597,7 +597,7 @@ public final class MainActivity extends AppCompatActivity {
      * no match shows "7 ▾".
      */
     public final ActionItem createDropdownItem(String label, String desc, String key, String current, List<Pair<String, String>> choices) {
-        DialogListener button = new DialogListener();
+        Ref.ObjectRef button = new Ref.ObjectRef();
         Pair<String, String> hit = null;
         for (Pair<String, String> cand : choices) {
             if (CompareUtils.areEqual(cand.second, current)) {
@@ -610,7 +610,7 @@ public final class MainActivity extends AppCompatActivity {
             display = hit.first;
         }
         ActionItem item = new ActionItem(label, desc, (display != null ? display : current) + " ▾", Themes.accent(), new ItemDialogAction(this, label, choices, key, button));
-        button.value = item;
+        button.element = item;
         return item;
     }
 
