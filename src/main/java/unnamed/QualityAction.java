@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -91,9 +93,8 @@ public final class QualityAction implements Function0 {
                 edit.setText(fps > 0 ? String.valueOf(fps) : "");
                 edit.setHint("เช่น 30");
                 edit.setSingleLine(true);
-                // Input type 2 is InputType.TYPE_CLASS_NUMBER, which limits the field to digits.
-                edit.setInputType(2);
-                edit.setImeOptions(268435462);
+                edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                edit.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                 // DialogClickListener kind 0 gets the field, activity, settings and listener, so
                 // it can read and store the typed value. The cancel button has no listener.
                 new AlertDialog.Builder(mainActivity).setTitle("ล็อก FPS (ใส่ 0 = ปิด)").setView(edit).setPositiveButton("ตกลง", new DialogClickListener(edit, mainActivity, changed, dialogListener, (byte) 0)).setNegativeButton("ยกเลิก", null).show();

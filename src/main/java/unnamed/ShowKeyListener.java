@@ -3,6 +3,7 @@
  */
 package unnamed;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,8 +22,8 @@ public final class ShowKeyListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         revealed.value = !revealed.value;
-        // 145 = text + visible password, 129 = text + password.
-        keyField.setInputType(revealed.value ? 145 : 129);
+        keyField.setInputType(InputType.TYPE_CLASS_TEXT
+                | (revealed.value ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
         keyField.setSelection(keyField.getText().length());
         toggle.setText(revealed.value ? "ซ่อน" : "แสดง");
     }

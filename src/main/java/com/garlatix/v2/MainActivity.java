@@ -19,10 +19,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -333,8 +335,8 @@ public final class MainActivity extends AppCompatActivity {
             keyField.setBackground(accentBg);
             keyField.setPadding(dp(14), dp(12), dp(14), dp(12));
             keyField.setSingleLine(true);
-            keyField.setInputType(129);
-            keyField.setImeOptions(268435462);
+            keyField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            keyField.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             // With saving disabled, the typed key is not written into saved instance state, so it
             // is not restored after recreation.
             keyField.setSaveEnabled(false);
@@ -716,9 +718,9 @@ public final class MainActivity extends AppCompatActivity {
         box.setBackground(roundedBackground(this, Themes.surface(), 12));
         box.setPadding(dp(14), dp(12), dp(14), dp(12));
         box.setSingleLine(true);
-        int type = numeric ? 0 | 2 : 0 | 17;
+        int type = numeric ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
         box.setInputType(type);
-        box.setImeOptions(268435462);
+        box.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         addToLayout(this, contentLayout, box, 6, 4);
         return box;
     }
