@@ -45,7 +45,7 @@ public class RejoinRunTest {
     public void setUp() throws Exception {
         h = new AppHarness();
         AppHarness.write(new File(AppHarness.serverData, "users.json"), "[{\"id\":1,\"name\":\"one\",\"cookie\":\"C1\"},{\"id\":2,\"name\":\"two\",\"cookie\":\"C2\"}]");
-        // The overlay is another job: it stays closed here.
+        // OverlayTest covers the overlay: it stays closed here.
         app.getSharedPreferences("floatlog", 0).edit().putBoolean("auto", false).commit();
         h.addClone(A, "C1");
         h.addClone(B, "C2");
