@@ -1,13 +1,9 @@
 /*
  * Small static checks and helpers shared by the app classes: the lateinit failure, null-safe
- * equality, a one-element list and reading a text file as lines.
+ * equality and a one-element list.
  */
 package unnamed;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,9 +20,5 @@ public class CompareUtils {
 
     public static <T> List<T> listOf(T element) {
         return Collections.singletonList(element);
-    }
-
-    public static List<String> readLines(File file) throws IOException {
-        return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
     }
 }

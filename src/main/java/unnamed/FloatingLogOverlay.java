@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.topjohnwu.superuser.Shell;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -589,7 +591,7 @@ public final class FloatingLogOverlay {
                     tokens.add(trimmed.subSequence(start, trimmed.length()).toString());
                     parts = tokens;
                 } else {
-                    parts = CompareUtils.listOf(trimmed.toString());
+                    parts = Collections.singletonList(trimmed);
                 }
             }
 
@@ -723,7 +725,7 @@ public final class FloatingLogOverlay {
 
         Object readResult;
         try {
-            readResult = CompareUtils.readLines(logFile);
+            readResult = Files.readAllLines(logFile.toPath(), StandardCharsets.UTF_8);
         } catch (Throwable t) {
             readResult = new Failure(t);
         }

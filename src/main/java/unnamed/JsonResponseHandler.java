@@ -262,7 +262,7 @@ public final class JsonResponseHandler implements Function1 {
                         name.getClass();
                         // An empty name drops the " · name" part, leaving only the prefix and the
                         // label.
-                        textCol.addView(mainActivity.createTextView(StringFormat.format("จอ ", label, name.length() == 0 ? "" : " · " + name), 14, Themes.textPrimary(), true));
+                        textCol.addView(mainActivity.createTextView("จอ " + label + (name.length() == 0 ? "" : " · " + name), 14, Themes.textPrimary(), true));
                         packageName.getClass();
                         TextView packageView = mainActivity.createTextView(packageName, 11, Themes.textMuted(), false);
                         packageView.setPadding(0, mainActivity.dp(2), 0, 0);
