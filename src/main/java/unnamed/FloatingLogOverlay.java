@@ -599,7 +599,7 @@ public final class FloatingLogOverlay {
             // Integer division by 1024 turns 3000 kB into 2 MB and anything below 1024 kB into 0.
             // A repeated package line overwrites the earlier entry.
             if (parts.size() == 2) {
-                Number kb = StringsKt.toIntOrNull((String) parts.get(1));
+                Number kb = StringsKt.toIntOrNull(parts.get(1));
                 if (kb != null) {
                     int mb = kb.intValue() / 1024;
                     memoryMap.put(parts.get(0), mb);
@@ -953,7 +953,7 @@ public final class FloatingLogOverlay {
 
         // Pairs each tab label with its index, so the selected label is drawn white and bold and
         // the other muted. Null labels are skipped while the panel is closed.
-        for (Pair pair : (List<Pair>) Arrays.asList(new Pair[]{
+        for (Pair pair : Arrays.asList(new Pair[]{
                 new Pair<>(FloatingLogOverlay.statusTab, 0),
                 new Pair<>(FloatingLogOverlay.logTab, 1)
         })) {
