@@ -591,7 +591,7 @@ public final class FloatingLogOverlay {
                     tokens.add(trimmed.subSequence(start, trimmed.length()).toString());
                     parts = tokens;
                 } else {
-                    parts = Collections.singletonList(trimmed);
+                    parts = CompareUtils.listOf(trimmed);
                 }
             }
 

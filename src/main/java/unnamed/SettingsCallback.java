@@ -18,7 +18,6 @@ import com.garlatix.v2.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import kotlin.Unit;
@@ -130,7 +129,7 @@ public final class SettingsCallback implements Function1 {
                   Pair<String, String>[] waitOptions = new Pair[]{new Pair<>("ไม่รอ", "0"), new Pair<>("1 นาที", "1"), new Pair<>("3 นาที", "3"), new Pair<>("5 นาที", "5"), new Pair<>("10 นาที", "10")};
                   ActionItem massWaitItem = activity.createDropdownItem("หลุดพร้อมกันเกินครึ่ง รอก่อน", "", "mass_wait_min", massWait, Arrays.asList(waitOptions));
                   String refreshHours = String.valueOf(settings.optInt("refresh_hours"));
-                  List offOption = Collections.singletonList(new Pair<>("ปิด", "0"));
+                  List offOption = CompareUtils.listOf(new Pair<>("ปิด", "0"));
                   List<Integer> hourChoices = Arrays.asList(new Integer[]{1, 2, 3, 4, 6, 8, 12});
                   // The capacity hint comes from CollectionsKt.collectionSizeOrDefault applied to
                   // the source list.
@@ -196,7 +195,7 @@ public final class SettingsCallback implements Function1 {
                   ActionItem reclaimHardItem = activity.createToggleItem("ล้างแรงตอนแรมใกล้เต็ม", "ปกติล้างเบาๆ จะซัดแรงเฉพาะตอนแรมจวนเต็ม", "reclaim_hard", settings);
                   // A default of 0 matches the prepended off entry, so a missing key shows as off.
                   String bloatLimit = String.valueOf(settings.optInt("bloat_mb", 0));
-                  List offOption = Collections.singletonList(new Pair<>("ปิด", "0"));
+                  List offOption = CompareUtils.listOf(new Pair<>("ปิด", "0"));
                   List<Integer> bloatChoices = Arrays.asList(new Integer[]{600, 800, 1000, 1200, 1500});
                   ArrayList<Pair<String, String>> bloatOptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bloatChoices, 10));
                   for (Integer megabytes : bloatChoices) {
